@@ -1,0 +1,48 @@
+package cn.tordenix.android;
+
+import java.util.ArrayList;
+
+/**
+ * Turns the server reply into the ad list and starts the first load.
+ */
+final class AdResponseCallback implements ReportListener {
+	final AdRotator rotator;
+
+	AdResponseCallback(AdRotator rotator) {
+		this.rotator = rotator;
+	}
+
+	public final void onComplete() {
+		rotator.sendMessage(1, "请求广告失败！");
+	}
+
+	public final void onResult(String s) {
+		if (rotator.requester != null) {
+			String s1 = rotator.requester.extractFilter(s);
+
+			if (s1 != null) {
+				// "0" means no ad matched and nothing is parsed.
+				if ("0".equals(s1)) {
+					rotator.sendMessage(1, "无广告匹配");
+					return;
+				}
+				// The list is replaced, so any ads from an earlier reply are dropped.
+				rotator.ads = new ArrayList();
+
+				rotator.parseConfig(s1);
+				if (AdConfig.showMode == 1)
+					rotator.sortByMetric();
+				// An empty list reports fill rate "2" but sends no message to the result handler.
+				if (rotator.ads.isEmpty()) {
+					rotator.reporter.reportFillRate(rotator.config.buildFillRateParams(rotator.adCode, "2"));
+					return;
+				}
+
+				rotator.loadNextResults();
+				return;
+			}
+		}
+		rotator.sendMessage(1, "请求数据异常");
+	}
+
+}

@@ -1,0 +1,36 @@
+package cn.tordenix.android;
+
+/**
+ * Handles the ad server response. A "0" filter means no match, and a parse failure means load
+ * failure.
+ */
+final class AdResultListener implements ReportListener {
+
+    final AdController owner;
+
+    AdResultListener(AdController controller) {
+        owner = controller;
+    }
+
+    @Override
+    public final void onResult(String result) {
+        AdController.logger.d("***Recv:" + result);
+        String filter = owner.loader.extractFilter(result);
+        // A null filter sends no message at all.
+        if (filter != null) {
+            if (filter == "0") {
+                owner.sendMessage(6, "无广告匹配");
+            } else if (!AdController.parseFilters(owner, filter)) {
+                owner.sendMessage(6, "加载广告失败！！！");
+            } else {
+                owner.engine.startLoad();
+            }
+        }
+    }
+
+    @Override
+    public final void onComplete() {
+        // onComplete always reports failure; success is handled in onResult.
+        owner.sendMessage(6, "加载广告失败！");
+    }
+}

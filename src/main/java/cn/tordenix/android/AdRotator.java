@@ -1,0 +1,731 @@
+package cn.tordenix.android;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Parses the ad list, loads ads up to three at a time, rotates the loaded ones on timers and
+ * reports clicks and shows.
+ */
+public class AdRotator {
+
+	/**
+	 * Created only when a response arrives, so methods that read it must not run before then.
+	 */
+	ArrayList ads;
+	public int adWidth;
+	public int adHeight;
+	private long animDuration = 700L;
+	private long animOffset = 0L;
+	private int cycleTime;
+	private int displayTime;
+	private boolean expired;
+	AdConfig config;
+	private LogoView adView;
+	public Handler handler;
+	int currentIndex;
+	private int switchCount;
+	private long reportDelay;
+	private long reportStart;
+	private long nextAdDelay;
+	private long nextAdStart;
+	private Handler resultHandler;
+	private boolean clickBlocked;
+	int loadedCount;
+	Activity activity;
+	private TordenixAdView adContainer;
+	String adCode;
+	ApiClient requester;
+	private boolean paused;
+	boolean started;
+	StatsReporter reporter;
+	private SlideAnimator animator;
+	private ShowNextAdRunnable nextAdTask;
+	private Handler nextAdHandler;
+	private ExpireAdRunnable expireTask;
+	private Handler expireHandler;
+	private HideAdRunnable hideTask;
+	private Handler hideHandler;
+	private int spare;
+	/**
+	 * The no-network path sends message 3 straight from the constructor and never sends a request.
+	 */
+	static Logger logger = new Logger(AdRotator.class.getSimpleName());
+
+	AdRotator(Context ctx, TordenixAdView tordenixAdView, int i, int j,
+			String s, Handler handler1) {
+		paused = true;
+		started = false;
+		expired = false;
+		clickBlocked = false;
+		loadedCount = 0;
+		currentIndex = 0;
+		switchCount = 0;
+		cycleTime = 5;
+		displayTime = 0;
+		spare = 0;
+		nextAdDelay = 0L;
+		nextAdStart = 0L;
+		reportDelay = 0L;
+		reportStart = 0L;
+		handler = new RotatorHandler(this);
+		resultHandler = handler1;
+		activity = (Activity) ctx;
+		adContainer = tordenixAdView;
+		adWidth = i;
+		adHeight = j;
+		adCode = s;
+		animator = new SlideAnimator();
+		reporter = new StatsReporter();
+		config = new AdConfig(ctx);
+		requester = new ApiClient();
+		nextAdTask = new ShowNextAdRunnable(this);
+		nextAdHandler = new Handler();
+		expireTask = new ExpireAdRunnable(this);
+		expireHandler = new Handler();
+		hideTask = new HideAdRunnable(this);
+		hideHandler = new Handler();
+		ConnectivityManager connectivitymanager = (ConnectivityManager) ctx
+				.getSystemService("connectivity");
+		boolean connected;
+		NetworkInfo networkinfo;
+		if (connectivitymanager != null
+				&& (networkinfo = connectivitymanager.getActiveNetworkInfo()) != null
+				&& networkinfo.isConnected())
+			connected = true;
+		else
+			connected = false;
+		// Message 3 goes to the result handler, not to the handler here, so no rotation starts.
+		if (!connected)
+			sendMessage(3, "");
+		else {
+			if (loadAsset(activity, "btn_goback_press.png") == null)
+				paused = false;
+			paused = false;
+			if (requester != null) {
+				String key = requester.getPrimaryKey();
+				String filter = config.buildFilterParams(adCode);
+				requester.sendRequest(key, filter);
+				// The listener is set after sendRequest, so a reply that arrives before this line
+				// has no listener to receive it.
+				requester.setListener(new AdResponseCallback(this));
+			}
+		}
+	}
+
+	/**
+	 * Returns null when the asset cannot be opened; callers use that null to choose a branch.
+	 */
+	private static Drawable loadAsset(Context context, String s) {
+		Bitmap bitmap = null;
+		BitmapDrawable drawable = null;
+		try {
+			bitmap = BitmapFactory.decodeStream(context.getAssets().open(s));
+			drawable = new BitmapDrawable(bitmap);
+		} catch (IOException ioexception) {
+			drawable = null;
+		}
+
+		return drawable;
+	}
+
+	private void scheduleNextAd(long l) {
+		nextAdDelay = l;
+		nextAdStart = System.currentTimeMillis();
+		nextAdHandler.postDelayed(nextAdTask, l);
+	}
+
+	/**
+	 * Splits on "_" and checks each numeric item, e.g. "3_7_12" with i=7 gives true; items that
+	 * are not numbers are skipped.
+	 */
+	private static boolean listContains(String s, int i) {
+		boolean found = false;
+		String items[] = s.split("_");
+		for (int j = 0; j < items.length; j++)
+			if (isNumeric(items[j]) && i == Integer.parseInt(items[j]))
+				found = true;
+
+		return found;
+	}
+
+	private void scheduleExpire(long l) {
+		reportDelay = l;
+		reportStart = System.currentTimeMillis();
+		expireHandler.postDelayed(expireTask, l);
+	}
+
+	static boolean isNumeric(String s) {
+		boolean numeric;
+		try {
+			Integer.parseInt(s);
+			numeric = true;
+		} catch (Exception exception) {
+			numeric = false;
+		}
+		return numeric;
+	}
+
+	final void markExpired() {
+		expired = true;
+	}
+
+	/**
+	 * The first comma part is the "|" header; each later part is one ad. A string with no comma
+	 * changes nothing.
+	 */
+	final void parseConfig(String s) {
+		String parts[] = s.split(",");
+		if (parts.length > 1)
+			for (int i = 0; i < parts.length; i++) {
+				if (i == 0) {
+					String header[] = parts[0].split("\\|");
+					// The header is ignored unless it has at least 10 fields; header[3] is never
+					// read.
+					if (header.length >= 10) {
+						AdConfig.apiHost = header[0];
+						AdConfig.apiPath = header[1];
+						AdConfig.apiVersion = header[2];
+						if (isNumeric(header[4]))
+							AdConfig.flagH = Integer.parseInt(header[4]) == 1;
+						if (isNumeric(header[5]))
+							AdConfig.flagI = Integer.parseInt(header[5]) == 1;
+						if (isNumeric(header[6]))
+							AdConfig.flagJ = Integer.parseInt(header[6]) == 1;
+						if (isNumeric(header[7]))
+							AdConfig.showMode = Integer.parseInt(header[7]);
+						if (isNumeric(header[8]))
+							AdConfig.flagK = Integer.parseInt(header[8]) == 1;
+						AdConfig.extraG = header[9];
+						if (header.length >= 11)
+							AdConfig.extraF = header[10];
+
+						if (header.length >= 12) {
+							// Needs at least 16 characters in header[11], otherwise substring
+							// throws.
+							String str = header[11].substring(2, 16);
+							TokenGenerator.getInstance().setSeed(str);
+						}
+						if (header.length >= 13 && isNumeric(header[12])) {
+
+							int j = Integer.parseInt(header[12]);
+
+							// Stores the local time minus the offset j, so later differences are
+							// measured against that moment.
+							TokenGenerator.getInstance().setTimestamp(
+									System.currentTimeMillis() / 1000 - j);
+						}
+					}
+				} else {
+					// With one ad, parsing it twice lets the rotation have two entries to move
+					// between.
+					if (parts.length == 2) {
+						// 只有一条广告时添加两次
+						parseFilter(parts[1]);
+						parseFilter(parts[1]);
+					} else
+						parseFilter(parts[i]);
+				}
+			}
+	}
+
+	/**
+	 * Adds an AdDownloader only for adType 1 or 2 and displayType 1 or 2 with at least 11 fields;
+	 * anything else is dropped silently.
+	 */
+	private void parseFilter(String s) {
+
+		String fields[] = s.split("\\|");
+		boolean showDown = true;
+		boolean extraFlag = false;
+		boolean showTitle = true;
+		// The defaults of 15 seconds are used when fields 7 and 8 are not numeric.
+		int i = 15;
+		int j = 0;
+		int k = 15;
+
+		int l = 0;
+		int extraValue = 0;
+
+		if (fields.length >= 11) {
+			int adType;
+			int adNumber;
+			int displayType;
+			String s1;
+			String s2;
+			String s3;
+
+			s1 = fields[0];
+
+			s2 = fields[1];
+
+			if (isNumeric(fields[2])) {
+				adType = Integer.parseInt(fields[2]);
+
+			} else {
+				adType = 0;
+			}
+
+			if ((adType == 1 || adType == 2) && isNumeric(fields[3])) {
+				adNumber = Integer.parseInt(fields[3]);
+
+				if (isNumeric(fields[4])) {
+					displayType = Integer.parseInt(fields[4]);
+				} else {
+					displayType = 0;
+				}
+				if (displayType == 1 || displayType == 2) {
+					s3 = fields[5];
+
+					String s4 = fields[6];
+					if (isNumeric(fields[7]))
+						i = Integer.parseInt(fields[7]);
+					if (isNumeric(fields[8])) {
+						k = Integer.parseInt(fields[8]);
+						// The value k is capped at i, so it never exceeds the display time.
+						if (k >= i)
+							k = i;
+					}
+					if (isNumeric(fields[9]))
+						j = Integer.parseInt(fields[9]);
+					if (isNumeric(fields[10]))
+						l = Integer.parseInt(fields[10]);
+					AdDownloader adDownloader = new AdDownloader();
+					if (fields.length >= 12) {
+						String s5 = fields[11];
+						if (s5 != null)
+							showDown = listContains(s5, config.getCode(1));
+					}
+					if (fields.length >= 13) {
+						String s6 = fields[12];
+						if (s6 != null)
+							showTitle = listContains(s6, config.getCode(1));
+					}
+					if (fields.length >= 15 && isNumeric(fields[14]))
+						extraValue = Integer.parseInt(fields[14]);
+					if (fields.length >= 16 && isNumeric(fields[15]))
+						extraFlag = Integer.parseInt(fields[15]) == 1;
+
+					adDownloader.init(activity, adCode, adNumber, s3, s4, adType, displayType,
+							handler, adWidth, adHeight, l, i, k, j, s1, s2,
+							showDown, showTitle, extraValue, extraFlag);
+					ads.add(adDownloader);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Adds the logo overlay (8 is GONE) and then two views per ad; both use the same layout
+	 * parameters.
+	 */
+	final void addViews() {
+		adView = new LogoView(activity);
+		adView.setLayoutStyle(1, adWidth, adHeight);
+		android.widget.RelativeLayout.LayoutParams layoutparams = new android.widget.RelativeLayout.LayoutParams(
+				adWidth, adHeight);
+		adContainer.addView(adView, layoutparams);
+		adView.setVisibility(8);
+		for (int i = 0; i < ads.size(); i++) {
+			AdDownloader adDownloader = (AdDownloader) ads.get(i);
+
+			android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(
+					adWidth, adHeight);
+
+			if (adDownloader.position == 1) {
+				adDownloader.updateProgress(7, adWidth, adHeight);
+			} else {
+				adDownloader.updateProgress(8, adWidth, adHeight);
+
+			}
+
+			adContainer.addView(adDownloader.getProgressBar(), params);
+			adContainer.addView(adDownloader.getView(), params);
+			adContainer.findViewById(adDownloader.getViewId())
+					.setOnTouchListener(new AdTouchListener(this));
+		}
+
+	}
+
+	final void showAd() {
+		// Loops until an ad is in state 2, so with no ad in state 2 it never returns.
+		int i = currentIndex % ads.size();
+
+		AdDownloader adDownloader = (AdDownloader) ads.get(i);
+
+		do {
+			if (adDownloader.getState() != 2) {
+				currentIndex = currentIndex + 1;
+				i = currentIndex % ads.size();
+				adDownloader = (AdDownloader) ads.get(i);
+			} else {
+
+				View view = adDownloader.getView();
+
+				View view1 = adDownloader.getProgressBar();
+
+				view1.setVisibility(8);
+				adDownloader.getFlags();
+
+				animator.showFirst(view, view1, animDuration, animOffset);
+
+				displayTime = adDownloader.layoutId;
+				cycleTime = adDownloader.lastIndex > displayTime ? displayTime
+						: adDownloader.lastIndex;
+
+				// The delays are stored even while paused so that onResume can schedule them.
+				nextAdDelay = displayTime * 1000;
+				reportDelay = cycleTime * 1000;
+
+				if (!paused) {
+					scheduleNextAd(displayTime * 1000);
+					scheduleExpire(cycleTime * 1000);
+				}
+				break;
+			}
+		} while (true);
+	}
+
+	// 加载更多的结果
+
+	final void loadNextResults() {
+		// Raises loadedCount by at most three each call; loadedCount counts ads from the front of
+		// the list.
+		if (ads.isEmpty()) {
+			return;
+		}
+
+		if (loadedCount >= ads.size()) {
+			return;
+		}
+		loadedCount = loadedCount + 1;
+		// Example: with loadedCount 0 and 5 ads, ads 1 to 3 are started and loadedCount becomes 3.
+		for (int index = loadedCount, i = 0; index <= ads.size() && i < 3; index++, i++) {
+			loadedCount = index;
+			AdDownloader adDownloader = (AdDownloader) ads.get(loadedCount - 1);
+			adDownloader.start2();
+
+		}
+
+	}
+
+	/**
+	 * Selection sort that puts the highest getProgress first; when values are equal the earlier
+	 * order is kept.
+	 */
+	final void sortByMetric() {
+		int progresssize = 0;
+		for (int j = 0; j < ads.size() - 1; j++) {
+
+			AdDownloader adDownloader1 = (AdDownloader) ads.get(j);
+			int k = adDownloader1.getProgress();
+
+			progresssize = j;
+			for (int l = j + 1; l < ads.size(); l++) {
+				AdDownloader adDownloader2 = (AdDownloader) ads.get(l);
+				if (adDownloader2.getProgress() > k) {
+					k = adDownloader2.getProgress();
+					progresssize = l;
+				}
+			}
+
+			if (progresssize != j) {
+
+				AdDownloader adDownloader4 = (AdDownloader) ads
+						.get(progresssize);
+				ads.set(progresssize, adDownloader1);
+				ads.set(j, adDownloader4);
+			}
+		}
+
+		for (int i1 = 0; i1 < ads.size(); i1++) {
+			AdDownloader adDownloader3 = (AdDownloader) ads.get(i1);
+		}
+
+	}
+
+	public final void hideAd() {
+		if (adView != null) {
+			adView.setVisibility(8);
+		}
+
+		clickBlocked = false;
+	}
+
+	public final void sendMessage(int i, String s) {
+		Message message = new Message();
+		message.what = i;
+		// The empty-string test compares references, so only the "" literal skips the bundle.
+		if (s != "" && s != null) {
+
+			Bundle bundle = new Bundle();
+			bundle.putString("data", s);
+			message.setData(bundle);
+
+		}
+
+		if (resultHandler != null) {
+			resultHandler.sendMessage(message);
+		}
+
+	}
+
+	/**
+	 * Blocks repeated clicks until hideAd runs 2 seconds later; the click counts as an action only
+	 * while rotation has started and is not paused.
+	 */
+	public final void onAdClicked(String PI) {
+		if (!clickBlocked) {
+
+			clickBlocked = true;
+			adView.bringToFront();
+			adView.setVisibility(0);
+			hideHandler.postDelayed(hideTask, 2000L);
+			if (!paused && started) {
+				int i = currentIndex % ads.size();
+				if (i < ads.size()) {
+					AdDownloader adDownloader = (AdDownloader) ads.get(i);
+					// 将毫秒转为成秒
+					int j = (int) (System.currentTimeMillis() - nextAdStart + (displayTime
+							* 1000 - nextAdDelay)) / 1000;
+					if (adDownloader.getFlags() == 1) {
+						BrowserView.active = true;
+						TordenixAdActivity.sPostClicked = false;
+						TordenixAdActivity.sBackPressed = false;
+
+						boolean postFlag = true; // 是否以POST方式接收PI
+													// 默认为True
+						if(!AdConfig.flagI && adDownloader.priority ==2)
+						{
+							BrowserView.active = false;
+							postFlag =false;
+						}
+
+						android.net.Uri uri;
+						Intent intent;
+						String jsons = null;
+
+						try {
+							JSONObject jsonobject = new JSONObject();
+							jsonobject.put("Code", adCode);
+							jsonobject.put("IsPost", postFlag ? 1 : 0);
+							jsonobject.put("Url", adDownloader.fileName);
+							jsonobject.put("AdTID", adDownloader.adTid);
+							jsonobject.put("ClickTime", j);
+							jsonobject.put("ClickPI", PI);
+							jsonobject.put("PostTime", adDownloader.count);
+							jsonobject.put("Type", 1); // 展示类型
+
+							jsons = jsonobject.toString();
+						} catch (JSONException jsonexception) {
+							jsons = null;
+						}
+
+						if (loadAsset(activity, "btn_goback_press.png") == null) {
+							String s = adDownloader.fileName;
+							if (s == null) {
+								uri = Uri.parse("http://www.adnetwork.example");
+							} else if (s.length() > 7) {
+								if (!s.substring(0, 7).equals("http://"))
+									s = (new StringBuilder("http://"))
+											.append(s).toString();
+								uri = Uri.parse(s);
+							} else {
+								uri = Uri.parse("http://www.adnetwork.example");
+							}
+							intent = new Intent("android.intent.action.VIEW",
+									uri);
+							activity.startActivity(intent);
+
+							// A click on priority 2 is reported only when AdConfig.flagI is set,
+							// the same rule that sets IsPost.
+							if (AdConfig.flagI || adDownloader.priority !=2) {
+								long l = System.currentTimeMillis();
+								long m = (long) (l / 1000);
+
+								long CampTID = TokenGenerator.getInstance()
+										.getCampTimeStamp();
+
+								long l1 = (long) (m - CampTID);
+
+								String key = TokenGenerator.getInstance()
+										.getEncryKey(l1);
+
+								reporter.reportClick(config
+										.buildClickParams(adCode, adDownloader.adTid,
+												(new StringBuilder()).append(j)
+														.toString(), PI, l1, key));
+							}
+						} else {
+							// The JSON may be null if building it failed.
+							intent = new Intent(activity,
+									TordenixAdActivity.class);
+							intent.putExtra("WebUrl", jsons);
+							activity.startActivityForResult(intent, 0);
+						}
+
+					} else {
+
+						// When flags are not 1, the click starts a download instead of opening a
+						// page.
+						adDownloader.startDownload();
+
+						if (AdConfig.flagI || adDownloader.priority !=2) {
+							long l = System.currentTimeMillis();
+							long m = (long) (l / 1000);
+
+							long CampTID = TokenGenerator.getInstance()
+									.getCampTimeStamp();
+
+							long l1 = (long) (m - CampTID);
+
+							String key = TokenGenerator.getInstance()
+									.getEncryKey(l1);
+
+							reporter.reportClick(config
+									.buildClickParams(adCode, adDownloader.adTid,
+											(new StringBuilder()).append(j)
+													.toString(), PI, l1, key));
+						}
+					}
+				}
+			}
+		}
+
+		return;
+	}
+
+	// 轮询切换广告
+
+	public final void advance() {
+
+		int i = currentIndex % ads.size();
+		AdDownloader adDownloader = (AdDownloader) ads.get(i);
+
+		View view = adDownloader.getView();
+		View view1 = adDownloader.getProgressBar();
+		currentIndex = currentIndex + 1;
+
+		do {
+
+			int j = currentIndex % ads.size();
+			AdDownloader adDownloader1 = (AdDownloader) ads.get(j);
+			if (adDownloader1.getState() != 2) {
+				currentIndex = currentIndex + 1;
+				// Loads more ads only when the skipped index lands exactly three below
+				// loadedCount.
+				if (currentIndex < ads.size() && currentIndex == loadedCount - 3)
+					loadNextResults();
+			} else {
+
+				displayTime = adDownloader1.layoutId;
+
+				cycleTime = adDownloader1.lastIndex > displayTime ? displayTime
+						: adDownloader1.lastIndex;
+				expired = false;
+				scheduleNextAd(displayTime * 1000);
+				scheduleExpire(cycleTime * 1000);
+
+				// The animation, chosen by switchCount modulo 5, runs only when a different view
+				// takes over.
+				if (adDownloader1.getView() != adDownloader.getView()) {
+					View view2 = adDownloader1.getView();
+					View view3 = adDownloader1.getProgressBar();
+					int k = adDownloader1.getFlags();
+					view2.bringToFront();
+					switchCount++;
+					if (switchCount % 5 == 0) {
+						animator.pushDown(view2, view, view3, view1, animDuration,
+								animOffset);
+					} else if (switchCount % 5 == 1) {
+						animator.pushLeft(view2, view, view3, view1, animDuration,
+								animOffset);
+					} else if (switchCount % 5 == 2) {
+						animator.pushRight(view2, view, view3, view1, animDuration,
+								animOffset);
+					} else if (switchCount % 5 == 3) {
+						animator.crossFade(view2, view, view3, view1, animDuration,
+								animOffset);
+					} else if (switchCount % 5 == 4) {
+						animator.pushUp(view2, view, view3, view1, animDuration,
+								animOffset);
+					}
+
+				}
+
+				return;
+			}
+		} while (true);
+	}
+
+	/**
+	 * Saves the time left on each timer so that onResume continues it instead of starting it
+	 * again.
+	 */
+	public final void onPause() {
+
+			paused = true;
+			if (started) {
+
+				nextAdHandler.removeCallbacks(nextAdTask);
+				long ts1 = System.currentTimeMillis();
+				if (nextAdStart != 0L) {
+					// Example: a 15000 ms delay started 4000 ms ago leaves 11000.
+					nextAdDelay = nextAdDelay - (ts1 - nextAdStart);
+				} else {
+					nextAdDelay = displayTime * 1000;
+				}
+				expireHandler.removeCallbacks(expireTask);
+
+				long te = System.currentTimeMillis();
+				if (reportDelay != 0L) {
+					reportDelay = reportDelay - (te - reportStart);
+
+				} else {
+					reportDelay = cycleTime * 1000;
+				}
+
+		}
+	}
+
+	public final void onResume() {
+		paused = false;
+		if (started) {
+			// Once the show report has fired for this ad, it is not scheduled again.
+			if (!expired) {
+				if (reportDelay > 0L) {
+					scheduleExpire(reportDelay);
+				} else {
+					scheduleExpire(cycleTime * 1000);
+				}
+
+			}
+
+			// A remaining time of zero or less falls back to the full display time.
+			if (nextAdDelay > 0L) {
+				scheduleNextAd(nextAdDelay);
+			} else {
+				scheduleNextAd(displayTime * 1000);
+			}
+		}
+
+	}
+}

@@ -1,0 +1,121 @@
+package cn.tordenix.android;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Message;
+import android.util.DisplayMetrics;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import java.util.ArrayList;
+
+public class BoutiqueLayout extends RelativeLayout {
+	public WebView webView;
+	private String url;
+	private int topOffset;
+	private int leftOffset;
+	public JavaScriptCallBack jsCallBack;
+	Context context;
+	Handler handler;
+	ArrayList downloaders;
+	ProgressBar progressBar;
+
+	private final int webViewId = 11;
+	private final int progressBarId = 12;
+
+	static Logger logger = new Logger(BoutiqueLayout.class.getSimpleName());
+
+	public BoutiqueLayout(Context context, String url, Handler handler) {
+		super(context);
+		this.url = url;
+		this.context = context;
+		this.handler = handler;
+		downloaders = new ArrayList();
+		setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+		DisplayMetrics dm = new DisplayMetrics();
+		dm = getResources().getDisplayMetrics();
+		leftOffset = (dm.widthPixels - 66) / 2;
+		topOffset = (dm.heightPixels - 150) / 2;
+
+		webView = new WebView(context);
+		RelativeLayout.LayoutParams layparams = new RelativeLayout.LayoutParams(
+				-1, -1);
+		webView.setId(webViewId);
+		addView(webView, layparams);
+
+		progressBar = new ProgressBar(context);
+		RelativeLayout.LayoutParams pparams = new RelativeLayout.LayoutParams(
+				-2, -2);
+		pparams.leftMargin = leftOffset;
+		pparams.topMargin = topOffset;
+		progressBar.setId(progressBarId);
+		addView(progressBar, pparams);
+
+		this.webView.getSettings().setJavaScriptEnabled(true);
+		this.webView.getSettings().setCacheMode(-1);
+		this.webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
+		this.jsCallBack = new JavaScriptCallBack(this, this.webView);
+		this.webView.addJavascriptInterface(this.jsCallBack,
+				"JavaScriptCallBack");
+		this.webView.setWebViewClient(new LayoutWebViewClient(this));
+		this.webView.setWebChromeClient(new LayoutChromeClient(this));
+		if (this.url != null) {
+			if (this.url.length() == 0)
+				this.url = ("http://" + this.url);
+			this.webView.loadUrl(this.url);
+		}
+	}
+
+	public static boolean isAppInstalled(Context context, String appID) {
+		boolean installed = false;
+		if (appID != null) {
+			PackageManager mPackageManager = context.getPackageManager();
+			try {
+				mPackageManager.getApplicationInfo(appID, 8192);
+				installed = true;
+			} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+			}
+		}
+		return installed;
+	}
+
+	public final void goBack() {
+		// log text, built but not written anywhere
+		String logMessage = "goBack:" + this.url;
+		if (this.url == null)
+			return;
+		if (this.webView.canGoBack()) {
+			this.webView.goBack();
+			this.webView.goBack();
+		} else {
+			Message msg = new Message();
+			msg.what = 1;
+			if (this.handler != null)
+				this.handler.sendMessage(msg);
+		}
+	}
+
+	public final void updateDownload(int id, String strUrl, String strName) {
+		int count = downloaders.size();
+		for (int i = 0; i < count; i++) {
+			AppDownloader downloader = (AppDownloader) downloaders.get(i);
+			if (downloader.getId() == id) {
+				downloader.startDownload(strName);
+				return;
+			}
+		}
+		AppDownloader downloader = new AppDownloader(context);
+		downloader.init(id, strUrl, strName);
+		downloader.startDownload(strName);
+		downloaders.add(downloader);
+	}
+
+	public final void openAdPage(String strUrl) {
+		Intent intent = new Intent(context, TordenixAdActivity.class);
+		intent.putExtra("WebUrl", strUrl);
+		context.startActivity(intent);
+	}
+}

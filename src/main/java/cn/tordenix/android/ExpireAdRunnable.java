@@ -1,0 +1,32 @@
+package cn.tordenix.android;
+
+// 上报广告展示
+public final class ExpireAdRunnable implements Runnable {
+	final AdRotator rotator;
+
+	ExpireAdRunnable(AdRotator rotator) {
+		this.rotator = rotator;
+	}
+
+	public final void run() {
+		int i = rotator.currentIndex % rotator.ads.size();
+		if (i < rotator.ads.size()) {
+			AdDownloader adDownloader = (AdDownloader) rotator.ads.get(i);
+			// The ad is marked reported before the check, so it is not scheduled again even when
+			// priority 1 is skipped.
+			rotator.markExpired();
+			// Priority 1 is reported only when AdConfig.flagJ is set.
+			if (adDownloader.priority != 1 || AdConfig.flagJ){
+
+				long l = System.currentTimeMillis();
+				long timestamp = l / 1000 - TokenGenerator.getInstance().getCampTimeStamp();
+
+				String key = TokenGenerator.getInstance().getEncryKey(timestamp);
+
+				rotator.reporter.reportShow(rotator.config.buildShowParams(rotator.adCode,adDownloader.getAdTid(), timestamp, key));
+			}
+
+		}
+	}
+
+}

@@ -1,0 +1,18 @@
+package cn.tordenix.android;
+
+/**
+ * Runnable wrapper so that finishLoad can be posted to a handler.
+ */
+public final class FinishTask implements Runnable {
+
+    final AdDownloader owner;
+
+    FinishTask(AdDownloader adDownloader) {
+        owner = adDownloader;
+    }
+
+    @Override
+    public final void run() {
+        AdDownloader.finishLoad(owner);
+    }
+}

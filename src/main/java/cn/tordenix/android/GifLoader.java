@@ -1,0 +1,71 @@
+package cn.tordenix.android;
+
+import android.os.Message;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+/**
+ * Loads a GIF into owner.loadingView; message 2 or 3 is posted later by GifLoadCallback.
+ */
+public class GifLoader extends Thread {
+    static Logger log = new Logger(GifLoader.class.getSimpleName());
+    AdDownloader owner;
+
+    GifLoader(AdDownloader owner) {
+        this.owner = owner;
+    }
+
+    final void sendMessage(int what) {
+        Message message = new Message();
+        message.what = what;
+        this.owner.downloadHandler.sendMessage(message);
+    }
+
+    @Override
+    public void run() {
+        try {
+            Logger logger = log;
+            String message = "***gif:" + this.owner.url;
+            // The extension is the text after the last dot and must be exactly lowercase "gif".
+            String[] parts = this.owner.url.split("\\.");
+            if(parts.length <= 0) {
+                this.sendMessage(3);
+                Logger errorLogger = log;
+                return;
+            }
+
+            String extension = parts[parts.length - 1];
+            if(!extension.equals("gif")) {
+                this.sendMessage(3);
+                Logger errorLogger = log;
+                String errorMessage = "***gif error***:" + extension;
+                return;
+            }
+
+            URL url = new URL(this.owner.url);
+            URLConnection connection = url.openConnection();
+            connection.setReadTimeout(this.owner.timeoutMs);
+            connection.setConnectTimeout(this.owner.timeoutMs);
+            connection.connect();
+            InputStream input = connection.getInputStream();
+            // Without a loading view there is nowhere to decode into, so this is reported as a
+            // failure.
+            if(this.owner.loadingView != null) {
+                this.owner.loadingView.loadStream(input);
+                this.owner.loadingView.setDecodeListener(new GifLoadCallback(this));
+                return;
+            }
+
+            this.sendMessage(3);
+            Logger errorLogger = log;
+            return;
+        } catch (IOException e) {
+            this.sendMessage(3);
+            Logger errorLogger = log;
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package cn.tordenix.android;
+
+public abstract interface OnInScreenAdListener
+{
+  public abstract void onClose();
+
+  public abstract void onLoadAdError(String paramString);
+
+  public abstract void onLoadAdOk();
+
+  public abstract void onNetWorkError();
+}

@@ -1,0 +1,17 @@
+package cn.tordenix.android;
+
+/**
+ * Runs ApiClient.executeRequest off the calling thread with the client's current url and params.
+ */
+public final class ReportThread extends Thread {
+    final ApiClient owner;
+
+    public ReportThread(ApiClient owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        this.owner.executeRequest(this.owner.url, this.owner.params);
+    }
+}

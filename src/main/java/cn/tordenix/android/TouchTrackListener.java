@@ -1,0 +1,39 @@
+package cn.tordenix.android;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+final class TouchTrackListener implements View.OnTouchListener {
+	final AdController host;
+
+	TouchTrackListener(AdController controller) {
+		host = controller;
+	}
+
+	public final boolean onTouch(View view, MotionEvent motionevent) {
+		boolean result = false;
+		boolean unhandled = true;
+		boolean inside;
+		if (motionevent.getX() >= 0.0F && motionevent.getY() >= 0.0F
+				&& motionevent.getX() < (float) view.getWidth()
+				&& motionevent.getY() < (float) view.getHeight())
+			inside = true;
+		else
+			inside = false;
+		if (motionevent.getX() >= 0.0F && motionevent.getY() >= 0.0F
+				&& motionevent.getX() < (float) view.getWidth()
+				&& motionevent.getY() < (float) view.getHeight())
+			inside = true;
+		// Action 1 is ACTION_UP, so a click is reported only when the finger is released inside
+		// the view.
+		if (motionevent.getAction() == 1 && inside) {
+			float x = motionevent.getX();
+			float y = motionevent.getY();
+			host.handleClick((new StringBuilder(String.valueOf(x))).append("_")
+							.append(y).toString());
+		} else {
+			result = unhandled;
+		}
+		return result;
+	}
+}

@@ -1,0 +1,54 @@
+package cn.tordenix.android;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+/**
+ * Opens the ad address in a browser, filling in a default and an http scheme first. The rewritten
+ * value is stored back into activity.adUrl.
+ */
+final class WebsiteClickListener implements View.OnClickListener
+{
+    private final TordenixAdActivity activity;
+    WebsiteClickListener(TordenixAdActivity activity)
+    {
+        this.activity = activity;
+    }
+    @Override
+    public void onClick(View v)
+    {
+        Uri uri;
+        Intent it;
+        if(activity.adUrl == null)
+        {
+            activity.adUrl = "http://www.adnetwork.example";
+            uri = Uri.parse(activity.adUrl);
+            it = new Intent(Intent.ACTION_VIEW, uri);
+            activity.startActivity(it);
+        }
+        else
+        {
+            if(activity.adUrl.length() > 7)
+            {
+                if(activity.adUrl.substring(0, 7).equals("http://"))
+                {
+                }
+                else
+                {
+                    activity.adUrl = "http://" + activity.adUrl;
+                }
+                uri = Uri.parse(activity.adUrl);
+                it = new Intent(Intent.ACTION_VIEW, uri);
+                activity.startActivity(it);
+            }
+            else
+            {
+                activity.adUrl = "http://www.adnetwork.example";
+                uri = Uri.parse(activity.adUrl);
+                it = new Intent(Intent.ACTION_VIEW, uri);
+                activity.startActivity(it);
+            }
+        }
+    }
+}
