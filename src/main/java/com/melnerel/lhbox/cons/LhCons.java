@@ -7,8 +7,8 @@ import com.melnerel.lhbox.util.ConverterMgr;
  */
 public class LhCons {
 	
-	//服务器地址
-	public static final String HOST = "http://data.example";
+	//服务器地址 (the system property lhbox.host points a run or test at another server)
+	public static final String HOST = System.getProperty("lhbox.host", "http://data.example");
 	//客戶定義
 	public static final String CLIENT_NAME_VALUE = "6hbd";
 	public static final String CLIENT_LANG_VALUE = "zh-tw";
