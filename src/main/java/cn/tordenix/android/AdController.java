@@ -214,9 +214,9 @@ public class AdController {
                     if (fs.length < 10) {
                         bFilterUrl = false;
                     } else {
-                        AdConfig.appKey = fs[0];
-                        AdConfig.channelId = fs[1];
-                        AdConfig.versionCode = fs[2];
+                        AdConfig.inSFillRateKey = fs[0];
+                        AdConfig.clickAltKey = fs[1];
+                        AdConfig.showAltKey = fs[2];
                         // Field 3 holds the banner size in dp, converted to pixels for the current
                         // screen.
                         controller.bannerWidth = InScreenAdLayout.dpToPx(controller.activity, InScreenAdLayout.parseWidth(fs[3]));
@@ -226,7 +226,7 @@ public class AdController {
                         } else {
                             // Flags 4 to 6 are true only when the value is exactly 1. The first
                             // non-integer among them stops parsing of the rest.
-                            AdConfig.showBanner = 1 == Integer.parseInt(fs[4]);
+                            AdConfig.inSFillRateEnabled = 1 == Integer.parseInt(fs[4]);
                             if (!isInteger(fs[5])) {
                                 bFilterUrl = false;
                             } else {
@@ -234,11 +234,11 @@ public class AdController {
                                 if (!isInteger(fs[6])) {
                                     bFilterUrl = false;
                                 } else {
-                                    AdConfig.closeOnClick = 1 == Integer.parseInt(fs[6]);
+                                    AdConfig.flagR = 1 == Integer.parseInt(fs[6]);
                                     if (isInteger(fs[8])) {
-                                        AdConfig.reportEnabled = 1 == Integer.parseInt(fs[8]);
+                                        AdConfig.downTypeEnabled = 1 == Integer.parseInt(fs[8]);
                                     }
-                                    AdConfig.extraParams = fs[9];
+                                    AdConfig.downTypeKey = fs[9];
                                     if (fs.length >= 11) {
                                         // Requires fs[10] to be at least 16 characters, or
                                         // substring throws. Characters 2 to 15 (14 chars) seed the
@@ -320,12 +320,12 @@ public class AdController {
                             if (statuses != null) {
                                 // A '_'-separated list of type ids. Click or show is enabled when
                                 // it contains this device's ad type id.
-                                isClick = isSelectTrue(statuses, controller.requestBuilder.getAdTypeId(1));
+                                isClick = isSelectTrue(statuses, controller.requestBuilder.getCode(1));
                             }
 
                             statuses = fs[13];
                             if (statuses != null) {
-                                isShow = isSelectTrue(statuses, controller.requestBuilder.getAdTypeId(1));
+                                isShow = isSelectTrue(statuses, controller.requestBuilder.getCode(1));
                             }
 
                             // Each valid record re-initialises the same engine, so the last valid
@@ -508,7 +508,7 @@ public class AdController {
                         // token generator.
                         long timestamp = System.currentTimeMillis() / 1000 - gen.getTimestamp();
                         String signStr = gen.buildToken(timestamp);
-                        reporter.reportClickAlt(requestBuilder.buildClickReport(adCode, engine.adTid, ""
+                        reporter.reportClickAlt(requestBuilder.buildClickParams(adCode, engine.adTid, ""
                                 + actionTime, position, timestamp, signStr));
                     }
                 } else {
@@ -522,7 +522,7 @@ public class AdController {
                     TokenGenerator gen = TokenGenerator.getInstance();
                     long timestamp = System.currentTimeMillis() / 1000 - gen.getTimestamp();
                     String signStr = gen.buildToken(timestamp);
-                    reporter.reportClickAlt(requestBuilder.buildClickReport(adCode, engine.adTid, ""
+                    reporter.reportClickAlt(requestBuilder.buildClickParams(adCode, engine.adTid, ""
                             + actionTime, position, timestamp, signStr));
                 }
             }
@@ -567,7 +567,7 @@ public class AdController {
             }
 
             if (loader != null) {
-                String server = loader.getSecondaryKey();
+                String server = loader.decodeSecondValue();
                 String url = requestBuilder.buildAdRequest(adCode);
                 // The listener is set after sendRequest, so this relies on the response arriving
                 // asynchronously.

@@ -23,10 +23,10 @@ public class AdDownloader {
 	public String adUrl;
 	public int state;
 	public int hasProgress;
-	public int playTime;
+	public int layoutId;
 	public int count;
 	public String adTid;
-	public int interval;
+	public int position;
 	public String adSpaceId;
 	public int viewId;
 	public int viewWidth;
@@ -86,7 +86,7 @@ public class AdDownloader {
 		this.webHandler = new MainHandler(this);
 	}
 
-	void sendCallbackMessage(int what) {
+	void postMessage(int what) {
 		Message message = new Message();
 		message.what = what;
 		this.callbackHandler.sendMessage(message);
@@ -95,7 +95,7 @@ public class AdDownloader {
 	void onDownloadStart() {
 		if (this.showToast)
 			Toast.makeText(this.activity, this.title + " 开始下载...", 0).show();
-		this.requestSender.reportDownType(this.requestBuilder.buildRequest(
+		this.requestSender.reportDownType(this.requestBuilder.buildReportParams(
 				this.adSpaceId, this.adTid, "1"));
 	}
 
@@ -113,7 +113,7 @@ public class AdDownloader {
 	}
 
 	void reportDownloadEnd() {
-		this.requestSender.reportDownType(this.requestBuilder.buildRequest(
+		this.requestSender.reportDownType(this.requestBuilder.buildReportParams(
 				this.adSpaceId, this.adTid, "2"));
 	}
 
@@ -208,12 +208,12 @@ public class AdDownloader {
 		this.title = title;
 		this.hasProgress = isProgress;
 		this.count = count;
-		this.playTime = playTime;
+		this.layoutId = playTime;
 		this.priority = priority;
 		this.state = 0;
 		this.autoStart = autoStart;
 		this.showToast = showToast;
-		this.interval = interval;
+		this.position = interval;
 		this.silent = silent;
 		this.requestSender = new StatsReporter();
 		this.requestBuilder = new AdConfig(context);
@@ -295,7 +295,7 @@ public class AdDownloader {
 	}
 
 	public final void reportClick() {
-		this.requestSender.reportDownType(this.requestBuilder.buildRequest(
+		this.requestSender.reportDownType(this.requestBuilder.buildReportParams(
 				this.adSpaceId, this.adTid, "3"));
 	}
 

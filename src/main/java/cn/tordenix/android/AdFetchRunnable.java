@@ -14,9 +14,9 @@ public final class AdFetchRunnable implements Runnable {
 			// Seconds elapsed since the campaign timestamp, e.g. 1700000100 - 1700000000 = 100;
 			// the same value keys the token.
 			long l = System.currentTimeMillis() / 1000
-					- TokenGenerator.getInstance().getCampTimeStamp();
+					- TokenGenerator.getInstance().getTimestamp();
 
-			String key = TokenGenerator.getInstance().getEncryKey(l);
+			String key = TokenGenerator.getInstance().buildToken(l);
 
 			host.reporter.reportShowAlt(host.requestBuilder.buildShowParams(
 					AdController.adCode, host.engine.getAdTid(), l, key));

@@ -30,7 +30,7 @@ final class AdMessageHandler extends Handler {
                     // Engine state 2 means loaded. Fill rate is reported as "1" for loaded and "2"
                     // for failed.
                     if (owner.engine.getState() == 2) {
-                        owner.reporter.reportInSFillRate(owner.requestBuilder.buildStatUrl(AdController.adCode, "1"));
+                        owner.reporter.reportInSFillRate(owner.requestBuilder.buildFillRateParams(AdController.adCode, "1"));
                         // Views are built only once. Later messages reuse them and only resend
                         // message 4.
                         if (owner.adPanel == null) {
@@ -102,7 +102,7 @@ final class AdMessageHandler extends Handler {
                         }
                         owner.sendMessage(4, "");
                     } else {
-                        owner.reporter.reportInSFillRate(owner.requestBuilder.buildStatUrl(AdController.adCode, "2"));
+                        owner.reporter.reportInSFillRate(owner.requestBuilder.buildFillRateParams(AdController.adCode, "2"));
                         owner.sendMessage(6, "加载广告失败");
                     }
                     break;

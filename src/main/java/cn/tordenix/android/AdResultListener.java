@@ -23,7 +23,7 @@ final class AdResultListener implements ReportListener {
             } else if (!AdController.parseFilters(owner, filter)) {
                 owner.sendMessage(6, "加载广告失败！！！");
             } else {
-                owner.engine.startLoad();
+                owner.engine.start();
             }
         }
     }

@@ -121,7 +121,7 @@ public class AdRotator {
 				paused = false;
 			paused = false;
 			if (requester != null) {
-				String key = requester.getPrimaryKey();
+				String key = requester.decodeFirstValue();
 				String filter = config.buildFilterParams(adCode);
 				requester.sendRequest(key, filter);
 				// The listener is set after sendRequest, so a reply that arrives before this line
@@ -201,11 +201,11 @@ public class AdRotator {
 					// The header is ignored unless it has at least 10 fields; header[3] is never
 					// read.
 					if (header.length >= 10) {
-						AdConfig.apiHost = header[0];
-						AdConfig.apiPath = header[1];
-						AdConfig.apiVersion = header[2];
+						AdConfig.fillRateKey = header[0];
+						AdConfig.clickKey = header[1];
+						AdConfig.showKey = header[2];
 						if (isNumeric(header[4]))
-							AdConfig.flagH = Integer.parseInt(header[4]) == 1;
+							AdConfig.fillRateEnabled = Integer.parseInt(header[4]) == 1;
 						if (isNumeric(header[5]))
 							AdConfig.flagI = Integer.parseInt(header[5]) == 1;
 						if (isNumeric(header[6]))
@@ -213,8 +213,8 @@ public class AdRotator {
 						if (isNumeric(header[7]))
 							AdConfig.showMode = Integer.parseInt(header[7]);
 						if (isNumeric(header[8]))
-							AdConfig.flagK = Integer.parseInt(header[8]) == 1;
-						AdConfig.extraG = header[9];
+							AdConfig.downTypeEnabled = Integer.parseInt(header[8]) == 1;
+						AdConfig.downTypeKey = header[9];
 						if (header.length >= 11)
 							AdConfig.extraF = header[10];
 
@@ -421,7 +421,7 @@ public class AdRotator {
 		for (int index = loadedCount, i = 0; index <= ads.size() && i < 3; index++, i++) {
 			loadedCount = index;
 			AdDownloader adDownloader = (AdDownloader) ads.get(loadedCount - 1);
-			adDownloader.start2();
+			adDownloader.start();
 
 		}
 
@@ -562,12 +562,12 @@ public class AdRotator {
 								long m = (long) (l / 1000);
 
 								long CampTID = TokenGenerator.getInstance()
-										.getCampTimeStamp();
+										.getTimestamp();
 
 								long l1 = (long) (m - CampTID);
 
 								String key = TokenGenerator.getInstance()
-										.getEncryKey(l1);
+										.buildToken(l1);
 
 								reporter.reportClick(config
 										.buildClickParams(adCode, adDownloader.adTid,
@@ -593,12 +593,12 @@ public class AdRotator {
 							long m = (long) (l / 1000);
 
 							long CampTID = TokenGenerator.getInstance()
-									.getCampTimeStamp();
+									.getTimestamp();
 
 							long l1 = (long) (m - CampTID);
 
 							String key = TokenGenerator.getInstance()
-									.getEncryKey(l1);
+									.buildToken(l1);
 
 							reporter.reportClick(config
 									.buildClickParams(adCode, adDownloader.adTid,

@@ -22,7 +22,7 @@ final class AdWebViewClient extends WebViewClient {
         // after an error or timeout from overriding state 3.
         if (owner.state != 3 && !owner.loaded && owner.state == 1) {
             AdDownloader.logger.d("WebView Finished:" + url);
-            AdDownloader.updateState(owner, 2);
+            owner.sendDownloadMessage(2);
         }
     }
 
@@ -34,11 +34,11 @@ final class AdWebViewClient extends WebViewClient {
 
     @Override
     public final void onReceivedError(WebView webview, int errorCode, String description, String failingUrl) {
-        AdDownloader.logger.d("WebView Error:" + owner.url);
+        AdDownloader.logger.d("WebView Error:" + owner.adUrl);
         // The field is set before updateState so that a later onPageFinished sees state 3 and is
         // ignored.
         owner.state = 3;
-        AdDownloader.updateState(owner, 3);
+        owner.sendDownloadMessage(3);
     }
 
     @Override

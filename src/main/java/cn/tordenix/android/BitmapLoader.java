@@ -11,7 +11,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads the image at owner.url, stores it in owner.bitmap and posts 2, or posts 3 on any
+ * Downloads the image at owner.adUrl, stores it in owner.bitmap and posts 2, or posts 3 on any
  * failure.
  */
 public class BitmapLoader extends Thread {
@@ -49,8 +49,8 @@ public class BitmapLoader extends Thread {
     public void run() {
         try {
             Logger logger = log;
-            String message = "***bitmap:" + this.owner.url;
-            URL url = new URL(this.owner.url);
+            String message = "***bitmap:" + this.owner.adUrl;
+            URL url = new URL(this.owner.adUrl);
             HttpURLConnection connection = (HttpURLConnection)url.openConnection();
             connection.setRequestMethod("GET");
             connection.setReadTimeout(this.owner.timeoutMs);

@@ -35,7 +35,7 @@ public final class ClickReportRunnable implements Runnable
             // the token is built from.
             long timestamp = System.currentTimeMillis()/1000 - tokenGenerator.getTimestamp();
             String validatetoken = tokenGenerator.buildToken(timestamp);
-            String strPutURL = config.buildClickUrl(trackingUrl, adTag, adSign, adKey, timestamp, validatetoken);
+            String strPutURL = config.buildClickParams(trackingUrl, adTag, adSign, adKey, timestamp, validatetoken);
             sReporter.reportClick(strPutURL);
         }
         if (type == 2 && TordenixAdActivity.sBackPressed == false)
@@ -45,7 +45,7 @@ public final class ClickReportRunnable implements Runnable
             TokenGenerator tokenGenerator = TokenGenerator.getInstance();
             long timestamp = System.currentTimeMillis()/1000 - tokenGenerator.getTimestamp();
             String validatetoken = tokenGenerator.buildToken(timestamp);
-            String strPutURL = config.buildClickUrl(trackingUrl, adTag, adSign, adKey, timestamp, validatetoken);
+            String strPutURL = config.buildClickParams(trackingUrl, adTag, adSign, adKey, timestamp, validatetoken);
             sReporter.reportClickAlt(strPutURL);
         }
     }

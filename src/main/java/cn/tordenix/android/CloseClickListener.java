@@ -3,7 +3,7 @@ package cn.tordenix.android;
 import android.view.View;
 
 /**
- * Tells the controller about the close before finish(), while the activity still exists.
+ * Tells the browser's panel about the close before finish(), while the activity still exists.
  */
 final class CloseClickListener implements View.OnClickListener
 {
@@ -15,7 +15,7 @@ final class CloseClickListener implements View.OnClickListener
     @Override
     public final void onClick(View v)
     {
-        activity.contentView.controller.onCloseClick();
+        activity.contentView.browser.notifyFinished();
         activity.finish();//关闭窗体
     }
 }

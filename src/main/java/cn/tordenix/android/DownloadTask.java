@@ -239,7 +239,7 @@ public final class DownloadTask{
 			.show();
 		}
 		if(nAdId != 0){
-			reportClient.reportDownType(urlBuilder.buildReportParams(DownloadManager.reportSource, nAdId+"", "1"));
+			reportClient.reportDownType(urlBuilder.buildReportParams(DownloadManager.adCode, nAdId+"", "1"));
 		}
 		updateNotification(0);
 	}
@@ -367,7 +367,7 @@ public final class DownloadTask{
 		DownloadManager.getInstance().updateStatus(fileName, 2L);
 
 		if (nAdId != 0) {
-			reportClient.reportDownType(urlBuilder.buildReportParams(DownloadManager.reportSource,
+			reportClient.reportDownType(urlBuilder.buildReportParams(DownloadManager.adCode,
 					nAdId + "", "2"));
 		}
 	}
@@ -400,7 +400,7 @@ public final class DownloadTask{
 	
 	public final void reportInstalled() {
 		if (nAdId != 0) {
-			reportClient.reportDownType(urlBuilder.buildReportParams(DownloadManager.reportSource,
+			reportClient.reportDownType(urlBuilder.buildReportParams(DownloadManager.adCode,
 					nAdId + "", "3"));
 		}
 	}

@@ -70,10 +70,10 @@ public final class DownloadWorker extends Thread {
             urlConnection.setRequestProperty("RANGE", "bytes="
                     +owner.downloadedSize + "-");
 
+            inStream =urlConnection.getInputStream();
             randomAccessFileWriter = new RandomAccessFileWriter(
                    owner.filePath, "rwd");
             randomAccessFileWriter.seek(owner.downloadedSize);
-            inStream =urlConnection.getInputStream();
             byte[] arrayOfByte = new byte[4096];
             String strTimeold = "time";
             while (true) {

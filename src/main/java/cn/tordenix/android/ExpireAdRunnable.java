@@ -19,9 +19,9 @@ public final class ExpireAdRunnable implements Runnable {
 			if (adDownloader.priority != 1 || AdConfig.flagJ){
 
 				long l = System.currentTimeMillis();
-				long timestamp = l / 1000 - TokenGenerator.getInstance().getCampTimeStamp();
+				long timestamp = l / 1000 - TokenGenerator.getInstance().getTimestamp();
 
-				String key = TokenGenerator.getInstance().getEncryKey(timestamp);
+				String key = TokenGenerator.getInstance().buildToken(timestamp);
 
 				rotator.reporter.reportShow(rotator.config.buildShowParams(rotator.adCode,adDownloader.getAdTid(), timestamp, key));
 			}

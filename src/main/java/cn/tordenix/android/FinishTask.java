@@ -1,7 +1,7 @@
 package cn.tordenix.android;
 
 /**
- * Runnable wrapper so that finishLoad can be posted to a handler.
+ * Runnable wrapper so that stopTimer can be posted to a handler.
  */
 public final class FinishTask implements Runnable {
 
@@ -13,6 +13,6 @@ public final class FinishTask implements Runnable {
 
     @Override
     public final void run() {
-        AdDownloader.finishLoad(owner);
+        owner.stopTimer();
     }
 }

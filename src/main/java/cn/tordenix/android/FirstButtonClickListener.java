@@ -3,7 +3,7 @@ package cn.tordenix.android;
 import android.view.View;
 
 /**
- * Forwards the first button's click to the content view's controller.
+ * The first button (back) takes the browser back a page.
  */
 final class FirstButtonClickListener implements View.OnClickListener
 {
@@ -15,6 +15,6 @@ final class FirstButtonClickListener implements View.OnClickListener
     @Override
     public final void onClick(View v)
     {
-        activity.contentView.controller.onFirstClick();
+        activity.contentView.browser.goBack();
     }
 }

@@ -8,7 +8,7 @@ import java.net.URL;
 import java.net.URLConnection;
 
 /**
- * Loads a GIF into owner.loadingView; message 2 or 3 is posted later by GifLoadCallback.
+ * Loads a GIF into owner.animImage; message 2 or 3 is posted later by GifLoadCallback.
  */
 public class GifLoader extends Thread {
     static Logger log = new Logger(GifLoader.class.getSimpleName());
@@ -28,9 +28,9 @@ public class GifLoader extends Thread {
     public void run() {
         try {
             Logger logger = log;
-            String message = "***gif:" + this.owner.url;
+            String message = "***gif:" + this.owner.adUrl;
             // The extension is the text after the last dot and must be exactly lowercase "gif".
-            String[] parts = this.owner.url.split("\\.");
+            String[] parts = this.owner.adUrl.split("\\.");
             if(parts.length <= 0) {
                 this.sendMessage(3);
                 Logger errorLogger = log;
@@ -45,7 +45,7 @@ public class GifLoader extends Thread {
                 return;
             }
 
-            URL url = new URL(this.owner.url);
+            URL url = new URL(this.owner.adUrl);
             URLConnection connection = url.openConnection();
             connection.setReadTimeout(this.owner.timeoutMs);
             connection.setConnectTimeout(this.owner.timeoutMs);
@@ -53,9 +53,9 @@ public class GifLoader extends Thread {
             InputStream input = connection.getInputStream();
             // Without a loading view there is nowhere to decode into, so this is reported as a
             // failure.
-            if(this.owner.loadingView != null) {
-                this.owner.loadingView.loadStream(input);
-                this.owner.loadingView.setDecodeListener(new GifLoadCallback(this));
+            if(this.owner.animImage != null) {
+                this.owner.animImage.setListener(new GifLoadCallback(this));
+                this.owner.animImage.setSource(input);
                 return;
             }
 

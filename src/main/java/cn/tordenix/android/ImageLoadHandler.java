@@ -43,7 +43,7 @@ final class ImageLoadHandler extends Handler
                     // before it can stretch frames to fit.
                     if(owner.type == 3)//动画的时候，需要重设view大小
                     {
-                        if(owner.loadingView == null)
+                        if(owner.animImage == null)
                         {
                             owner.state = 3;
                             owner.postMessage(owner.state);
@@ -51,7 +51,7 @@ final class ImageLoadHandler extends Handler
                         }
                         else
                         {
-                            owner.loadingView.setSize(owner.viewWidth, owner.viewHeight);
+                            owner.animImage.setSize(owner.viewWidth, owner.viewHeight);
                         }
                     }
                     owner.state = 2;

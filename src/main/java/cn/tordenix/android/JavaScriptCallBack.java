@@ -2,6 +2,7 @@ package cn.tordenix.android;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 public class JavaScriptCallBack {
@@ -12,16 +13,19 @@ public class JavaScriptCallBack {
 		this.layout = paramBoutiqueLayout;
 	}
 
+	@JavascriptInterface
 	public void goBack() {
 		this.layout.goBack();
 	}
 
+	@JavascriptInterface
 	public boolean installApp(String strid) {
 		// log text, built but not written anywhere
 		String logMessage = "installApp" + strid;
 		return BoutiqueLayout.isAppInstalled(this.layout.context, strid);
 	}
 
+	@JavascriptInterface
 	public void openApp(int id, String strdown, String openApp, String strname) {
 		// log text, built but not written anywhere
 		String idMessage = "id:" + id;

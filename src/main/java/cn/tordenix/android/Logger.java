@@ -1,7 +1,7 @@
 package cn.tordenix.android;
 
 /**
- * Holds a name and the fixed tag "AdLog"; no logging methods are defined.
+ * Holds a name and the fixed tag "AdLog"; d writes a debug line under that tag.
  */
 public final class Logger
 {
@@ -10,5 +10,10 @@ public final class Logger
     public Logger(String name)
     {
         this.name = name;
+    }
+
+    public void d(String msg)
+    {
+        android.util.Log.d(tag, name + ": " + msg);
     }
 }

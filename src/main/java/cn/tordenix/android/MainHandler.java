@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Dispatches download and state messages to AdDownloader: 1 request ok, 2 image loaded, 3 image
- * failed, 4 request failed, 5 click, 7, 8 and 9 state changes.
+ * Dispatches download messages to AdDownloader: 1 started, 2 progress, 3 nothing, 4 ended, 5
+ * installed, 7 already downloading, 8 open the file (or download it again), 9 start the timer.
  */
 final class MainHandler extends Handler {
     final AdDownloader owner;
@@ -21,16 +21,16 @@ final class MainHandler extends Handler {
             String message = "static OK:" + msg.what;
             switch(msg.what) {
             case 1:
-                this.owner.onRequestSuccess();
+                this.owner.onDownloadStart();
                 break;
             case 2:
-                this.owner.onImageLoaded();
+                this.owner.checkProgress();
                 break;
             case 3:
-                AdDownloader.onImageLoadFailed();
+                AdDownloader.doNothing();
                 break;
             case 4:
-                this.owner.onRequestFailed();
+                this.owner.reportDownloadEnd();
                 break;
             case 5:
                 this.owner.reportClick();
@@ -40,13 +40,13 @@ final class MainHandler extends Handler {
             default:
                 break;
             case 7:
-                this.owner.updateState();
+                this.owner.showDownloading();
                 break;
             case 8:
-                this.owner.resetState();
+                this.owner.openDownloadedFile();
                 break;
             case 9:
-                this.owner.clearState();
+                this.owner.startTimer();
             }
         }
 

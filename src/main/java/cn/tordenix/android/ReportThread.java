@@ -1,7 +1,7 @@
 package cn.tordenix.android;
 
 /**
- * Runs ApiClient.executeRequest off the calling thread with the client's current url and params.
+ * Runs ApiClient.postParams off the calling thread with the client's current url and params.
  */
 public final class ReportThread extends Thread {
     final ApiClient owner;
@@ -12,6 +12,6 @@ public final class ReportThread extends Thread {
 
     @Override
     public final void run() {
-        this.owner.executeRequest(this.owner.url, this.owner.params);
+        ApiClient.postParams(this.owner, this.owner.url, this.owner.params);
     }
 }

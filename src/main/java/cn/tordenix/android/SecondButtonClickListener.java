@@ -3,7 +3,7 @@ package cn.tordenix.android;
 import android.view.View;
 
 /**
- * Forwards the second button's click to the content view's controller.
+ * The second button (next) takes the browser forward a page.
  */
 final class SecondButtonClickListener implements View.OnClickListener
 {
@@ -15,6 +15,6 @@ final class SecondButtonClickListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        activity.contentView.controller.onSecondClick();
+        activity.contentView.browser.goForward();
     }
 }

@@ -3,7 +3,7 @@ package cn.tordenix.android;
 import android.view.View;
 
 /**
- * Forwards the third button's click to the content view's controller.
+ * The third button reloads the page.
  */
 final class ThirdButtonClickListener implements View.OnClickListener
 {
@@ -15,6 +15,6 @@ final class ThirdButtonClickListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        activity.contentView.controller.onThirdClick();
+        activity.contentView.browser.reload();
     }
 }

@@ -20,10 +20,10 @@ final class TimeoutTask implements Runnable {
         }
         // getProgress is read from this background thread, not the UI thread.
         if (owner.webView.getProgress() < 100) {
-            AdDownloader.logger.d("WebView timeout..........." + owner.url);
-            AdDownloader.stopLoading(owner);
+            AdDownloader.logger.d("WebView timeout..........." + owner.adUrl);
+            owner.markLoaded();
             owner.state = 3;
-            AdDownloader.updateState(owner, 3);
+            owner.sendDownloadMessage(3);
         }
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,13 +16,18 @@ import com.melnerel.lhbox.activity.TeachActivity;
 import datastub.DataServer;
 
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Robolectric as the app's host, for the start and the tests: it runs the data stand-in, launches
@@ -50,7 +56,14 @@ public final class AppHost {
 	/** Starts the app as its launcher does and returns the screen it shows. */
 	public static Activity start() {
 		server();
+		device();
 		return follow(Robolectric.buildActivity(TeachActivity.class).setup().get());
+	}
+
+	/** The device's part: a mounted SD card, and a media player that plays any sound for half a second. */
+	public static void device() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
 	}
 
 	/** Does the host's part: creates each started service and Activity in turn. */
@@ -116,6 +129,7 @@ public final class AppHost {
 			s.onDestroy();
 		}
 		services.clear();
+		TimeZone.setDefault(ZONE);
 		external.clear();
 	}
 
@@ -142,5 +156,25 @@ public final class AppHost {
 				collect(g.getChildAt(i), out);
 			}
 		}
+	}
+
+	private static final TimeZone ZONE = TimeZone.getDefault();
+
+	/**
+	 * A controlled wall clock for code that reads Calendar and Date: sets the default time zone to
+	 * the whole-minute offset from UTC at which now reads h:m on date (null: the nearest such day).
+	 * stop() puts the zone back.
+	 */
+	public static LocalDate clock(LocalDate date, int h, int m) {
+		long now = System.currentTimeMillis();
+		if (date == null) {
+			date = LocalDate.now(ZoneOffset.UTC).minusDays(1);
+			while (date.atTime(h, m).toEpochSecond(ZoneOffset.UTC) * 1000 - now < -12 * 3600000L)
+				date = date.plusDays(1);
+		}
+		long min = Math.round((date.atTime(h, m).toEpochSecond(ZoneOffset.UTC) * 1000 - now) / 60000.0);
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", min < 0 ? "-" : "+",
+				Math.abs(min) / 60, Math.abs(min) % 60)));
+		return date;
 	}
 }

@@ -64,7 +64,7 @@ public class LhCons {
 	//历史详细
 	public static String LHC_LISHI_XIANGXI = HOST + "/lhc/api/chart2.ashx?t=32"+getRequstInfo();
 	// 开奖直播
-	public static String LHC_BENQI_KAIJIANG = HOST + "/lhc/awardvedio"+getRequstInfo();
+	public static String LHC_BENQI_KAIJIANG = HOST + "/lhc/awardvedio?"+getRequstInfo();
 	
 	// 本期推荐
 	public static String LHC_BENQI_TUIJIAN = HOST + "/lhc/api/chart2.ashx?t=31"+getRequstInfo();
