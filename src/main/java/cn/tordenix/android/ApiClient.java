@@ -43,11 +43,11 @@ public class ApiClient {
 					&& nBodyStartIndex < nBodyEndIndex) {
 				strResult = response.substring(nBodyStartIndex + 1,
 						nBodyEndIndex);
-				if (strResult.length() < 6
-						|| !strResult.substring(0, 6).equals(appTag)) {
+				if (strResult.length() < appTag.length()
+						|| !strResult.substring(0, appTag.length()).equals(appTag)) {
 					strResult = null;
 				} else {
-					strResult = strResult.substring(6, strResult.length());
+					strResult = strResult.substring(appTag.length(), strResult.length());
 				}
 			}
 		}

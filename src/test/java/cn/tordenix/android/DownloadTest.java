@@ -194,6 +194,7 @@ public class DownloadTest {
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals("继续下载", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 			dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 取消下载
+			AppHost.idle(0);
 			assertTrue(prompt.isFinishing());
 			assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
 		}

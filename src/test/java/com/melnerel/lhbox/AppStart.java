@@ -15,6 +15,8 @@ import android.widget.ListView;
 import com.melnerel.lhbox.activity.TeachActivity;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
@@ -37,12 +39,15 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
+	/** The start's own output; the host's chatter on System.out is dropped. */
+	private final PrintStream out = System.out;
 	private final Deque<Activity> screens = new ArrayDeque<Activity>();
 	private String shown = "";
 	private int toasts;
 
 	@Test
 	public void start() throws Exception {
+		System.setOut(new PrintStream(OutputStream.nullOutputStream()));
 		File done = new File("target/first-run-done");
 		SharedPreferences prefs = RuntimeEnvironment.getApplication()
 				.getSharedPreferences(TeachActivity.PREFS_NAME, 0);
@@ -54,12 +59,13 @@ public class AppStart {
 		settle();
 		for (String tap : System.getProperty("taps", "").split(",")) {
 			if (tap.trim().length() > 0) {
-				System.out.println("> " + tap.trim());
+				out.println("> " + tap.trim());
 				tap(tap.trim());
 				settle();
 			}
 		}
 		AppHost.stop();
+		System.setOut(out);
 	}
 
 	/** Lets the background work answer and time pass (the splash), printing each change. */
@@ -76,10 +82,10 @@ public class AppStart {
 					: screens.peek().getClass().getSimpleName() + ": "
 							+ AppHost.texts(screens.peek().getWindow().getDecorView());
 			if (!now.equals(shown))
-				System.out.println(shown = now);
+				out.println(shown = now);
 			if (ShadowToast.shownToastCount() > toasts) {
 				toasts = ShadowToast.shownToastCount();
-				System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+				out.println("  toast: " + ShadowToast.getTextOfLatestToast());
 			}
 			AppHost.idle(2500);
 		}

@@ -254,8 +254,8 @@ public class MainMenu extends ListActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			// The confirm dialog shows on Back, and the key is also passed on to the default
-			// handling below.
+			// The confirm dialog shows on Back. The key is not passed on to the default handling,
+			// which would close the screen before the user answers.
 			new DialogBuilder(this).setTitle("溫馨提示").setMessage("您要退出六合宝典嗎？")
 			.setButtons("確定", "取消", new DialogListener() {
 				@Override
@@ -267,6 +267,7 @@ public class MainMenu extends ListActivity {
 					}
 				}
 			}).create().show();;
+			return true;
 		}
 		
 		return super.onKeyDown(keyCode, event);

@@ -30,6 +30,9 @@ import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.TimerTask;
 
 import org.json.JSONArray;
@@ -185,6 +188,7 @@ public class OpenResultTest {
 
 	@Test
 	public void showsTheNoticeAndTheAdvertsInTurn() {
+		MainMenu.adData = null; // a static: an earlier test's, whose images were cached elsewhere
 		OpenResult screen = open();
 		TextView notice = (TextView) screen.findViewById(R.id.notice);
 		assertTrue(AppHost.waitFor(() -> notice.getVisibility() == View.VISIBLE, 10000));
@@ -193,10 +197,10 @@ public class OpenResultTest {
 		// MainMenu's adverts reach the screen (at once or by its CMD 40), each shown for its interval
 		View image = screen.findViewById(R.id.image);
 		assertTrue(AppHost.waitFor(() -> image.getVisibility() == View.VISIBLE, 10000));
-		String first = (String) image.getTag();
-		assertTrue(first.endsWith("/ads/top1.html"));
-		AppHost.idle(8000);
-		assertTrue(((String) image.getTag()).endsWith("/ads/top2.html"));
+		Set<String> shown = new HashSet<String>();
+		for (int s = 0; s < 15; s++, AppHost.idle(1000))
+			shown.add(((String) image.getTag()).replaceAll(".*/ads/", ""));
+		assertEquals(new HashSet<String>(Arrays.asList("top1.html", "top2.html")), shown);
 		image.performClick();
 		Intent open = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());

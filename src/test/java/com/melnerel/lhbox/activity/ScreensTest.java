@@ -47,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -265,11 +266,7 @@ public class ScreensTest {
 		LiuheImage screen = (LiuheImage) row(menu(), 3);
 		WebView web = screen.findViewById(R.id.webview);
 		View download = screen.findViewById(R.id.download);
-		screen.findViewById(R.id.back).performClick();
-		screen.findViewById(R.id.go).performClick();
-		assertEquals(1, shadowOf(web).getGoBackInvocations());
-		assertEquals(1, shadowOf(web).getGoForwardInvocations());
-
+		assertEquals(View.INVISIBLE, download.getVisibility());
 		String name = "p" + System.nanoTime() + ".jpg";
 		byte[] picture = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3};
 		server.putFile("/tuku/" + name, picture);
@@ -284,6 +281,10 @@ public class ScreensTest {
 		page(web, server.url() + "/tuku/index.html");
 		assertEquals(View.INVISIBLE, download.getVisibility());
 
+		screen.findViewById(R.id.back).performClick();
+		assertEquals(server.url() + "/tuku/gone.png", web.getUrl());
+		screen.findViewById(R.id.go).performClick();
+		assertEquals(server.url() + "/tuku/index.html", web.getUrl());
 		screen.findViewById(R.id.backto_menu).performClick();
 		assertTrue(screen.isFinishing());
 	}
@@ -294,6 +295,7 @@ public class ScreensTest {
 		int[] ids = {R.id.num1_luckchoose, R.id.num2_luckchoose, R.id.num3_luckchoose, R.id.num4_luckchoose,
 				R.id.num5_luckchoose, R.id.num6_luckchoose, R.id.num7_luckchoose};
 		View button = screen.findViewById(R.id.image_cmd);
+		ShadowChoreographer.setPaused(true);
 		button.performClick();
 		Set<Integer> numbers = new HashSet<Integer>();
 		for (int i = 0; i < 7; i++) {

@@ -92,7 +92,9 @@ public class StaticsNewsTest {
 	/** Draws the chart that view area holds and answers its top figures. */
 	private static String[] chart(Activity screen, int area) {
 		View chart = ((ViewGroup) screen.findViewById(area)).getChildAt(0);
-		chart.draw(new Canvas(Bitmap.createBitmap(480, 1000, Bitmap.Config.ARGB_8888)));
+		chart.measure(0, 0); // ChartViewTwo: one 30dp column a figure
+		chart.draw(new Canvas(Bitmap.createBitmap(Math.max(480, chart.getMeasuredWidth()), 1000,
+				Bitmap.Config.ARGB_8888)));
 		return ReflectionHelpers.getField(chart, "topData");
 	}
 
