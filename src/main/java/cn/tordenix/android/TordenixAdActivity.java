@@ -71,6 +71,7 @@ public class TordenixAdActivity extends Activity {
 				} catch (JSONException e) {
 					String errorMessage = "Json Error:" + e.toString();
 					finish();
+					return;
 				}
 				String postMessage = "IsPost:" + iIsPost + "g_bPostClick:"
 						+ sPostClicked;

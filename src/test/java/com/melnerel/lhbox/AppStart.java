@@ -39,8 +39,8 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
-	/** The start's own output; the host's chatter on System.out is dropped. */
-	private final PrintStream out = System.out;
+	/** The start's own output; the host's chatter on System.out and System.err is dropped. */
+	private final PrintStream out = System.out, err = System.err;
 	private final Deque<Activity> screens = new ArrayDeque<Activity>();
 	private String shown = "";
 	private int toasts;
@@ -48,6 +48,7 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		System.setOut(new PrintStream(OutputStream.nullOutputStream()));
+		System.setErr(System.out);
 		File done = new File("target/first-run-done");
 		SharedPreferences prefs = RuntimeEnvironment.getApplication()
 				.getSharedPreferences(TeachActivity.PREFS_NAME, 0);
@@ -66,6 +67,7 @@ public class AppStart {
 		}
 		AppHost.stop();
 		System.setOut(out);
+		System.setErr(err);
 	}
 
 	/** Lets the background work answer and time pass (the splash), printing each change. */

@@ -16,6 +16,8 @@ import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +31,7 @@ import android.widget.TextView;
 import com.melnerel.lhbox.AppHost;
 import com.melnerel.lhbox.R;
 import com.melnerel.lhbox.service.Lottery;
+import com.melnerel.lhbox.ui.CustomProgressDialog;
 import com.melnerel.lhbox.util.ConverterMgr;
 import com.melnerel.lhbox.util.DataTask;
 
@@ -47,7 +50,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -108,8 +110,8 @@ public class ScreensTest {
 	}
 
 	private static Dialog dialogAfter(Dialog before) {
-		assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != before
-				&& ShadowDialog.getLatestDialog().isShowing(), 10000));
+		assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()
+				&& !(ShadowDialog.getLatestDialog() instanceof CustomProgressDialog), 10000));
 		return ShadowDialog.getLatestDialog();
 	}
 
@@ -256,8 +258,9 @@ public class ScreensTest {
 	}
 
 	private static void page(WebView web, String url) {
-		web.loadUrl(url);
 		shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+		shadowOf(web).pushEntryToHistory(url);
+		web.loadUrl(url);
 		AppHost.idle(0);
 	}
 
@@ -295,14 +298,16 @@ public class ScreensTest {
 		int[] ids = {R.id.num1_luckchoose, R.id.num2_luckchoose, R.id.num3_luckchoose, R.id.num4_luckchoose,
 				R.id.num5_luckchoose, R.id.num6_luckchoose, R.id.num7_luckchoose};
 		View button = screen.findViewById(R.id.image_cmd);
-		ShadowChoreographer.setPaused(true);
 		button.performClick();
 		Set<Integer> numbers = new HashSet<Integer>();
+		long shown = 0;
 		for (int i = 0; i < 7; i++) {
 			TextView ball = screen.findViewById(ids[i]);
-			for (int t = 0; t < 40 && ball.getText().length() == 0; t++) {
-				AppHost.idle(25);
+			for (int t = 0; t < 500 && ball.getText().length() == 0; t++) {
+				shadowOf(Looper.getMainLooper()).runOneTask();
 			}
+			assertTrue(i == 0 || SystemClock.uptimeMillis() - shown >= 500);
+			shown = SystemClock.uptimeMillis();
 			String text = ball.getText().toString();
 			assertTrue(text, text.matches("\\d\\d") && numbers.add(Integer.parseInt(text)));
 			assertTrue(text, Integer.parseInt(text) >= 1 && Integer.parseInt(text) <= 49);
@@ -312,8 +317,8 @@ public class ScreensTest {
 			}
 			assertFalse(button.isEnabled());
 		}
-		for (int t = 0; t < 40 && !button.isEnabled(); t++) {
-			AppHost.idle(25);
+		for (int t = 0; t < 500 && !button.isEnabled(); t++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
 		}
 		assertTrue(button.isEnabled());
 	}
