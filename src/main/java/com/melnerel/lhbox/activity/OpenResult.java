@@ -148,6 +148,7 @@ public class OpenResult extends Activity {
 								notice.setText(note.title + "：" + note.content);
 								notice.setTextColor(note.color);
 								notice.setVisibility(View.VISIBLE);
+								notice.setSelected(true);
 							}
 							progdialog.dismiss();
 						}
@@ -181,7 +182,8 @@ public class OpenResult extends Activity {
 
 	/**
 	 * On the draw day (slot 25 is today's date): the countdown to 21:00, then the hints of the
-	 * evening's windows, and the live button from 21:30. Else the next draw's time (slot 26).
+	 * evening's windows, and the live button from 21:30. Else, and between 21:35 and 21:40, which
+	 * no window holds, the next draw's time (slot 26).
 	 */
 	private void refreshHint() {
 		if (openInfo == null)

@@ -134,7 +134,7 @@ public class OpenResultTest {
 		Lottery lottery = (Lottery) AppHost.services.stream().filter(s -> s instanceof Lottery).findFirst().get();
 		MyTimerTask task = (MyTimerTask) field(Lottery.class, "task").get(lottery);
 		boolean partly = false;
-		while (app.getSharedPreferences("flag_peroid", 0).getString("peroid", "").isEmpty()) {
+		for (int i = 0; i < 7 && app.getSharedPreferences("flag_peroid", 0).getString("peroid", "").isEmpty(); i++) {
 			task.run();
 			AppHost.idle(8000);
 			Dialog reveal = ShadowDialog.getLatestDialog();

@@ -75,7 +75,9 @@ public class StartTest {
 				{R.id.statement, StatementActivity.class}, {R.id.more, MoreActivity.class}};
 		for (Object[] row : rows) {
 			about.findViewById((Integer) row[0]).performClick();
-			assertEquals(row[1], AppHost.follow(about).getClass());
+			Activity opened = AppHost.follow(about);
+			assertEquals(row[1], opened.getClass());
+			assertFalse(opened.isFinishing());
 		}
 		Dialog explain = page(about, R.id.explain);
 		assertEquals("使用說明", AppHost.texts(explain.getWindow().getDecorView()).get(0));

@@ -96,7 +96,7 @@ public class LotteryPollTest {
 		// no special number yet: 50 to both, every 10 s, until the seventh number: 20
 		List<Intent> sent = poll(task);
 		assertPoll(sent, 50, 50, 10000, task);
-		while (sent.get(0).getIntExtra(Lottery.CMD, -1) == 50)
+		for (int i = 0; i < 6 && sent.get(0).getIntExtra(Lottery.CMD, -1) == 50; i++)
 			sent = poll(task);
 		assertPoll(sent, 20, 20, 30000, task);
 		Object[] info = (Object[]) sent.get(0).getSerializableExtra(Lottery.KJ_INFO);
