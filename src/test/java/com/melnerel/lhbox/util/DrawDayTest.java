@@ -74,4 +74,20 @@ public class DrawDayTest {
 		assertTrue(((String) data[26]).matches("第\\d{3}期開獎時間：\n\\Q" + date + "\\E21:30 星期.\n敬請期待,祝您好運!"));
 		assertEquals(data[23] + "21:30", data[24]);
 	}
+
+	@Test
+	public void aDrawInProgressGivesAShortMaWhoseMissingSlotsAreEmpty() {
+		AppHost.server().startDraw();
+		for (int k = 1; k <= 7; k++) {
+			Object[] data = DataTask.getBenQiKaiJiang();
+			for (int i = 0; i < 21; i++)
+				assertEquals(k + ":" + i, i < 3 * k, !"".equals(data[i]));
+			// the result line needs the special number (slot 18): until then, "none yet" for the period drawn
+			if (k < 7)
+				assertEquals(String.format("第%03d期開獎結果：暫無。", data[28]), data[27]);
+			else
+				assertTrue(((String) data[27]).endsWith(",特碼:" + data[18] + "。"));
+			assertEquals(k < 7 ? 1 : 0, data[21]);
+		}
+	}
 }
