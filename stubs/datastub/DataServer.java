@@ -20,6 +20,7 @@ import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -104,6 +105,15 @@ public final class DataServer {
 							LocalDate.parse(f[1]), n));
 				}
 			}
+		}
+		// The history ends in the week before today, whatever day the stand-in runs on: its dates
+		// move on by whole weeks (the draw days stay) and each year's periods count from 1.
+		long days = ChronoUnit.WEEKS.between(history.get(history.size() - 1).date, LocalDate.now()) * 7;
+		for (int i = 0; i < history.size(); i++) {
+			LocalDate date = history.get(i).date.plusDays(days);
+			Draw before = i > 0 ? history.get(i - 1) : null;
+			history.set(i, new Draw(date.getYear(), before != null && before.year == date.getYear() ? before.no + 1 : 1,
+					date, history.get(i).n));
 		}
 		for (String[] ad : ADS) {
 			files.put("/ads/" + ad[0] + ".png", png(Color.decode("#" + ad[1])));

@@ -38,6 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue 7's jobs, from the app's start, and the rules of the two parsers HistoryInfo joins. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryInfoTest {
+	/** A year the stand-in's history holds whole: its draws end in the week before today. */
+	private static final int LAST_YEAR = Calendar.getInstance().get(Calendar.YEAR) - 1;
 
 	@After
 	public void stop() {
@@ -82,10 +84,10 @@ public class HistoryInfoTest {
 	@Test
 	public void anotherYearIsListedAndAYearWithoutDrawsSaysNoData() {
 		HistoryInfo h = open();
-		pick(h, 2025);
-		assertTrue(AppHost.waitFor(() -> list(h).getCount() == DataTask.getLiShiKaiJiang("2025").size()
-				&& ((LiShi) list(h).getItemAtPosition(0)).year.equals("2025"), 10000));
-		assertEquals("2025年", text(h.getWindow().getDecorView(), R.id.date_text));
+		pick(h, LAST_YEAR);
+		assertTrue(AppHost.waitFor(() -> list(h).getCount() == DataTask.getLiShiKaiJiang("" + LAST_YEAR).size()
+				&& ((LiShi) list(h).getItemAtPosition(0)).year.equals("" + LAST_YEAR), 10000));
+		assertEquals(LAST_YEAR + "年", text(h.getWindow().getDecorView(), R.id.date_text));
 		pick(h, 2019);
 		assertTrue(AppHost.waitFor(() -> list(h).getCount() == 0, 10000));
 		assertEquals(h.getString(R.string.no_data), ShadowToast.getTextOfLatestToast());
@@ -121,10 +123,10 @@ public class HistoryInfoTest {
 	@Test
 	public void kaiJiangCutsYearAndPeriodFromTheTitle() {
 		AppHost.server();
-		ArrayList<LiShi> draws = DataTask.getLiShiKaiJiang("2025");
+		ArrayList<LiShi> draws = DataTask.getLiShiKaiJiang("" + LAST_YEAR);
 		LiShi oldest = draws.get(draws.size() - 1);
-		assertEquals("2025年第001期", oldest.title);
-		assertEquals("2025", oldest.year);
+		assertEquals(LAST_YEAR + "年第001期", oldest.title);
+		assertEquals("" + LAST_YEAR, oldest.year);
 		assertEquals("001", oldest.period);
 	}
 
@@ -132,11 +134,11 @@ public class HistoryInfoTest {
 	public void xiangXiPairsEntriesFourToARow() throws Exception {
 		AppHost.server();
 		HashMap<String, Object> p = new HashMap<String, Object>();
-		p.put("year", "2025");
+		p.put("year", "" + LAST_YEAR);
 		p.put("period", "001");
 		JSONArray raw = new JSONObject(HttpMgr.httpByGet(LhCons.LHC_LISHI_XIANGXI, p))
 				.getJSONArray("itemArray0");
-		String[][] even = (String[][]) DataTask.getLiShiXiangXi("2025", "001").get(1);
+		String[][] even = (String[][]) DataTask.getLiShiXiangXi("" + LAST_YEAR, "001").get(1);
 		assertEquals(0, (raw.length() - 1) % 2);
 		assertEquals((raw.length() - 1) / 2, even.length);
 		for (int i = 0; i < even.length; i++)
