@@ -5,7 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
+
+import com.melnerel.lhbox.AppHost;
 
 import java.util.function.BooleanSupplier;
 
@@ -46,17 +47,6 @@ public class ExampleRun {
 
 	/** Lets the SDK's threads post to the main looper, and runs it, until cond holds (5 s at most). */
 	public static boolean settle(BooleanSupplier cond) {
-		for (int i = 0; i < 250; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (cond.getAsBoolean()) {
-				return true;
-			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				return false;
-			}
-		}
-		return false;
+		return AppHost.waitFor(cond, 5000);
 	}
 }
