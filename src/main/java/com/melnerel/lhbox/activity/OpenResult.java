@@ -33,6 +33,7 @@ import com.melnerel.lhbox.util.DataTask;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * The current draw, MainMenu's first row: the last result in its colours, the next draw's time or
@@ -58,6 +59,8 @@ public class OpenResult extends Activity {
 	private String moreYear, morePeroid;
 	private ArrayList<Advert> ads;
 	private int adIndex;
+	/** The numbers of each draw that came in already, as period:number. */
+	private static final HashSet<String> announced = new HashSet<String>();
 	private OpenInfoReceiver openReceiver;
 	private KjInfoReceiver kjReceiver;
 
@@ -227,6 +230,11 @@ public class OpenResult extends Activity {
 		}
 		kjDialog.setMessage("第" + info[28] + "期開獎");
 		kjDialog.animation(numbers(info));
+		// A number is announced once, when it first comes in, and only while the sound is on.
+		boolean sound = getSharedPreferences(Setting.SP_NAME, MODE_PRIVATE).getBoolean(Setting.NEED_SOUND, true);
+		for (Object n : numbers(info))
+			if (!"".equals(n) && announced.add(info[28] + ":" + n) && sound)
+				kjDialog.playSounds(Integer.parseInt((String) n));
 	}
 
 	private void showTuiJian(Base base) {

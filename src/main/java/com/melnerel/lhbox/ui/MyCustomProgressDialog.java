@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.melnerel.lhbox.R;
 import com.melnerel.lhbox.util.ConverterMgr;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -52,6 +53,13 @@ public class MyCustomProgressDialog extends Dialog{
 		myCustomProgressDialog = new MyCustomProgressDialog(context,R.style.MyCustomProgressDialog);
 		myCustomProgressDialog.setContentView(R.layout.mycustomprogressdialog);
 		myCustomProgressDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
+		// Number N plays raw/aN.
+		myCustomProgressDialog.sp = new SoundPool(7, AudioManager.STREAM_MUSIC, 0);
+		myCustomProgressDialog.spMap = new HashMap<Integer, Integer>();
+		for (int n = 1; n <= 49; n++) {
+			int res = context.getResources().getIdentifier("a" + n, "raw", context.getPackageName());
+			myCustomProgressDialog.spMap.put(n, myCustomProgressDialog.sp.load(context, res, 1));
+		}
 		
 		Button btn = (Button)myCustomProgressDialog.findViewById(R.id.button_close);
 		btn.setOnClickListener(new View.OnClickListener() {
@@ -267,9 +275,8 @@ public class MyCustomProgressDialog extends Dialog{
     }
     
     /**
-     * sp and spMap are never assigned in this class. The sound id maps through spMap, and the
-     * current music-stream volume is passed straight to SoundPool as both the left and right
-     * volume.
+     * Plays the sound of number sound, mapped through spMap to its SoundPool id. The current
+     * music-stream volume is passed straight to SoundPool as both the left and right volume.
      */
     public void playSounds(int sound) {
     	AudioManager mgr = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.SoundPool;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,8 +32,10 @@ import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.TimerTask;
 
@@ -41,7 +45,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSoundPool;
 
 /** Issue 6's jobs, from the app's start: the current-draw screen, MainMenu's first row. */
 @RunWith(RobolectricTestRunner.class)
@@ -149,6 +155,57 @@ public class OpenResultTest {
 		task.run();
 		AppHost.idle(0);
 		assertEquals(-60000L, field(TimerTask.class, "period").getLong(task));
+	}
+
+	@Test
+	public void announcesEachNewNumberOfADrawInProgressOnceWhileTheSoundIsOn() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		SharedPreferences settings = app.getSharedPreferences(Setting.SP_NAME, Context.MODE_PRIVATE);
+		settings.edit().putBoolean(Setting.NEED_SOUND, false).commit();
+		AppHost.server().startDraw();
+		open();
+		Lottery lottery = (Lottery) AppHost.services.stream().filter(s -> s instanceof Lottery).findFirst().get();
+		MyTimerTask task = (MyTimerTask) field(Lottery.class, "task").get(lottery);
+		task.run();
+		AppHost.idle(8000);
+		Dialog reveal = ShadowDialog.getLatestDialog();
+		ShadowSoundPool pool = shadowOf((SoundPool) field(MyCustomProgressDialog.class, "sp").get(reveal));
+		List<?> heard = (List<?>) field(ShadowSoundPool.class, "playedSounds").get(pool);
+		List<String> silent = balls(reveal);
+		assertTrue(silent.size() > 0 && heard.isEmpty());
+
+		settings.edit().putBoolean(Setting.NEED_SOUND, true).commit();
+		for (int i = 0; i < 2; i++) {
+			task.run();
+			AppHost.idle(8000);
+		}
+		// the numbers that came in since, each its own sound once, in the order they came
+		List<String> loud = balls(reveal).subList(silent.size(), balls(reveal).size());
+		assertTrue(loud.size() >= 2 && reveal.isShowing());
+		List<Integer> expected = new ArrayList<Integer>();
+		for (String n : loud) {
+			int res = app.getResources().getIdentifier("a" + Integer.parseInt(n), "raw", app.getPackageName());
+			assertEquals(1, pool.getResourcePlaybacks(res).size());
+			expected.add(pool.getResourcePlaybacks(res).get(0).soundId);
+		}
+		List<Integer> order = new ArrayList<Integer>();
+		for (Object p : heard)
+			order.add(((ShadowSoundPool.Playback) p).soundId);
+		assertEquals(expected, order);
+		// the draw runs to its end, so that the stand-in serves a finished draw again
+		while (app.getSharedPreferences("flag_peroid", 0).getString("peroid", "").isEmpty()) {
+			task.run();
+			AppHost.idle(8000);
+		}
+	}
+
+	/** The numbers the reveal shows so far. */
+	private static List<String> balls(Dialog reveal) {
+		List<String> out = new ArrayList<String>();
+		for (int id : KJ)
+			if (text(reveal, id).length() > 0)
+				out.add(text(reveal, id));
+		return out;
 	}
 
 	private static Field field(Class<?> c, String name) throws Exception {
