@@ -100,7 +100,7 @@ public final class AdConfig {
 			return 0;
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		NetworkInfo info = cm.getActiveNetworkInfo();
 		if (info == null || !info.isConnected())
 			return 0;
 		return info.getType() == ConnectivityManager.TYPE_WIFI ? 1 : 2;

@@ -35,8 +35,8 @@ final class AdWebViewClient extends WebViewClient {
     @Override
     public final void onReceivedError(WebView webview, int errorCode, String description, String failingUrl) {
         AdDownloader.logger.d("WebView Error:" + owner.adUrl);
-        // The field is set before updateState so that a later onPageFinished sees state 3 and is
-        // ignored.
+        // The field is set before sendDownloadMessage so that a later onPageFinished sees state 3
+        // and is ignored.
         owner.state = 3;
         owner.sendDownloadMessage(3);
     }

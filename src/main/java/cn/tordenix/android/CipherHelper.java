@@ -1,10 +1,9 @@
 package cn.tordenix.android;
 
 /**
- * Where the SDK would decode ApiClient's two hidden strings (its ad servers' addresses). By the
- * client's rule nothing here decodes them and no decoder is written: decrypt gives no address
- * (null), so every ad request takes the SDK's own failure path (ApiClient posts "failed" and the
- * host's listener hears onLoadAdError).
+ * Stand-in for the decoding of ApiClient's two hidden strings (its ad servers' addresses): decrypt
+ * gives no address (null), so every ad request takes the SDK's own failure path (ApiClient posts
+ * "failed" and the host's listener hears onLoadAdError).
  */
 final class CipherHelper {
 	private String key;

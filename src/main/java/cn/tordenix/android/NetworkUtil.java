@@ -13,7 +13,7 @@ final class NetworkUtil {
 	static boolean isNetworkAvailable(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo[] infos = cm == null ? null : cm.getAllNetworkInfo();
+		NetworkInfo[] infos = cm.getAllNetworkInfo();
 		if (infos != null)
 			for (NetworkInfo info : infos)
 				if (info != null && info.isAvailable())

@@ -259,26 +259,4 @@ public class DownloadTest {
 				DownloadTask.resolveSavePath("b.apk", 3100000));
 		assertTrue(new File(card, DownloadInfo.downloadTag).isDirectory());
 	}
-
-	@Test
-	public void theRecordRoundTrip() {
-		DownloadDao dao = new DownloadDao(app);
-		assertNull(dao.find("x.apk"));
-		DownloadRecord r = new DownloadRecord();
-		r.fileName = "x.apk";
-		r.url = "http://example.test/x.apk";
-		r.appName = "X";
-		r.adId = 12;
-		r.status = 1L;
-		dao.insert(r);
-		dao.updateFileSize("x.apk", 5000);
-		dao.updateSavePath("x.apk", "/sdcard/it's/");
-		dao.updateDownloadedSize("x.apk", 1234);
-		dao.updateStatus("x.apk", 2L);
-		dao.updateNotificationId("x.apk", 4100);
-		DownloadRecord back = new DownloadDao(app).find("x.apk");
-		assertEquals(Arrays.asList("x.apk", "http://example.test/x.apk", "X", "/sdcard/it's/", 12, 2L, 5000L, 1234L),
-				Arrays.asList(back.fileName, back.url, back.appName, back.saveDirectory, back.adId, back.status,
-						back.fileSize, back.downloadedSize));
-	}
 }

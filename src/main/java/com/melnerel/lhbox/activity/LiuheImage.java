@@ -90,6 +90,7 @@ public class LiuheImage extends Activity implements AdInterstitialListener
 		if (CheckNetwork.isNetworkAvailable(this)) {
 			// Start page; without a network the WebView is hidden and no page is loaded.
 			webview.loadUrl("http://1393.me/search/tag/六合彩图库");
+			addItstView();
 		} else {
 			Toast.makeText(this, R.string.check_network, Toast.LENGTH_SHORT)
 					.show();

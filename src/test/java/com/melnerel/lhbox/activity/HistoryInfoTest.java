@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7's jobs, from the app's start, and the rules of the two parsers HistoryInfo joins. */
+/** HistoryInfo from the app's start, and the rules of the two parsers HistoryInfo joins. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryInfoTest {
 	/** A year the stand-in's history holds whole: its draws end in the week before today. */

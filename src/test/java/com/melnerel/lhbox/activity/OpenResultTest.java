@@ -49,7 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 
-/** Issue 6's jobs, from the app's start: the current-draw screen, MainMenu's first row. */
+/** From the app's start: the current-draw screen, MainMenu's first row. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenResultTest {
 

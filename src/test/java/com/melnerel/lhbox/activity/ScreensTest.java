@@ -3,6 +3,7 @@ package com.melnerel.lhbox.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The screens of the main menu, each reached from the app's start as a user reaches it. */
 @RunWith(RobolectricTestRunner.class)
@@ -266,6 +268,7 @@ public class ScreensTest {
 	@Test
 	public void pictureLibraryBrowsesAndSavesPicturesUnderLhbd() throws Exception {
 		LiuheImage screen = (LiuheImage) row(menu(), 3);
+		assertNotNull(ReflectionHelpers.getField(screen, "adItst")); // its interstitial was asked for
 		WebView web = screen.findViewById(R.id.webview);
 		View download = screen.findViewById(R.id.download);
 		assertEquals(View.INVISIBLE, download.getVisibility());

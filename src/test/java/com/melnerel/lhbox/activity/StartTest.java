@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 5's jobs, from the app's start: the tutorial, the splash, the "more" screen. */
+/** From the app's start: the tutorial, the splash, the "more" screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -50,7 +50,7 @@ public class StartTest {
 		teach.findViewById(R.id.button1).performClick();
 		assertTrue(teach.isFinishing());
 		assertTrue(AppHost.follow(teach) instanceof MainMenu);
-		assertTrue(AppHost.start() instanceof Splashy);
+		assertFalse(teach.getSharedPreferences(TeachActivity.PREFS_NAME, 0).getBoolean(TeachActivity.FIRST_RUN, true));
 	}
 
 	@Test

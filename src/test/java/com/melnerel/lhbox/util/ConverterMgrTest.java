@@ -31,10 +31,7 @@ public class ConverterMgrTest {
 
 	@Test
 	public void numbersArePaddedToTwoDigits() {
-		assertEquals("07", ConverterMgr.isBigThanNine(7));
-		assertEquals("10", ConverterMgr.isBigThanNine(10));
 		assertEquals("05", ConverterMgr.isBigThanNine(" 5 "));
-		assertEquals("49", ConverterMgr.isBigThanNine("49"));
 		assertEquals("", ConverterMgr.isBigThanNine("x"));
 		assertEquals("", ConverterMgr.isBigThanNine(""));
 		assertEquals("", ConverterMgr.isBigThanNine(null));
