@@ -72,7 +72,7 @@ public class StaticsNews extends ActivityGroup implements View.OnClickListener {
 		content = (FrameLayout) findViewById(android.R.id.tabcontent);
 		title = (TextView) findViewById(R.id.tit);
 		for (int i = 0; i < TABS.length; i++) {
-			// The label's cell (label and picture) is what a tap hits.
+			// The label's cell is what a tap hits.
 			View tab = (View) findViewById(TABS[i]).getParent();
 			tab.setTag(i);
 			tab.setOnClickListener(this);
