@@ -42,8 +42,8 @@ public class HuiFuActivity extends Activity
 
 	/**
 	 * Loads replies on a worker thread and posts the result back through the main-thread handler,
-	 * since the list and dialog may only be touched on the UI thread. With no network nothing is
-	 * started and the progress dialog shown in onCreate is never dismissed.
+	 * since the list and dialog may only be touched on the UI thread. With no network the progress
+	 * dialog shown in onCreate is dismissed and a toast says so.
 	 */
 	private void refreshUI() {
 		if (CheckNetwork.isNetworkAvailable(this)) {
@@ -70,6 +70,9 @@ public class HuiFuActivity extends Activity
 				}
 			};
 			t.start();
+		} else {
+			progdialog.dismiss();
+			Toast.makeText(this, R.string.check_network, Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -47,7 +47,7 @@ public class MainMenu extends ListActivity {
 	/**
 	 * Set in onDestroy so the advert retry loop stops polling once the activity is gone.
 	 */
-	private boolean quit = false;
+	private volatile boolean quit = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -244,6 +244,7 @@ public class MainMenu extends ListActivity {
 		//关闭数据刷新器
 		Intent intent = new Intent(this, Lottery.class);
 		stopService(intent);
+		unregisterReceiver(receiver);
 		
 		// Stops the advert retry loop. A sleeping worker still waits out its current 5 s before it
 		// sees the flag.

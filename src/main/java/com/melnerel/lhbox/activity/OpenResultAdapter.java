@@ -42,26 +42,25 @@ public class OpenResultAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView,
 			ViewGroup parent) {
+		// 分奇偶行填充不同的颜色背景
+		int type = position % 2;
 		if (convertView == null) {
-			// 分奇偶行填充不同的颜色背景
-			int type = position % 2;
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.openresult_listitem, null);
 			TJHolder holder = new TJHolder();
 
-			LinearLayout layout = (LinearLayout) convertView
-					.findViewById(R.id.layout);
 			holder.nb1 = (TextView) convertView.findViewById(R.id.nb1);
 			holder.nb2 = (TextView) convertView.findViewById(R.id.nb2);
 			holder.nb3 = (TextView) convertView.findViewById(R.id.nb3);
 			holder.nb4 = (TextView) convertView.findViewById(R.id.nb4);
-			if (type == 0)
-				layout.setBackgroundResource(R.drawable.history_listone);
-			else
-				layout.setBackgroundResource(R.drawable.history_listtwo);
-			
 			convertView.setTag(holder);
 		}
+		LinearLayout layout = (LinearLayout) convertView
+				.findViewById(R.id.layout);
+		if (type == 0)
+			layout.setBackgroundResource(R.drawable.history_listone);
+		else
+			layout.setBackgroundResource(R.drawable.history_listtwo);
 		TJHolder holder = (TJHolder) convertView.getTag();
 		// Fewer than 4 strings in a row throws ArrayIndexOutOfBoundsException.
 		String[] tuijian = data[position];

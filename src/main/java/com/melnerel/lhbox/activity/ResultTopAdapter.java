@@ -44,24 +44,24 @@ public class ResultTopAdapter extends BaseAdapter {
 	@Override
 	public synchronized View getView(int position, View convertView,
 			ViewGroup parent) {
+		// 分奇偶行填充不同的颜色背景
+		int type = position % 2;
 		if (convertView == null) {
-			// 分奇偶行填充不同的颜色背景
-			int type = position % 2;
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.openresult_toplistitem, null);
 			TopTJHolder holder = new TopTJHolder();
 
-			LinearLayout layout = (LinearLayout) convertView
-					.findViewById(R.id.layout);
 			holder.nb1 = (TextView) convertView.findViewById(R.id.nb1);
 			// The second column is bound to the view with id nb3, not nb2.
 			holder.nb2 = (TextView) convertView.findViewById(R.id.nb3);
 			convertView.setTag(holder);
-			if (type == 0)
-				layout.setBackgroundResource(R.drawable.history_listone);
-			else
-				layout.setBackgroundResource(R.drawable.history_listtwo);
 		}
+		LinearLayout layout = (LinearLayout) convertView
+				.findViewById(R.id.layout);
+		if (type == 0)
+			layout.setBackgroundResource(R.drawable.history_listone);
+		else
+			layout.setBackgroundResource(R.drawable.history_listtwo);
 		TopTJHolder holder = (TopTJHolder) convertView.getTag();
 		TuiJian tuijian = (TuiJian) data.get(position);
 		holder.nb1.setText(tuijian.ball1);

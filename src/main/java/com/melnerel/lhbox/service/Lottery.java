@@ -165,15 +165,15 @@ public class Lottery extends Service {
 				LogWriter.write("定时器刷新数据----span=(" + span + ") 毫秒");
 				openInfo = DataTask.getBenQiKaiJiang();// 检测是本期有没有开奖 开奖信息都在openInfo
 				if (openInfo != null) {
+					// Copied to a local so the broadcast uses this poll's array even if the timer
+					// thread replaces openInfo before the post runs.
+					final Object[] temp = openInfo;
 					// 发广播通知界面更新
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
 
 							Intent intent = new Intent(REFRESH_OPENINFO_ACTION);
-							// Copied to a local so the broadcast uses this poll's array even if
-							// the timer thread replaces openInfo before the post runs.
-							Object[] temp = openInfo;
 							intent.putExtra(OPEN_INFO, (Serializable) temp);
 							// 如果开奖了。就判断是否存储过(存储过必定是开奖过)
 							SharedPreferences preferences = getSharedPreferences(

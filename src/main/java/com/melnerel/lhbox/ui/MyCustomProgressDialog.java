@@ -61,19 +61,21 @@ public class MyCustomProgressDialog extends Dialog{
 			myCustomProgressDialog.spMap.put(n, myCustomProgressDialog.sp.load(context, res, 1));
 		}
 		
+		// The close button acts on the dialog that holds it, even after a newer one was created.
+		final MyCustomProgressDialog dialog = myCustomProgressDialog;
 		Button btn = (Button)myCustomProgressDialog.findViewById(R.id.button_close);
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The close button saves flag=true before cancelling, so closing early counts the
 				// same as letting the animation finish.
-				if(myCustomProgressDialog.isShowing()) {
+				if(dialog.isShowing()) {
 	            	SharedPreferences  preferences =  context.getSharedPreferences("flag_kj", Context.MODE_PRIVATE);
 					SharedPreferences.Editor  editor =  preferences.edit();
 					editor.putBoolean("flag", true);
 					editor.commit();
 					
-					myCustomProgressDialog.cancel();
+					dialog.cancel();
 					// Clearing the static field makes onWindowFocusChanged return early later, but
 					// any other instance method called after this throws a NullPointerException.
 					myCustomProgressDialog = null;
@@ -92,7 +94,7 @@ public class MyCustomProgressDialog extends Dialog{
             return;
         }
          
-        ImageView la = (ImageView)myCustomProgressDialog.findViewById(R.id.rl_mycustomdialog);
+        ImageView la = (ImageView)findViewById(R.id.rl_mycustomdialog);
         // The ImageView background must be an AnimationDrawable, or this cast fails.
         AnimationDrawable animationDrawable = (AnimationDrawable)la.getBackground();
         animationDrawable.start();

@@ -47,9 +47,7 @@ public class ConverterMgr extends Application{
 	}
 	
 	public static String parseDateTime() {
-		// The pattern "hh" gives a 12-hour clock without an AM/PM marker, so 13:05 and 01:05
-		// format the same way.
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String date = format.format(new Date());
 		return date;
 	}

@@ -139,7 +139,8 @@ public class DataTask {
 
 	/**
 	 * Writes the image into the cache dir under getFileName(path). Any error is only logged, so
-	 * callers learn the outcome only through checkAdsCache.
+	 * callers learn the outcome only through checkAdsCache; an image cut off midway leaves no
+	 * cache file.
 	 */
 	public static void downloadAds(String path) {
 		try {
@@ -147,16 +148,22 @@ public class DataTask {
 				InputStream is = HttpMgr.httpByGetBitmap(path);
 				if (is != null) {
 					String fileName = getFileName(path);
-					FileOutputStream fos = new FileOutputStream(new File(
-							ConverterMgr.getInstance().getCacheDir(), fileName));
-					byte[] buffer = new byte[1024];
-					int len = -1;
-					while ((len = is.read(buffer)) != -1) {
-						fos.write(buffer, 0, len);
+					File file = new File(ConverterMgr.getInstance().getCacheDir(), fileName);
+					FileOutputStream fos = new FileOutputStream(file);
+					try {
+						byte[] buffer = new byte[1024];
+						int len = -1;
+						while ((len = is.read(buffer)) != -1) {
+							fos.write(buffer, 0, len);
+						}
+						fos.flush();
+					} catch (Exception e) {
+						file.delete();
+						throw e;
+					} finally {
+						is.close();
+						fos.close();
 					}
-					fos.flush();
-					is.close();
-					fos.close();
 				}
 			}
 		} catch (Exception e) {

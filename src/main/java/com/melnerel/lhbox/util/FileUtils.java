@@ -61,10 +61,12 @@ public class FileUtils {
 			 } else { return null; }
 		 }catch (Exception e){ 
 			 e.printStackTrace(); 
+			 // A failed copy leaves no partial file behind and answers null.
+			 if (file != null) file.delete();
+			 file = null;
 		 } finally { 
 			 // When no output stream was opened, close throws NullPointerException, which is
-			 // caught here. The returned File can refer to a partly written file if the copy
-			 // failed.
+			 // caught here.
 			 try { output.close(); } catch (Exception e) { e.printStackTrace(); }
 			 }
 		 	return file;	

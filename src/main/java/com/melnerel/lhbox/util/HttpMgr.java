@@ -91,6 +91,9 @@ public class HttpMgr {
 					result = resultStr.substring(resultStr.indexOf("{"), resultStr.lastIndexOf("}") + 1);
 				}
 
+			} else {
+				// Reads out the error answer so its connection is released.
+				response.getEntity().consumeContent();
 			}
 
 		} catch (Exception e) {
@@ -137,6 +140,8 @@ public class HttpMgr {
 					result = resultStr.substring(resultStr.indexOf("{"), resultStr.lastIndexOf("}") + 1);
 				}
 
+			} else {
+				response.getEntity().consumeContent();
 			}
 
 		} catch (Exception e) {
@@ -186,6 +191,8 @@ public class HttpMgr {
 				// returned on a non-200 status or error.
 				inputStream = entity.getContent();
 				LogWriter.write("获取图片结果：" + (inputStream != null));
+			} else {
+				response.getEntity().consumeContent();
 			}
 
 		} catch (Exception e) {

@@ -11,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -35,9 +37,11 @@ import com.melnerel.lhbox.ui.CustomProgressDialog;
 import com.melnerel.lhbox.util.ConverterMgr;
 import com.melnerel.lhbox.util.DataTask;
 
+import com.sun.net.httpserver.HttpServer;
 import datastub.DataServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.List;
@@ -152,6 +156,8 @@ public class ScreensTest {
 		key(menu, KeyEvent.KEYCODE_BACK);
 		ShadowDialog.getLatestDialog().findViewById(R.id.left).performClick();
 		assertTrue(menu.isFinishing());
+		((Instrumentation) ReflectionHelpers.getField(menu, "mInstrumentation")).callActivityOnDestroy(menu);
+		assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("REFRESH_OPENINFO_ACTION")));
 	}
 
 	@Test
@@ -228,6 +234,10 @@ public class ScreensTest {
 		assertEquals(List.of("me@example", first.get(1), "第二條", "已回覆"), first);
 		assertEquals(2, list.getAdapter().getCount());
 		assertTrue(AppHost.texts(list.getAdapter().getView(1, null, list)).contains("第一條"));
+
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		assertEquals(app.getString(R.string.check_network), toastAfter(() -> click(screen, R.id.huifu)));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -290,6 +300,17 @@ public class ScreensTest {
 		assertEquals(server.url() + "/tuku/gone.png", web.getUrl());
 		screen.findViewById(R.id.go).performClick();
 		assertEquals(server.url() + "/tuku/index.html", web.getUrl());
+		HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		cut.createContext("/", ex -> { // the picture breaks off after its first bytes
+			ex.sendResponseHeaders(200, 1000);
+			ex.getResponseBody().write(picture);
+			ex.close();
+		});
+		cut.start();
+		page(web, "http://127.0.0.1:" + cut.getAddress().getPort() + "/c" + System.nanoTime() + ".jpg");
+		assertEquals("圖片下載失敗！", toastAfter(download::performClick));
+		assertEquals("圖片下載失敗！", toastAfter(download::performClick));
+		cut.stop(0);
 		screen.findViewById(R.id.backto_menu).performClick();
 		assertTrue(screen.isFinishing());
 	}

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,8 +38,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The statistics section, opened from the app's start (MainMenu's third row): each of the fourteen
- * screens shows its figures for the default period (100 draws), the period rule, and
- * LiuHeTongJi's ball dialog.
+ * screens shows its figures for the default period (100 draws), the period rule,
+ * LiuHeTongJi's ball dialog, and the screens without a network.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GroupHost.class)
@@ -227,6 +229,17 @@ public class StaticsNewsTest {
 	@Test
 	public void haoMaBoDuan() {
 		charts(R.id.haoma_boduan, 1, R.id.one_view, R.id.two_view);
+	}
+
+	@Test
+	public void offlineTheScreensSaySoAndCloseTheirLoadingDialog() {
+		open(R.id.liuhe_tongji);
+		shadowOf((ConnectivityManager) group.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		for (int item : new int[] { R.id.sheng_xiaosebo, R.id.pingma_lishi, R.id.shengxiao_pingma, R.id.sebo_tema,
+				R.id.sebo_pingma, R.id.pingma_weishu, R.id.haoma_boduan, R.id.liuhe_tongji }) {
+			show(item); // waits until no loading dialog shows
+			assertEquals(group.getString(R.string.check_network), ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	@Test

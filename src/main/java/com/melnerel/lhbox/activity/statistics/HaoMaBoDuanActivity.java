@@ -57,8 +57,6 @@ public class HaoMaBoDuanActivity extends Activity implements View.OnClickListene
 		progdialog = CustomProgressDialog.createDialog(getParent());
 		progdialog.setMessage("");
 		progdialog.show();
-		// When no network is available the progress dialog shown above is not dismissed by this
-		// method.
 		if (CheckNetwork.isNetworkAvailable(this))
 			new Thread() {
 				public void run() {
@@ -101,6 +99,7 @@ public class HaoMaBoDuanActivity extends Activity implements View.OnClickListene
 				}
 			}.start();
 		else {
+			progdialog.dismiss();
 			Toast.makeText(this, R.string.check_network, Toast.LENGTH_SHORT)
 					.show();
 		}

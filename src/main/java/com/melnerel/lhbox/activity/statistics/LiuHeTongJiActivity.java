@@ -91,6 +91,7 @@ public class LiuHeTongJiActivity extends Activity implements View.OnClickListene
 				}
 			}.start();
 		else {
+			progdialog.dismiss();
 			Toast.makeText(this, R.string.check_network, Toast.LENGTH_SHORT)
 					.show();
 		}

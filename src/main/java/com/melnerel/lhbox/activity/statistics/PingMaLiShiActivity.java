@@ -98,6 +98,7 @@ public class PingMaLiShiActivity extends Activity implements View.OnClickListene
 				}
 			}.start();
 		else {
+			progdialog.dismiss();
 			Toast.makeText(this, R.string.check_network, Toast.LENGTH_SHORT)
 					.show();
 		}

@@ -97,7 +97,7 @@ public class PingMaWeiShuActivity extends Activity implements OnClickListener{
 				}
 			}.start();
 		} else {
-			// The dialog was already shown above and is not dismissed on this path.
+			progdialog.dismiss();
 			Toast.makeText(PingMaWeiShuActivity.this, R.string.check_network,Toast.LENGTH_SHORT).show();
 		}
 	}

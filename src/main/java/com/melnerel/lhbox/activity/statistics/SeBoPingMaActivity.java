@@ -97,7 +97,7 @@ public class SeBoPingMaActivity extends Activity implements OnClickListener{
 				}
 			}.start();
 		} else {
-			// The dialog shown above stays open on this path.
+			progdialog.dismiss();
 			Toast.makeText(SeBoPingMaActivity.this, R.string.check_network,Toast.LENGTH_SHORT).show();
 		}
 	}

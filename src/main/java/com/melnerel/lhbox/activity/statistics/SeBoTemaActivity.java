@@ -96,7 +96,7 @@ public class SeBoTemaActivity extends Activity implements OnClickListener{
 				}
 			}.start();
 		} else {
-			// No dismiss here, so the dialog shown above remains visible.
+			progdialog.dismiss();
 			Toast.makeText(SeBoTemaActivity.this, R.string.check_network,Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -95,7 +95,7 @@ public class ShengXiaoPingMaActivity extends Activity implements OnClickListener
 				}
 			}.start();
 		} else {
-			// The already-shown dialog is left open when offline.
+			progdialog.dismiss();
 			Toast.makeText(ShengXiaoPingMaActivity.this, R.string.check_network,Toast.LENGTH_SHORT).show();
 		}
 	}

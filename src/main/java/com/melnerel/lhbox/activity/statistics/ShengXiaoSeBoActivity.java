@@ -119,6 +119,7 @@ public class ShengXiaoSeBoActivity extends Activity {
 				}
 			}.start();
 		} else {
+			progdialog.dismiss();
 			Toast.makeText(ShengXiaoSeBoActivity.this, R.string.check_network,Toast.LENGTH_SHORT).show();
 		}
 	}
