@@ -487,8 +487,7 @@ public class AdController {
                         activity.startActivity(intent);
                     } else {
                         if (fileName.length() > 7) {
-                            String str = fileName.substring(0, 7);
-                            if (!str.equals("http://")) {
+                            if (!fileName.regionMatches(true, 0, "http://", 0, 7) && !fileName.regionMatches(true, 0, "https://", 0, 8)) {
                                 fileName = "http://" + fileName;
                             }
                             Uri uri = Uri.parse(fileName);

@@ -159,7 +159,7 @@ public class AdDownloader {
 			}
 			this.webView.setWebChromeClient(new AdChromeClient(this));
 			if (this.adUrl.length() > 7) {
-				if (!this.adUrl.substring(0, 7).equals("http://"))
+				if (!this.adUrl.regionMatches(true, 0, "http://", 0, 7) && !this.adUrl.regionMatches(true, 0, "https://", 0, 8))
 					this.adUrl = ("http://" + this.adUrl);
 			} else {
 				this.adUrl = ("http://" + this.adUrl);

@@ -544,7 +544,7 @@ public class AdRotator {
 							if (s == null) {
 								uri = Uri.parse("http://www.adnetwork.example");
 							} else if (s.length() > 7) {
-								if (!s.substring(0, 7).equals("http://"))
+								if (!s.regionMatches(true, 0, "http://", 0, 7) && !s.regionMatches(true, 0, "https://", 0, 8))
 									s = (new StringBuilder("http://"))
 											.append(s).toString();
 								uri = Uri.parse(s);

@@ -62,8 +62,8 @@ public class BoutiqueLayout extends RelativeLayout {
 				"JavaScriptCallBack");
 		this.webView.setWebViewClient(new LayoutWebViewClient(this));
 		this.webView.setWebChromeClient(new LayoutChromeClient(this));
-		if (this.url != null) {
-			if (this.url.length() == 0)
+		if (this.url != null && this.url.length() > 0) {
+			if (!this.url.regionMatches(true, 0, "http://", 0, 7) && !this.url.regionMatches(true, 0, "https://", 0, 8))
 				this.url = ("http://" + this.url);
 			this.webView.loadUrl(this.url);
 		}
@@ -88,7 +88,6 @@ public class BoutiqueLayout extends RelativeLayout {
 		if (this.url == null)
 			return;
 		if (this.webView.canGoBack()) {
-			this.webView.goBack();
 			this.webView.goBack();
 		} else {
 			Message msg = new Message();

@@ -113,10 +113,10 @@ public class BrowserView extends RelativeLayout {
         BrowserChromeClient chromeClient = new BrowserChromeClient(this);
         webView.setWebChromeClient(chromeClient);
 
-        // A null URL skips loading. goBack, goForward and reload then do nothing, because they
-        // check the same field.
-        if (url != null) {
-            if (url.length() == 0) {
+        // A null or empty URL skips loading; a URL without an http or https scheme gets http://.
+        // With a null URL goBack, goForward and reload do nothing, because they check the same field.
+        if (url != null && url.length() > 0) {
+            if (!url.regionMatches(true, 0, "http://", 0, 7) && !url.regionMatches(true, 0, "https://", 0, 8)) {
                 url = "http://" + url;
             }
             webView.loadUrl(url);

@@ -5,8 +5,8 @@ import android.net.Uri;
 import android.view.View;
 
 /**
- * Opens the ad address in a browser, filling in a default and an http scheme first. The rewritten
- * value is stored back into activity.adUrl.
+ * Opens the ad address in a browser, filling in a default, or http:// where the address has no
+ * http or https scheme. The rewritten value is stored back into activity.adUrl.
  */
 final class WebsiteClickListener implements View.OnClickListener
 {
@@ -31,7 +31,7 @@ final class WebsiteClickListener implements View.OnClickListener
         {
             if(activity.adUrl.length() > 7)
             {
-                if(activity.adUrl.substring(0, 7).equals("http://"))
+                if(activity.adUrl.regionMatches(true, 0, "http://", 0, 7) || activity.adUrl.regionMatches(true, 0, "https://", 0, 8))
                 {
                 }
                 else

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.AssetManager;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -142,6 +143,51 @@ public class TordenixSdkTest {
 		assertTrue(open("WebUrl", "{\"Code\":\"c\",\"IsPost\":").isFinishing());
 	}
 
+	/** An app that ships none of the SDK's images: an ad click opens the system browser. */
+	public static class Bare extends Activity {
+		@Override
+		public AssetManager getAssets() {
+			return new AssetManager();
+		}
+	}
+
+	/** What the page opened for extra=value loads first: the ad page's or the wall's. */
+	static String loaded(String extra, String value) {
+		TordenixAdActivity a = open(extra, value);
+		return shadowOf(a.contentView != null ? a.contentView.browser.webView
+				: ((BoutiqueLayout) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0)).webView).getLastLoadedUrl();
+	}
+
+	@Test
+	public void httpsAddressesOpenAsGivenAndSchemeLessOnesGetHttp() {
+		String json = "{\"Code\":\"c\",\"IsPost\":0,\"Url\":\"https://ads.example/p\",\"AdTID\":\"7\","
+				+ "\"ClickPI\":\"1_1\",\"ClickTime\":2,\"PostTime\":0,\"Type\":1}";
+		TordenixAdActivity page = open("WebUrl", json);
+		page.findViewById(4).performClick();
+		assertEquals("https://ads.example/p", shadowOf(page).getNextStartedActivity().getDataString());
+		assertEquals(Arrays.asList("http://ads.example/p", null, "http://localhost:1/wall", null),
+				Arrays.asList(loaded("WebUrl", json.replace("https://", "")), loaded("WebUrl", json.replace("https://ads.example/p", "")),
+						loaded("Wall", "localhost:1/wall"), loaded("Wall", "")));
+
+		AdRotator r = rotator(HEADER + "0,1|T1|1|2|1|https://ads.example/1.htm|https://ads.example/1|15|40|30|0|1_2|0|-|1");
+		AdDownloader web = (AdDownloader) r.ads.get(0);
+		r.loadNextResults();
+		assertEquals("https://ads.example/1.htm", shadowOf(web.webView).getLastLoadedUrl());
+		Activity bare = Robolectric.buildActivity(Bare.class).setup().get();
+		r.started = true;
+		r.addViews();
+		r.activity = bare;
+		r.onAdClicked("1_1");
+		assertEquals("https://ads.example/1", shadowOf(bare).getNextStartedActivity().getDataString());
+		AdController c = new InScreenAdLayout(example(), new Handler(), "c", false).adLoader;
+		AdController.parseFilters(c, "http://localhost:1/f|http://localhost:1/c|http://localhost:1/s|300_250|1|1|0|-|1|http://localhost:1/d|ab0123456789abcdef|0,"
+				+ "9|T|2|1|1|http://localhost:1/9.png|https://ads.example/9|5|15|2|20|0|1_2|0");
+		c.activity = bare;
+		c.adPanel = new LogoView(bare);
+		c.handleClick("1_1");
+		assertEquals("https://ads.example/9", shadowOf(bare).getNextStartedActivity().getDataString());
+	}
+
 	@Test
 	public void wallBridgeOpensAnAppDownloadsAnApkOrOpensAPage() throws Exception {
 		Field manager = DownloadManager.class.getDeclaredField("instance");
@@ -174,6 +220,11 @@ public class TordenixSdkTest {
 		assertEquals(TordenixAdActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(page, open.getStringExtra("WebUrl"));
 
+		ShadowWebView web = shadowOf(layout.webView);
+		web.setCanGoBack(true); // a link followed on the wall: back goes one page
+		js.goBack();
+		assertEquals(1, web.getGoBackInvocations());
+		web.setCanGoBack(false);
 		js.goBack();
 		idle(0);
 		assertTrue(wall.isFinishing());
