@@ -178,6 +178,7 @@ public class AdController {
         try {
             InputStream stream = context.getAssets().open(fileName);
             bitmap = BitmapFactory.decodeStream(stream);
+            stream.close();
             icon = new BitmapDrawable(bitmap);
         } catch (IOException exception) {
             logger.d("Assert" + fileName + "Error");
@@ -421,7 +422,7 @@ public class AdController {
         Message msg = new Message();
         msg.what = msgCode;
         // A Bundle with "data" is attached only for non-empty info.
-        if((info != "") && (info != null))
+        if(!"".equals(info) && (info != null))
         {
             Bundle bundle = new Bundle();
             bundle.putString("data", info);

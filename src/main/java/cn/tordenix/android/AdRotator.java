@@ -16,6 +16,7 @@ import android.os.Message;
 import android.view.View;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -138,7 +139,9 @@ public class AdRotator {
 		Bitmap bitmap = null;
 		BitmapDrawable drawable = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(context.getAssets().open(s));
+			InputStream stream = context.getAssets().open(s);
+			bitmap = BitmapFactory.decodeStream(stream);
+			stream.close();
 			drawable = new BitmapDrawable(bitmap);
 		} catch (IOException ioexception) {
 			drawable = null;
@@ -473,8 +476,8 @@ public class AdRotator {
 	public final void sendMessage(int i, String s) {
 		Message message = new Message();
 		message.what = i;
-		// The empty-string test compares references, so only the "" literal skips the bundle.
-		if (s != "" && s != null) {
+		// An empty or null s sends no bundle.
+		if (!"".equals(s) && s != null) {
 
 			Bundle bundle = new Bundle();
 			bundle.putString("data", s);

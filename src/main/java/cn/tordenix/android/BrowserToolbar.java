@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Browser toolbar of five equal-width buttons pinned to the bottom of a RelativeLayout.
@@ -112,7 +113,9 @@ public class BrowserToolbar extends LinearLayout{
         	AssetManager am = context.getAssets();
         	// When the background asset cannot be opened, bit stays null and the drawable has no
         	// image.
-        	bit = BitmapFactory.decodeStream(am.open(background));
+        	InputStream stream = am.open(background);
+        	bit = BitmapFactory.decodeStream(stream);
+        	stream.close();
         	bit = this.tileBackground(bit);
         	Canvas canvas = new Canvas(bit);
         	canvas.drawBitmap(fBit, (this.buttonWidth - fBit.getWidth()) / 2, (this.buttonHeight - fBit.getHeight()) / 2, null);
@@ -167,7 +170,9 @@ public class BrowserToolbar extends LinearLayout{
     	Bitmap bit = null;
     	try
         {
-        	bit = BitmapFactory.decodeStream(am.open(assetPath));
+        	InputStream stream = am.open(assetPath);
+        	bit = BitmapFactory.decodeStream(stream);
+        	stream.close();
         	bit = this.composeButtonBitmap(context, "btn_background.png", bit);
         	if (addLine)
         	{
@@ -214,7 +219,9 @@ public class BrowserToolbar extends LinearLayout{
     	try
         {
         	AssetManager am = context.getAssets();
-        	aligned = BitmapFactory.decodeStream(am.open(name));
+        	InputStream stream = am.open(name);
+        	aligned = BitmapFactory.decodeStream(stream);
+        	stream.close();
         	Canvas canvas = new Canvas(back);
         	canvas.drawBitmap(aligned, this.buttonWidth - aligned.getWidth(), 0, null);
         	canvas.save(Canvas.ALL_SAVE_FLAG);

@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Overlay that draws a logo bitmap composed for the layout style; style 1 is instead a dark
@@ -59,8 +60,12 @@ public class LogoView extends View {
     private static Drawable getImageFromAssetsFile(Context context, String fileName) {
         try {
             AssetManager assets = context.getAssets();
-            BitmapFactory.decodeStream(assets.open(fileName));
-            BitmapDrawable drawable = new BitmapDrawable(BitmapFactory.decodeStream(assets.open(fileName)));
+            InputStream stream = assets.open(fileName);
+            BitmapFactory.decodeStream(stream);
+            stream.close();
+            stream = assets.open(fileName);
+            BitmapDrawable drawable = new BitmapDrawable(BitmapFactory.decodeStream(stream));
+            stream.close();
             return drawable;
         } catch (IOException e) {
             Logger logger = log;
@@ -106,13 +111,13 @@ public class LogoView extends View {
             int leftrealHeight = TordenixAdView.dip2px(this.context, leftHeightPrecent);
             leftBit = Bitmap.createScaledBitmap(leftBit, leftRealWidth, leftrealHeight, true);
             lb_Bit = drawIntoBit(lb_Bit, leftBit, 0, this.lHeight - leftrealHeight);
-            // The boutique icon is positioned by its scaled size but drawn unscaled at the top
-            // right.
+            // The boutique icon is scaled like the logo and drawn at the top right.
             Bitmap gon_icon = this.fetchLogoBit(this.context, "boutique.png");
             int gon_icon_width_precent = gon_icon.getWidth() * 50 / 75;
             int gon_icon_height_precent = gon_icon.getHeight() * 50 / 75;
             int gonWidth = TordenixAdView.dip2px(this.context, gon_icon_width_precent);
             int gonHeight = TordenixAdView.dip2px(this.context, gon_icon_height_precent);
+            gon_icon = Bitmap.createScaledBitmap(gon_icon, gonWidth, gonHeight, true);
             lb_Bit = drawIntoBit(lb_Bit, gon_icon, this.lWidth - gonWidth, 0);
             this.bit = lb_Bit;
             this.setVisibility(View.GONE);
