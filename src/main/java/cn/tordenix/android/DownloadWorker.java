@@ -71,6 +71,10 @@ public final class DownloadWorker extends Thread {
                     +owner.downloadedSize + "-");
 
             inStream =urlConnection.getInputStream();
+            // 200 rather than 206: the whole file comes, written over the bytes on disk
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                owner.downloadedSize = 0;
+            }
             randomAccessFileWriter = new RandomAccessFileWriter(
                    owner.filePath, "rwd");
             randomAccessFileWriter.seek(owner.downloadedSize);

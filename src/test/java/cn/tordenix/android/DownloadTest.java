@@ -17,11 +17,13 @@ import android.content.Intent;
 import android.os.Environment;
 
 import com.melnerel.lhbox.AppHost;
+import com.sun.net.httpserver.HttpServer;
 
 import datastub.DataServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -139,11 +141,18 @@ public class DownloadTest {
 		byte[] served = apk.clone();
 		Arrays.fill(served, 0, had, (byte) 0);
 		String url = serve("/apk/resume.apk", served);
-		// What a download cancelled part-way leaves: its first half and its record, paused.
+		paused("resume.apk", url, had);
+		appDownload(app, url, "Demo");
+		assertInstallerOpened("resume.apk");
+		workersDone();
+	}
+
+	/** What a download cancelled part-way leaves: its first `had` bytes and its record, paused. */
+	private void paused(String name, String url, int had) throws Exception {
 		folder.mkdirs();
-		Files.write(new File(folder, "resume.apk").toPath(), Arrays.copyOf(apk, had));
+		Files.write(new File(folder, name).toPath(), Arrays.copyOf(apk(), had));
 		DownloadRecord record = new DownloadRecord();
-		record.fileName = "resume.apk";
+		record.fileName = name;
 		record.url = url;
 		record.appName = "Demo";
 		record.status = 2L;
@@ -151,10 +160,26 @@ public class DownloadTest {
 		record.downloadedSize = had;
 		record.saveDirectory = folder.getPath() + "/";
 		new DownloadDao(app).insert(record);
+	}
 
+	@Test
+	public void aServerThatIgnoresTheRangeIsReadOnceFromTheFilesStart() throws Exception {
+		int[] asked = { 0 };
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/", ex -> { // always 200 and the whole file
+			asked[0]++;
+			ex.sendResponseHeaders(200, apk.length);
+			ex.getResponseBody().write(apk);
+			ex.close();
+		});
+		http.start();
+		String url = "http://127.0.0.1:" + http.getAddress().getPort() + "/whole.apk";
+		paused("whole.apk", url, apk().length / 2);
 		appDownload(app, url, "Demo");
-		assertInstallerOpened("resume.apk");
+		assertInstallerOpened("whole.apk");
 		workersDone();
+		http.stop(0);
+		assertEquals(1, asked[0]); // not again after a first answer put after the bytes on disk
 	}
 
 	@Test
