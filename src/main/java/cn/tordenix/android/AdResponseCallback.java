@@ -32,9 +32,10 @@ final class AdResponseCallback implements ReportListener {
 				rotator.parseConfig(s1);
 				if (AdConfig.showMode == 1)
 					rotator.sortByMetric();
-				// An empty list reports fill rate "2" but sends no message to the result handler.
+				// An empty list reports fill rate "2" and a load failure to the result handler.
 				if (rotator.ads.isEmpty()) {
 					rotator.reporter.reportFillRate(rotator.config.buildFillRateParams(rotator.adCode, "2"));
+					rotator.sendMessage(1, "加载广告失败");
 					return;
 				}
 

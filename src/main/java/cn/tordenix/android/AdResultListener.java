@@ -18,7 +18,7 @@ final class AdResultListener implements ReportListener {
         String filter = owner.loader.extractFilter(result);
         // A null filter sends no message at all.
         if (filter != null) {
-            if (filter == "0") {
+            if ("0".equals(filter)) {
                 owner.sendMessage(6, "无广告匹配");
             } else if (!AdController.parseFilters(owner, filter)) {
                 owner.sendMessage(6, "加载广告失败！！！");

@@ -1,7 +1,11 @@
 package cn.tordenix.android;
 
+import android.os.Handler;
+import android.os.Looper;
+
 /**
- * Runs on a worker thread: waits timeoutMs, then fails the load if the page is still under 100%.
+ * Runs on a worker thread: waits timeoutMs, then, on the UI thread, fails the load if the page is
+ * still under 100%.
  */
 final class TimeoutTask implements Runnable {
     
@@ -18,12 +22,16 @@ final class TimeoutTask implements Runnable {
         } catch (InterruptedException exception) {
             exception.printStackTrace();
         }
-        // getProgress is read from this background thread, not the UI thread.
-        if (owner.webView.getProgress() < 100) {
-            AdDownloader.logger.d("WebView timeout..........." + owner.adUrl);
-            owner.markLoaded();
-            owner.state = 3;
-            owner.sendDownloadMessage(3);
-        }
+        // The page's progress is read on the UI thread, the WebView's own.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                if (owner.webView.getProgress() < 100) {
+                    AdDownloader.logger.d("WebView timeout..........." + owner.adUrl);
+                    owner.markLoaded();
+                    owner.state = 3;
+                    owner.sendDownloadMessage(3);
+                }
+            }
+        });
     }
 }

@@ -14,9 +14,11 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import cn.tordenix.android.example.ExampleActivity;
 
@@ -41,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowToast;
@@ -222,6 +225,39 @@ public class TordenixSdkTest {
 		assertFalse(AdController.parseFilters(c, head + "," + ad.substring(0, ad.lastIndexOf('|'))));
 		assertFalse(AdController.parseFilters(c, head + "," + ad.replace("9|T|2|", "9|T|3|")));
 		assertFalse(AdController.parseFilters(c, head));
+	}
+
+	@Test
+	public void aReplyWithoutAdsEndsInTheLoadErrorSaid() {
+		List<String> heard = new ArrayList<String>();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				heard.add(msg.what + " " + msg.getData().getString("data"));
+			}
+		};
+		new AdResultListener(new InScreenAdLayout(example(), handler, "c", false).adLoader).onResult("{TORDENIX0}");
+		idle(0);
+		assertEquals(Arrays.asList("6 无广告匹配"), heard);
+
+		ExampleActivity app = example(); // a banner answer whose one ad is cut short
+		new AdResponseCallback(app.banner.m_m).onResult("{TORDENIX" + HEADER + "0,2|T|3|1|1|u|t|1|1|1|1}");
+		assertTrue(settle(() -> app.heard.contains("banner: onLoadAdError 加载广告失败")));
+	}
+
+	@Test
+	public void aLatePageFailsItsLoadOnTheWebViewsThread() throws Exception {
+		AdDownloader ad = new AdDownloader();
+		ad.webView = new WebView(example());
+		ad.adUrl = "http://ads.example/p";
+		ad.timeoutMs = 0;
+		ad.callbackHandler = new Handler(Looper.getMainLooper());
+		Thread timer = new Thread(new TimeoutTask(ad));
+		timer.start();
+		timer.join();
+		idle(0);
+		assertEquals(3, ad.state);
+		assertTrue(ShadowLog.getLogsForTag("WebView").stream().noneMatch(l -> l.msg.contains("called on thread")));
 	}
 
 	@Test
