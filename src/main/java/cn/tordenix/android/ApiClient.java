@@ -122,6 +122,9 @@ public class ApiClient {
 				}
 			}
 		} catch (IOException e) {
+			if (httpConn != null) {
+				httpConn.disconnect();
+			}
 			client.postResult(PARSE_FAILED);
 			e.printStackTrace();
 		}

@@ -47,11 +47,12 @@ public class BitmapLoader extends Thread {
 
     @Override
     public void run() {
+        HttpURLConnection connection = null;
         try {
             Logger logger = log;
             String message = "***bitmap:" + this.owner.adUrl;
             URL url = new URL(this.owner.adUrl);
-            HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+            connection = (HttpURLConnection)url.openConnection();
             connection.setRequestMethod("GET");
             connection.setReadTimeout(this.owner.timeoutMs);
             connection.setConnectTimeout(this.owner.timeoutMs);
@@ -86,6 +87,10 @@ public class BitmapLoader extends Thread {
         } catch (OutOfMemoryError error) {
             Logger errorLogger = log;
             this.sendMessage(3);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 

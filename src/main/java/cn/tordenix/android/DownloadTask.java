@@ -27,7 +27,7 @@ public final class DownloadTask{
 	private StatsReporter reportClient;
 	private URL cachedUrl = null;
 	String saveDirectory;
-	int status;
+	volatile int status;
 	public long fileSize = 0;
 	public long downloadedSize = 0;
 	boolean downloading;
@@ -393,7 +393,7 @@ public final class DownloadTask{
 	public final int getProgressPercent() {
 		int percent = 0;
 		if (fileSize != 0) {
-			percent = (int) ((downloadedSize * 100 / fileSize) % 100);
+			percent = (int) (downloadedSize * 100 / fileSize);
 		}
 		return percent;
 	}

@@ -59,6 +59,7 @@ public class GifLoader extends Thread {
                 return;
             }
 
+            input.close();
             this.sendMessage(3);
             Logger errorLogger = log;
             return;

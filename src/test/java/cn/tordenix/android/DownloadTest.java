@@ -263,7 +263,7 @@ public class DownloadTest {
 		task.downloadedSize = 100;
 		assertEquals(33, task.getProgressPercent());
 		task.downloadedSize = 300;
-		assertEquals(0, task.getProgressPercent()); // never 100, the notification's "remove"
+		assertEquals(100, task.getProgressPercent());
 
 		File primary = Environment.getExternalStorageDirectory();
 		ShadowStatFs.registerStats(primary, 1000, 1000, 1000); // 4096-byte blocks: 4,096,000 bytes
