@@ -55,9 +55,9 @@ public class MainMenu extends ListActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.main_menu);
 		
-		// Registered here for broadcasts with CMD 30, which trigger a fresh advert fetch.
+		// Registered here for broadcasts with CMD REFRESH_MAINMENU_ADS, which trigger a fresh advert fetch.
 		receiver = new OpenInfoReceiver();
-		IntentFilter filter = new IntentFilter("REFRESH_OPENINFO_ACTION");
+		IntentFilter filter = new IntentFilter(Lottery.REFRESH_OPENINFO_ACTION);
 		registerReceiver(receiver, filter);
 		
 		ListView list = getListView();//系统已经获得了list
@@ -128,11 +128,11 @@ public class MainMenu extends ListActivity {
 			protected void onPostExecute(HashMap<String, ArrayList<Advert>> result) {
 				if(result!=null)
 				{
-					// Stores the map before broadcasting CMD 40, so receivers of the broadcast see
+					// Stores the map before broadcasting CMD REFRESH_CONTENT_ADS, so receivers of the broadcast see
 					// the new data.
 					adData = result;
-					Intent intent = new Intent("REFRESH_OPENINFO_ACTION");
-					intent.putExtra("CMD", 40);
+					Intent intent = new Intent(Lottery.REFRESH_OPENINFO_ACTION);
+					intent.putExtra(Lottery.CMD, Lottery.REFRESH_CONTENT_ADS);
 					sendBroadcast(intent);
 					super.onPostExecute(result);
 				}
@@ -278,9 +278,9 @@ public class MainMenu extends ListActivity {
 	{
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Defaults to 10 when no CMD extra is present. Only 30 does anything here.
-			int cmd = intent.getIntExtra("CMD", 10);
-			if(cmd == 30)
+			// Defaults to REFRESH_OPEN_CODE when no CMD extra is present. Only REFRESH_MAINMENU_ADS does anything here.
+			int cmd = intent.getIntExtra(Lottery.CMD, Lottery.REFRESH_OPEN_CODE);
+			if(cmd == Lottery.REFRESH_MAINMENU_ADS)
 			{
 				LogWriter.write("收到通知刷新广告");
 				handleAdsInfo();
