@@ -79,7 +79,7 @@ public class LiuheImage extends Activity implements AdInterstitialListener
 			     // .png, so my_url is an image address whenever the button can be pressed.
 			     public void onPageFinished(WebView view, String url) {      
 				my_url = webview.getUrl();  
-				if(url.endsWith(".jpg") || url.endsWith(".png")){				
+				if(url.endsWith(TYPE_JPG) || url.endsWith(TYPE_PNG)){				
 					download.setVisibility(View.VISIBLE);	
 				}else{
 					download.setVisibility(View.INVISIBLE);	

@@ -355,7 +355,7 @@ public class OpenResult extends Activity {
 				return;
 			showKaiJiang(info, false);
 			if (intent.getIntExtra(Lottery.CMD, Lottery.REFRESH_KJ) == Lottery.REFRESH_ALL) {
-				SharedPreferences.Editor editor = getSharedPreferences("flag_peroid", 0).edit();
+				SharedPreferences.Editor editor = getSharedPreferences("flag_peroid", MODE_PRIVATE).edit();
 				editor.putString("peroid", info[28].toString());
 				editor.commit();
 			}

@@ -33,7 +33,7 @@ public class TeachActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.teach);
 		
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         first = settings.getBoolean(FIRST_RUN, true);
         
         Intent intent;
