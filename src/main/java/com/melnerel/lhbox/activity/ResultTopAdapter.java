@@ -63,7 +63,7 @@ public class ResultTopAdapter extends BaseAdapter {
 		else
 			layout.setBackgroundResource(R.drawable.history_listtwo);
 		TopTJHolder holder = (TopTJHolder) convertView.getTag();
-		TuiJian tuijian = (TuiJian) data.get(position);
+		TuiJian tuijian = data.get(position);
 		holder.nb1.setText(tuijian.ball1);
 		holder.nb2.setText(tuijian.ball2);
 		return convertView;

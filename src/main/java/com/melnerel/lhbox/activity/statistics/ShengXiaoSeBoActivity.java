@@ -104,7 +104,7 @@ public class ShengXiaoSeBoActivity extends Activity {
 										} else {
 											text.setText(ConverterMgr
 													.isBigThanNine(str_list[j - 1]));
-											text.setBackgroundResource(ConverterMgr.getColor(str_list[j - 1]+""));
+											text.setBackgroundResource(ConverterMgr.getColor(str_list[j - 1]));
 										}
 										layoutone.addView(text);
 									}

@@ -74,8 +74,6 @@ public class WeiShuDaXiaoAdapter extends BaseAdapter{
 			layout.setBackgroundResource(R.drawable.list_two);
 		}
 		
-		// Reads back the holder just stored, so holder is the same object it was before this line.
-		holder = (WSHolder) view.getTag();
 		WeiShuDaXiao model = data.get(position);
 		holder.qishu.setText(model.period + "期");
 		holder.nb1.setText(model.ping1);
