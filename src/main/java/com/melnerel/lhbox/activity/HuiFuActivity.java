@@ -47,7 +47,7 @@ public class HuiFuActivity extends Activity
 	 */
 	private void refreshUI() {
 		if (CheckNetwork.isNetworkAvailable(this)) {
-			Thread t = new Thread() {
+			new Thread() {
 				public void run() {
 					final ArrayList<Reply> data = DataTask.readFeedBack();
 					handler.post(new Runnable() {
@@ -68,8 +68,7 @@ public class HuiFuActivity extends Activity
 						}
 					});
 				}
-			};
-			t.start();
+			}.start();
 		} else {
 			progdialog.dismiss();
 			Toast.makeText(this, R.string.check_network, Toast.LENGTH_SHORT).show();

@@ -70,8 +70,7 @@ public class LuckChooseActivity extends Activity implements AdsMogoListener{
 			public void onClick(View v) {
 				Animation operatingAnim = AnimationUtils.loadAnimation(LuckChooseActivity.this, 
 						R.anim.luckchoose_yaojiang);
-				LinearInterpolator lin = new LinearInterpolator();
-				operatingAnim.setInterpolator(lin); 
+				operatingAnim.setInterpolator(new LinearInterpolator()); 
 				iv_yaojiang.startAnimation(operatingAnim);
 				iv_ren.setBackgroundResource(R.drawable.xiaosairen2);
 				iv_cmd.setEnabled(false);
@@ -154,11 +153,7 @@ public class LuckChooseActivity extends Activity implements AdsMogoListener{
 	 * Matches by Integer equality, so an int argument is autoboxed before the lookup.
 	 */
 	public boolean isContain(Integer num,ArrayList arrayList){
-		boolean isContain = false;
-		if(arrayList.contains(num)){
-			isContain = true;
-		}
-		return isContain;
+		return arrayList.contains(num);
 	}
 	/**
 	 * Chains seven reveals: each animation's end listener fills in and starts the next slot, so

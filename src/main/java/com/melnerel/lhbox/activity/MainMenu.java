@@ -210,8 +210,7 @@ public class MainMenu extends ListActivity {
 			new Thread(){
 				@Override
 				public void run() {
-					boolean flag = DataTask.checkReply();
-					if(flag)
+					if(DataTask.checkReply())
 					{
 						handler.post(new Runnable(){
 							@Override

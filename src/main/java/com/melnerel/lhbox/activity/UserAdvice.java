@@ -58,7 +58,7 @@ public class UserAdvice extends BasicActivity {
 				String hint = result ? "提交成功" : "提交失败,请重新提交";
 				// The result can arrive after the user has left the screen; showing a dialog on a
 				// finishing activity would throw, so it is skipped then.
-				if (UserAdvice.this != null && !UserAdvice.this.isFinishing())         //显示是否发送成功
+				if (!isFinishing())         //显示是否发送成功
 					new DialogBuilder(UserAdvice.this)
 							.setTitle("温馨提示")
 							.setMessage(hint)

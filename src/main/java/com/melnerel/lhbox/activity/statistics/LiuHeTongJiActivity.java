@@ -114,8 +114,7 @@ public class LiuHeTongJiActivity extends Activity implements View.OnClickListene
 
 				@Override
 				public void onClick(View v) {
-					int position = index;
-					new DialogBuilder(LiuHeTongJiActivity.this).setTitle(titles[position])
+					new DialogBuilder(LiuHeTongJiActivity.this).setTitle(titles[index])
 							.setButton("確定", new DialogBuilder.DialogListener() {
 
 								@Override

@@ -44,14 +44,13 @@ public class WeiShuDaXiaoAdapter extends BaseAdapter{
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View view = null;
 		// Even positions get list_one and odd ones list_two, so row 0 and row 2 share a
 		// background.
 		int type = position % 2;
 		
 		// A fresh row is inflated on every call and convertView is never reused, so each scroll
 		// step pays a full inflate.
-		view = LayoutInflater.from(context).inflate(R.layout.weishudaxiao_items, null);
+		View view = LayoutInflater.from(context).inflate(R.layout.weishudaxiao_items, null);
 		WSHolder holder = new WSHolder();
 		
 		LinearLayout layout = (LinearLayout) view.findViewById(R.id.layout);
