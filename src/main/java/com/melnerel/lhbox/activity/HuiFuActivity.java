@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public class HuiFuActivity extends Activity
 {
 
-	private HuiFuAdapter listadpater;
+	private HuiFuAdapter listAdapter;
 	private ListView list;
 	private Handler handler;
 	private CustomProgressDialog progdialog = null;
@@ -55,9 +55,9 @@ public class HuiFuActivity extends Activity
 							// A null result means the read returned nothing; an empty list still
 							// installs an adapter, so the toast appears only for null.
 							if (data != null) {
-								listadpater = new HuiFuAdapter(
+								listAdapter = new HuiFuAdapter(
 										HuiFuActivity.this, data);
-								list.setAdapter(listadpater);
+								list.setAdapter(listAdapter);
 							} else
 								Toast.makeText(HuiFuActivity.this,
 										R.string.user_advise_nodata,

@@ -30,7 +30,7 @@ public class LiuheImage extends Activity implements AdInterstitialListener
 	private Button backtomenu;
 	private Button download;
 	private CustomProgressDialog progdialog = null;
-	String my_url;
+	String pageUrl;
 	/**
 	 * Receives download results from the worker thread: 0 saved, 1 already present, -1 failed. Any
 	 * other code shows nothing.
@@ -40,13 +40,13 @@ public class LiuheImage extends Activity implements AdInterstitialListener
 		super.handleMessage(msg);
 		switch (msg.what) {
 		case 0:
-			Toast.makeText(LiuheImage.this, "圖片下載成功！保存路径:/sdcard/"+path, Toast.LENGTH_LONG).show();
+			Toast.makeText(LiuheImage.this, "圖片下載成功！保存路径:/sdcard/"+SAVE_DIR, Toast.LENGTH_LONG).show();
 			break;
 		case -1:
 			Toast.makeText(LiuheImage.this, "圖片下載失敗！", Toast.LENGTH_SHORT).show();
 			break;
 		case 1:
-			Toast.makeText(LiuheImage.this, "圖片已存在！保存路径:/sdcard/"+path, Toast.LENGTH_LONG).show();
+			Toast.makeText(LiuheImage.this, "圖片已存在！保存路径:/sdcard/"+SAVE_DIR, Toast.LENGTH_LONG).show();
 			break;
 		}
 	}
@@ -62,7 +62,7 @@ public class LiuheImage extends Activity implements AdInterstitialListener
 		go=(Button)findViewById(R.id.go);
 		back=(Button)findViewById(R.id.back);
 		download=(Button)findViewById(R.id.download);
-		BindListener();
+		bindListeners();
 
 		WebSettings settings = webview.getSettings();
 		settings.setJavaScriptEnabled(true);
@@ -76,9 +76,9 @@ public class LiuheImage extends Activity implements AdInterstitialListener
 				super.onReceivedError(view, errorCode, description, failingUrl);
 				}
 			     // The download button is shown only while the finished page URL ends in .jpg or
-			     // .png, so my_url is an image address whenever the button can be pressed.
+			     // .png, so pageUrl is an image address whenever the button can be pressed.
 			     public void onPageFinished(WebView view, String url) {      
-				my_url = webview.getUrl();  
+				pageUrl = webview.getUrl();  
 				if(url.endsWith(TYPE_JPG) || url.endsWith(TYPE_PNG)){				
 					download.setVisibility(View.VISIBLE);	
 				}else{
@@ -108,7 +108,7 @@ public class LiuheImage extends Activity implements AdInterstitialListener
 		adItst.start();
 	}
 
-	private void BindListener(){
+	private void bindListeners(){
 		back.setOnClickListener(
 				new View.OnClickListener() {
 					@Override
@@ -145,8 +145,8 @@ public class LiuheImage extends Activity implements AdInterstitialListener
 										// The downloader returns 0 for a new file, 1 if it already
 										// exists and -1 on failure; these codes are forwarded to
 										// the handler unchanged.
-										int result = httpDownLoader.downfile(my_url,
-												path);
+										int result = httpDownLoader.downfile(pageUrl,
+												SAVE_DIR);
 										if (result == 0) {	
 							                 progdialog.dismiss();
 											Log.i("tag", "圖片下載成功！");
@@ -168,7 +168,7 @@ public class LiuheImage extends Activity implements AdInterstitialListener
 	/**
 	 * Folder name under /sdcard used both for saving and in the toast text.
 	 */
-	private static final String path = "LHBD";
+	private static final String SAVE_DIR = "LHBD";
 	private static final String TYPE_JPG = ".jpg";
 	private static final String TYPE_PNG = ".png";
 	@Override

@@ -36,7 +36,7 @@ public class LuckChooseActivity extends Activity implements AdsMogoListener{
 	ImageView iv_ren;
 	TextView[] tvs;
 	MediaPlayer mp = null;
-	ArrayList list = null;
+	ArrayList drawn = null;
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.luckchoose);
@@ -52,10 +52,10 @@ public class LuckChooseActivity extends Activity implements AdsMogoListener{
 		ad_view = (RelativeLayout)findViewById(R.id.ad_view);
 		//*************************广告位***************************************//
 			
-		AdsMogoLayout adsMogoLayoutCode = new AdsMogoLayout(this,"YOUR_ADSMOGO_APP_KEY");
+		AdsMogoLayout adsMogoLayout = new AdsMogoLayout(this,"YOUR_ADSMOGO_APP_KEY");
 		// This activity receives the ad callbacks; all of them below are no-ops.
-		adsMogoLayoutCode.setAdsMogoListener(this);// Set up Listener
-		ad_view.addView(adsMogoLayoutCode);
+		adsMogoLayout.setAdsMogoListener(this);// Set up Listener
+		ad_view.addView(adsMogoLayout);
 		//**********************************************************************//	
 		Bitmap bmp = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),
 				R.drawable.yuan1), 154, 154, false);
@@ -87,8 +87,8 @@ public class LuckChooseActivity extends Activity implements AdsMogoListener{
 				// mp is assigned further down in onCreate; that is fine because this listener only
 				// runs after onCreate has finished.
 				mp.start();
-				random_sort();
-				animation_txt();
+				drawNumbers();
+				revealNumbers();
 
 			}
 		});
@@ -136,17 +136,17 @@ public class LuckChooseActivity extends Activity implements AdsMogoListener{
 	 * Draws 7 distinct numbers in the range 1..49 in the order they were drawn. Repeated values
 	 * are thrown away and drawn again, so the loop ends once the list reaches size 7.
 	 */
-	private void random_sort(){
-		list = new ArrayList();
+	private void drawNumbers(){
+		drawn = new ArrayList();
 		Random random = new Random();
-		boolean isFlag = false;
-		while(!isFlag){
+		boolean done = false;
+		while(!done){
 			// nextInt(49) yields 0..48; adding 1 shifts this to 1..49.
 			int num = random.nextInt(49)+1;
-			if(!isContain(num, list)){
-				list.add(num);
+			if(!isContain(num, drawn)){
+				drawn.add(num);
 			}
-			if(list.size()==7) isFlag = true;
+			if(drawn.size()==7) done = true;
 		}
 	}
 	/**
@@ -160,8 +160,8 @@ public class LuckChooseActivity extends Activity implements AdsMogoListener{
 	 * the numbers appear strictly in list order. Nothing happens unless exactly 7 numbers were
 	 * drawn.
 	 */
-	public void animation_txt(){
-		if(list.size() ==7){
+	public void revealNumbers(){
+		if(drawn.size() ==7){
 			final Animation animation0 = AnimationUtils.loadAnimation(this, R.anim.yaojiang_move);animation0.setDuration(600);
 			final Animation animation1 = AnimationUtils.loadAnimation(this, R.anim.yaojiang_move);animation1.setDuration(600);
 			final Animation animation2 = AnimationUtils.loadAnimation(this, R.anim.yaojiang_move);animation2.setDuration(600);
@@ -172,9 +172,9 @@ public class LuckChooseActivity extends Activity implements AdsMogoListener{
 			final Animation animation5 = AnimationUtils.loadAnimation(this, R.anim.yaojiang_move);animation5.setDuration(500);
 			final Animation animation6 = AnimationUtils.loadAnimation(this, R.anim.yaojiang_move);animation6.setDuration(500);
 
-			tvs[0].setText(ConverterMgr.isBigThanNine(list.get(0)));
+			tvs[0].setText(ConverterMgr.isBigThanNine(drawn.get(0)));
 			// getColor takes the number as a String, so the value is concatenated with "" first.
-			tvs[0].setBackgroundResource(ConverterMgr.getColor(list.get(0)+""));
+			tvs[0].setBackgroundResource(ConverterMgr.getColor(drawn.get(0)+""));
 			tvs[0].startAnimation(animation0);
 			animation0.setAnimationListener(new AnimationListener() {
 				
@@ -191,8 +191,8 @@ public class LuckChooseActivity extends Activity implements AdsMogoListener{
 					// Clearing the animation before moving on leaves the finished slot at rest
 					// before the next slot starts.
 					tvs[0].clearAnimation();
-					tvs[1].setText(ConverterMgr.isBigThanNine(list.get(1)));
-					tvs[1].setBackgroundResource(ConverterMgr.getColor(list.get(1)+""));
+					tvs[1].setText(ConverterMgr.isBigThanNine(drawn.get(1)));
+					tvs[1].setBackgroundResource(ConverterMgr.getColor(drawn.get(1)+""));
 					tvs[1].startAnimation(animation1);
 				}
 			});
@@ -209,8 +209,8 @@ public class LuckChooseActivity extends Activity implements AdsMogoListener{
 				@Override
 				public void onAnimationEnd(Animation arg0) {
 					tvs[1].clearAnimation();
-					tvs[2].setText(ConverterMgr.isBigThanNine(list.get(2)));
-					tvs[2].setBackgroundResource(ConverterMgr.getColor(list.get(2)+""));
+					tvs[2].setText(ConverterMgr.isBigThanNine(drawn.get(2)));
+					tvs[2].setBackgroundResource(ConverterMgr.getColor(drawn.get(2)+""));
 					tvs[2].startAnimation(animation2);
 				}
 			});
@@ -227,8 +227,8 @@ public class LuckChooseActivity extends Activity implements AdsMogoListener{
 				@Override
 				public void onAnimationEnd(Animation arg0) {
 					tvs[2].clearAnimation();
-					tvs[3].setText(ConverterMgr.isBigThanNine(list.get(3)));
-					tvs[3].setBackgroundResource(ConverterMgr.getColor(list.get(3)+""));
+					tvs[3].setText(ConverterMgr.isBigThanNine(drawn.get(3)));
+					tvs[3].setBackgroundResource(ConverterMgr.getColor(drawn.get(3)+""));
 					tvs[3].startAnimation(animation3);
 				}
 			});
@@ -245,8 +245,8 @@ public class LuckChooseActivity extends Activity implements AdsMogoListener{
 				@Override
 				public void onAnimationEnd(Animation arg0) {
 					tvs[3].clearAnimation();
-					tvs[4].setText(ConverterMgr.isBigThanNine(list.get(4)));
-					tvs[4].setBackgroundResource(ConverterMgr.getColor(list.get(4)+""));
+					tvs[4].setText(ConverterMgr.isBigThanNine(drawn.get(4)));
+					tvs[4].setBackgroundResource(ConverterMgr.getColor(drawn.get(4)+""));
 					tvs[4].startAnimation(animation4);
 				}
 			});
@@ -263,8 +263,8 @@ public class LuckChooseActivity extends Activity implements AdsMogoListener{
 				@Override
 				public void onAnimationEnd(Animation arg0) {
 					tvs[4].clearAnimation();
-					tvs[5].setText(ConverterMgr.isBigThanNine(list.get(5)));
-					tvs[5].setBackgroundResource(ConverterMgr.getColor(list.get(5)+""));
+					tvs[5].setText(ConverterMgr.isBigThanNine(drawn.get(5)));
+					tvs[5].setBackgroundResource(ConverterMgr.getColor(drawn.get(5)+""));
 					tvs[5].startAnimation(animation5);
 
 				}
@@ -282,8 +282,8 @@ public class LuckChooseActivity extends Activity implements AdsMogoListener{
 				@Override
 				public void onAnimationEnd(Animation arg0) {
 					tvs[5].clearAnimation();
-					tvs[6].setText(ConverterMgr.isBigThanNine(list.get(6)));
-					tvs[6].setBackgroundResource(ConverterMgr.getColor(list.get(6)+""));
+					tvs[6].setText(ConverterMgr.isBigThanNine(drawn.get(6)));
+					tvs[6].setBackgroundResource(ConverterMgr.getColor(drawn.get(6)+""));
 					tvs[6].startAnimation(animation6);
 
 				}

@@ -61,8 +61,8 @@ public class MainMenu extends ListActivity {
 		registerReceiver(receiver, filter);
 		
 		ListView list = getListView();//系统已经获得了list
-		TextView versiontText = (TextView)this.findViewById(R.id.version);
-		versiontText.setText("v" + ConverterMgr.getVersionName());
+		TextView versionText = (TextView)this.findViewById(R.id.version);
+		versionText.setText("v" + ConverterMgr.getVersionName());
 		
 		ArrayList<HashMap<String, Object>> data = new ArrayList<HashMap<String,Object>>();
 		int[] images = {

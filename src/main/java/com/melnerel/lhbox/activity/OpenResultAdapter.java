@@ -63,11 +63,11 @@ public class OpenResultAdapter extends BaseAdapter {
 			layout.setBackgroundResource(R.drawable.history_listtwo);
 		TJHolder holder = (TJHolder) convertView.getTag();
 		// Fewer than 4 strings in a row throws ArrayIndexOutOfBoundsException.
-		String[] tuijian = data[position];
-		holder.nb1.setText(tuijian[0]);
-		holder.nb2.setText(tuijian[1]);
-		holder.nb3.setText(tuijian[2]);
-		holder.nb4.setText(tuijian[3]);
+		String[] row = data[position];
+		holder.nb1.setText(row[0]);
+		holder.nb2.setText(row[1]);
+		holder.nb3.setText(row[2]);
+		holder.nb4.setText(row[3]);
 		return convertView;
 	}
 

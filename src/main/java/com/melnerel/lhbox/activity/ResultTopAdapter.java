@@ -52,8 +52,7 @@ public class ResultTopAdapter extends BaseAdapter {
 			TopTJHolder holder = new TopTJHolder();
 
 			holder.nb1 = (TextView) convertView.findViewById(R.id.nb1);
-			// The second column is bound to the view with id nb3, not nb2.
-			holder.nb2 = (TextView) convertView.findViewById(R.id.nb3);
+			holder.nb3 = (TextView) convertView.findViewById(R.id.nb3);
 			convertView.setTag(holder);
 		}
 		LinearLayout layout = (LinearLayout) convertView
@@ -65,7 +64,7 @@ public class ResultTopAdapter extends BaseAdapter {
 		TopTJHolder holder = (TopTJHolder) convertView.getTag();
 		TuiJian tuijian = data.get(position);
 		holder.nb1.setText(tuijian.ball1);
-		holder.nb2.setText(tuijian.ball2);
+		holder.nb3.setText(tuijian.ball2);
 		return convertView;
 	}
 

@@ -26,10 +26,10 @@ public class StatementActivity extends Activity {
         
         // A 0 color is transparent, so the layout background shows through.
         webview.setBackgroundColor(0);
-        final String BaseURL = "http://api.example/mobile/disclaimer?client_name=6hbd";
+        final String url = "http://api.example/mobile/disclaimer?client_name=6hbd";
         webview.getSettings().setJavaScriptEnabled(true);
         if(CheckNetwork.isNetworkAvailable(this)){
-        	webview.loadUrl(BaseURL);
+        	webview.loadUrl(url);
         }else{
         	   	Toast.makeText(this, R.string.check_network,Toast.LENGTH_SHORT).show();
         	   	webview.setVisibility(View.GONE);

@@ -3,9 +3,9 @@ package com.melnerel.lhbox.activity;
 import android.widget.TextView;
 
 /**
- * Holder for the top list. nb2 is bound to the view with id nb3.
+ * Holder for the top list.
  */
 class TopTJHolder {
 	TextView nb1;
-	TextView nb2;// nb3
+	TextView nb3;
 }

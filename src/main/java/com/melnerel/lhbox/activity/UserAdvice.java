@@ -34,7 +34,7 @@ public class UserAdvice extends BasicActivity {
 		postBtn = (Button) findViewById(R.id.post_btn);  //提交
 		huifu=(Button)findViewById(R.id.huifu);
 		nameEdit = (EditText) findViewById(R.id.name_edit);
-		conEdit = (EditText) findViewById(R.id.content_edit);
+		contentEdit = (EditText) findViewById(R.id.content_edit);
 		postBtn.setOnClickListener(new BtnListener());
 		huifu.setOnClickListener(new BtnListener());
 		// The handler is created here on the main thread, so handleMessage runs there even though
@@ -52,7 +52,7 @@ public class UserAdvice extends BasicActivity {
 				// for resending.
 				if (result) {
 					nameEdit.setText("");
-					conEdit.setText("");
+					contentEdit.setText("");
 				}
 				progdialog.dismiss();
 				String hint = result ? "提交成功" : "提交失败,请重新提交";
@@ -98,7 +98,7 @@ public class UserAdvice extends BasicActivity {
 				// below that does not post turns it back on.
 				postBtn.setEnabled(false);
 				final String name = nameEdit.getText().toString();
-				final String content = conEdit.getText().toString();
+				final String content = contentEdit.getText().toString();
 				if (name.equals("") || name == null) {
 					Toast.makeText(UserAdvice.this, "请输入您的联系方式", Toast.LENGTH_SHORT).show();
 					postBtn.setEnabled(true);
@@ -133,7 +133,7 @@ public class UserAdvice extends BasicActivity {
 	}
 
 	Button postBtn,huifu;
-	EditText nameEdit,conEdit;
+	EditText nameEdit,contentEdit;
 	private CustomProgressDialog progdialog = null;
 	Handler handler;
 }
