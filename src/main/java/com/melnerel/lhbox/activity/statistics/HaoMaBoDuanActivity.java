@@ -66,26 +66,26 @@ public class HaoMaBoDuanActivity extends Activity implements View.OnClickListene
 						@Override
 						public void run() {
 							if (data != null) {        // 波段热图
-								ChartView chart = new ChartView(HaoMaBoDuanActivity.this);
+								ChartView hotChart = new ChartView(HaoMaBoDuanActivity.this);
 								// Rows 0 and 1 feed the hot chart and rows 2 and 3 the cold chart,
 								// each pair passed as (row 1, row 0) and (row 3, row 2).
-								chart.init(data[1], data[0], HaoMaBoDuanActivity.this);
+								hotChart.init(data[1], data[0], HaoMaBoDuanActivity.this);
 								
 								// Old charts are removed first so repeated queries replace rather
 								// than stack charts.
 								if(oneview.getChildCount()>0){
 									oneview.removeAllViews();
 								}
-								oneview.addView(chart);
+								oneview.addView(hotChart);
 								
 								//波段冷图
-								ChartView lan = new ChartView(HaoMaBoDuanActivity.this);
-								lan.init(data[3], data[2], HaoMaBoDuanActivity.this);
+								ChartView coldChart = new ChartView(HaoMaBoDuanActivity.this);
+								coldChart.init(data[3], data[2], HaoMaBoDuanActivity.this);
 								
 								if(twoview.getChildCount()>0){
 									twoview.removeAllViews();
 								}
-								twoview.addView(lan);
+								twoview.addView(coldChart);
 							} else {
 								// A null result is reported as a network problem, and the old
 								// charts stay in place.

@@ -98,18 +98,18 @@ public class LiuHeTongJiActivity extends Activity implements View.OnClickListene
 	}
 	
 	/**
-	 * Each child TextView i shows data[i][0] with a colour derived from that value; data must have
-	 * at least as many rows as the layout has children.
+	 * Each child TextView i shows table[i][0] with a colour derived from that value; table must have
+	 * at least as many rows as the row layout has children.
 	 */
-	private void showTextByBall(LinearLayout layout, final String[][] data, final int index) {
-		int num = layout.getChildCount();
+	private void showTextByBall(LinearLayout row, final String[][] table, final int index) {
+		int num = row.getChildCount();
 		for (int i = 0; i < num; i++) {
-			// Copied to a final local so the click listener reads its own row rather than the loop
+			// Copied to a final local so the click listener reads its own ball rather than the loop
 			// variable.
-			final int x = i;
-			final TextView text = (TextView) layout.getChildAt(i);
-			text.setText(data[i][0]);
-			text.setBackgroundResource(ConverterMgr.getColor(data[i][0]));
+			final int ball = i;
+			final TextView text = (TextView) row.getChildAt(i);
+			text.setText(table[i][0]);
+			text.setBackgroundResource(ConverterMgr.getColor(table[i][0]));
 			text.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -121,7 +121,7 @@ public class LiuHeTongJiActivity extends Activity implements View.OnClickListene
 								public void onDialogButtonClick(Dialog dialog, int which) {
 									dialog.dismiss();
 								}
-							}).setMessage(data[x][0] + "統計的次數：" + data[x][1]).create().show();
+							}).setMessage(table[ball][0] + "統計的次數：" + table[ball][1]).create().show();
 				}
 			});
 		}

@@ -37,8 +37,8 @@ public class PingMaLiShiActivity extends Activity implements View.OnClickListene
 		pickdate.setOnClickListener(this);
 		hot = (TextView) findViewById(R.id.hot);
 		cold = (TextView) findViewById(R.id.cold);
-		srollview = (HorizontalScrollView) findViewById(R.id.srollview);
-		srollviewtwo= (HorizontalScrollView) findViewById(R.id.srollviewtwo);	
+		scrollView = (HorizontalScrollView) findViewById(R.id.srollview);
+		scrollViewTwo= (HorizontalScrollView) findViewById(R.id.srollviewtwo);	
 		hot.setText("平碼歷史熱圖");
 		cold.setText("平碼歷史冷圖");
 		qishu_edit.setText(StaticsNews.period);
@@ -65,26 +65,26 @@ public class PingMaLiShiActivity extends Activity implements View.OnClickListene
 							if (data != null) {
 								// A new chart is built on each query; HorizontalScrollView holds a
 								// single child, so the old one is removed before adding.
-								oneview=new ChartViewTwo(PingMaLiShiActivity.this);
-								oneview.init(data[1], data[0], PingMaLiShiActivity.this);
-								if(srollview.getChildCount() > 0){
-									srollview.removeAllViews();
+								hotChart=new ChartViewTwo(PingMaLiShiActivity.this);
+								hotChart.init(data[1], data[0], PingMaLiShiActivity.this);
+								if(scrollView.getChildCount() > 0){
+									scrollView.removeAllViews();
 								}
-								srollview.addView(oneview);
+								scrollView.addView(hotChart);
 								
-								twoview= new ChartViewTwo(PingMaLiShiActivity.this);
+								coldChart= new ChartViewTwo(PingMaLiShiActivity.this);
 								
-								if(srollviewtwo.getChildCount()>0){
-									srollviewtwo.removeAllViews();
+								if(scrollViewTwo.getChildCount()>0){
+									scrollViewTwo.removeAllViews();
 								
 								}
 								// This chart is attached before init, unlike the hot chart, which
 								// is initialised first.
-								srollviewtwo.addView(twoview);
+								scrollViewTwo.addView(coldChart);
 								
 								// Rows 2 and 3 feed the cold chart, in the same (row 3, row 2)
 								// order as the hot chart's rows.
-								twoview.init(data[3], data[2], PingMaLiShiActivity.this);
+								coldChart.init(data[3], data[2], PingMaLiShiActivity.this);
 							} else {
 								Toast.makeText(PingMaLiShiActivity.this,
 										R.string.check_network,
@@ -146,8 +146,8 @@ public class PingMaLiShiActivity extends Activity implements View.OnClickListene
 	private Handler handler = new Handler();
 	/** 热冷图显示 */
 	private TextView hot, cold;
-	private HorizontalScrollView srollview;
-	private ChartViewTwo oneview;
-	private ChartViewTwo twoview;
-	private HorizontalScrollView srollviewtwo;
+	private HorizontalScrollView scrollView;
+	private ChartViewTwo hotChart;
+	private ChartViewTwo coldChart;
+	private HorizontalScrollView scrollViewTwo;
 }

@@ -110,17 +110,17 @@ public class PingMaWeiShuActivity extends Activity implements OnClickListener{
         }        
 		temp.setFocusable(true); 
 		temp.requestFocus(); 
-		String str = qishu_edit.getText().toString(); 
-		if(str != null && !str.equals("")){ 
+		String periods = qishu_edit.getText().toString(); 
+		if(periods != null && !periods.equals("")){ 
 			try{ 
-				int i = Integer.parseInt(str); 
+				int period = Integer.parseInt(periods); 
 				// Only counts from 1 to 999 are accepted; 0, negatives and 1000 or more clear the
 				// field and show a warning.
-				if(i > 0 && i < 1000){ 
+				if(period > 0 && period < 1000){ 
 					// Stored in the shared static so the other statistics screens open with the
 					// same period count.
-					StaticsNews.period = str;
-					updateUI(str); 
+					StaticsNews.period = periods;
+					updateUI(periods); 
 				}else{ 
 					qishu_edit.setText(""); 
 					Toast.makeText(PingMaWeiShuActivity.this, R.string.illegal_input,Toast.LENGTH_SHORT).show();

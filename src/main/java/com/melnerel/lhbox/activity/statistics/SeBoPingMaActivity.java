@@ -110,15 +110,15 @@ public class SeBoPingMaActivity extends Activity implements OnClickListener{
         }        
 		temp.setFocusable(true); 
 		temp.requestFocus(); 
-		String str = qishu_edit.getText().toString(); 
-		if(str != null && !str.equals("")){ 
+		String periods = qishu_edit.getText().toString(); 
+		if(periods != null && !periods.equals("")){ 
 			try{ 
-				int i = Integer.parseInt(str); 
+				int period = Integer.parseInt(periods); 
 				// Accepts 1 to 999; anything else empties the field and warns the user.
-				if(i > 0 && i < 1000){ 
+				if(period > 0 && period < 1000){ 
 					// Shared with the other statistics screens through the static field.
-					StaticsNews.period = str;
-					updateUI(str); 
+					StaticsNews.period = periods;
+					updateUI(periods); 
 				}else{ 
 					qishu_edit.setText(""); 
 					Toast.makeText(SeBoPingMaActivity.this, R.string.illegal_input,Toast.LENGTH_SHORT).show();

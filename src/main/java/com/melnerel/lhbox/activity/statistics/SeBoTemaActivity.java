@@ -109,15 +109,15 @@ public class SeBoTemaActivity extends Activity implements OnClickListener{
        }        
 		temp.setFocusable(true); 
 		temp.requestFocus(); 
-		String str = qishu_edit.getText().toString(); 
-		if(str != null && !str.equals("")){ 
+		String periods = qishu_edit.getText().toString(); 
+		if(periods != null && !periods.equals("")){ 
 			try{ 
-				int i = Integer.parseInt(str); 
+				int period = Integer.parseInt(periods); 
 				// Valid range is 1 to 999 inclusive.
-				if(i > 0 && i < 1000){
+				if(period > 0 && period < 1000){
 					// Saved globally so sibling statistics screens pick up the same count.
-					StaticsNews.period = str;
-					updateUI(str); 
+					StaticsNews.period = periods;
+					updateUI(periods); 
 				}else{ 
 					qishu_edit.setText(""); 
 					Toast.makeText(SeBoTemaActivity.this, R.string.illegal_input,Toast.LENGTH_SHORT).show();

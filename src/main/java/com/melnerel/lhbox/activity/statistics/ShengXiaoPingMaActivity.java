@@ -108,15 +108,15 @@ public class ShengXiaoPingMaActivity extends Activity implements OnClickListener
         }        
 		temp.setFocusable(true); 
 		temp.requestFocus(); 
-		String str = qishu_edit.getText().toString(); 
-		if(str != null && !str.equals("")){ 
+		String periods = qishu_edit.getText().toString(); 
+		if(periods != null && !periods.equals("")){ 
 			try{ 
-				int i = Integer.parseInt(str); 
+				int period = Integer.parseInt(periods); 
 				// Values 1 to 999 pass; others reset the field with an illegal-input message.
-				if(i > 0 && i < 1000){ 
+				if(period > 0 && period < 1000){ 
 					// Updates the shared period so other screens stay in step.
-					StaticsNews.period = str;
-					updateUI(str); 
+					StaticsNews.period = periods;
+					updateUI(periods); 
 				}else{ 
 					qishu_edit.setText(""); 
 					Toast.makeText(ShengXiaoPingMaActivity.this, R.string.illegal_input,Toast.LENGTH_SHORT).show();

@@ -24,15 +24,15 @@ import com.melnerel.lhbox.util.DataTask;
  */
 public class ShengXiaoSeBoActivity extends Activity {
 
-	private LinearLayout layoutone;
-	int ball_heigh = ConverterMgr.dip2px(28);
+	private LinearLayout row;
+	int ballSize = ConverterMgr.dip2px(28);
 	int text_size = ConverterMgr.dip2px(15);
 	int pad = ConverterMgr.dip2px(4);
 	private CustomProgressDialog progdialog = null;
 	private Handler handler = new Handler();
 	private LinearLayout layout_view;
 	
-	String[][] str = null;
+	String[][] data = null;
 
 	@Override
 	public void onCreate(Bundle icicle) {
@@ -52,10 +52,10 @@ public class ShengXiaoSeBoActivity extends Activity {
 			new Thread() {
 				@Override
 				public void run() {
-					// Any fetch failure leaves str null, which the posted Runnable reports as a
+					// Any fetch failure leaves data null, which the posted Runnable reports as a
 					// network problem.
 					try {
-						str = DataTask.getShengXiaoSeBo(period);
+						data = DataTask.getShengXiaoSeBo(period);
 					}catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -63,28 +63,28 @@ public class ShengXiaoSeBoActivity extends Activity {
 					handler.post(new Runnable() {
 
 						public void run() {
-							if (str == null) {
+							if (data == null) {
 								Toast.makeText(ShengXiaoSeBoActivity.this, R.string.check_network, Toast.LENGTH_SHORT).show();
 								progdialog.dismiss();
 								return;
 							}
-							// Assumes str has at least twelve rows, each with two columns.
+							// Assumes data has at least twelve rows, each with two columns.
 							for (int i = 0; i < 12; i++) {
-								layoutone = new LinearLayout(ShengXiaoSeBoActivity.this);
-								layoutone.setOrientation(LinearLayout.HORIZONTAL);
-								LinearLayout.LayoutParams lie = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
+								row = new LinearLayout(ShengXiaoSeBoActivity.this);
+								row.setOrientation(LinearLayout.HORIZONTAL);
+								LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
 										LayoutParams.WRAP_CONTENT);
-								lie.bottomMargin = 20;
-								layoutone.setLayoutParams(lie);
+								rowParams.bottomMargin = 20;
+								row.setLayoutParams(rowParams);
 
-								String _str = str[i][1];
+								String numbers = data[i][1];
 								// A row with an empty list is added as an empty line with no
 								// label.
-								if (!_str.equals("")) {
-									String[] str_list = _str.split(",");
+								if (!numbers.equals("")) {
+									String[] nums = numbers.split(",");
 									// One extra pass: j == 0 draws the label from column 0, and j
 									// >= 1 draws ball j - 1; three numbers give four views.
-									for (int j = 0; j < str_list.length + 1; j++) {
+									for (int j = 0; j < nums.length + 1; j++) {
 										TextView text = new TextView(ShengXiaoSeBoActivity.this);
 										text.setPadding(0, 0, 0, pad);
 										text.setGravity(Gravity.CENTER);
@@ -92,26 +92,26 @@ public class ShengXiaoSeBoActivity extends Activity {
 												Typeface.BOLD);
 										text.setTextSize(15);
 										text.setTextColor(Color.BLACK);
-										LinearLayout.LayoutParams xing = new LinearLayout.LayoutParams(
-												ball_heigh, ball_heigh);
-										xing.leftMargin = 20;
+										LinearLayout.LayoutParams ballParams = new LinearLayout.LayoutParams(
+												ballSize, ballSize);
+										ballParams.leftMargin = 20;
 
-										text.setLayoutParams(xing);
+										text.setLayoutParams(ballParams);
 										if (j == 0) {
 											text.setTextColor(getResources().getColor(
 													R.color.qishu));
-											text.setText(str[i][0]);
+											text.setText(data[i][0]);
 										} else {
 											text.setText(ConverterMgr
-													.isBigThanNine(str_list[j - 1]));
-											text.setBackgroundResource(ConverterMgr.getColor(str_list[j - 1]));
+													.isBigThanNine(nums[j - 1]));
+											text.setBackgroundResource(ConverterMgr.getColor(nums[j - 1]));
 										}
-										layoutone.addView(text);
+										row.addView(text);
 									}
 								}
 								// Rows are appended, not replaced, so calling updateUI again would
 								// duplicate them.
-								layout_view.addView(layoutone);
+								layout_view.addView(row);
 							}
 							progdialog.dismiss();
 						}

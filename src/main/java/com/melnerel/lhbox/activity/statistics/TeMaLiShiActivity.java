@@ -34,9 +34,9 @@ public class TeMaLiShiActivity extends Activity implements View.OnClickListener 
 
 	private Handler handler = new Handler();
 
-	private ChartViewTwo oneview;
+	private ChartViewTwo hotChart;
 	
-	private ChartViewTwo twoview;
+	private ChartViewTwo coldChart;
 
 	/**
 	 * Written on the worker thread and read in the posted runnable. Rows 0 and 1 feed the first
@@ -44,9 +44,9 @@ public class TeMaLiShiActivity extends Activity implements View.OnClickListener 
 	 */
 	private String[][] data;
 	
-	private HorizontalScrollView srollview;
+	private HorizontalScrollView scrollView;
 	
-	private HorizontalScrollView srollviewtwo;
+	private HorizontalScrollView scrollViewTwo;
 	
 	private TextView hot;
 	
@@ -65,8 +65,8 @@ public class TeMaLiShiActivity extends Activity implements View.OnClickListener 
 		pickdate.setOnClickListener(this);
 		hot = (TextView) findViewById(R.id.hot);
 		cold = (TextView) findViewById(R.id.cold);
-		srollview = (HorizontalScrollView)findViewById(R.id.srollview);
-		srollviewtwo = (HorizontalScrollView)findViewById(R.id.srollviewtwo);
+		scrollView = (HorizontalScrollView)findViewById(R.id.srollview);
+		scrollViewTwo = (HorizontalScrollView)findViewById(R.id.srollviewtwo);
 		hot.setText("特碼歷史熱圖");
 		cold.setText("特碼歷史冷圖");
 		qishu_edit.setText(StaticsNews.period);
@@ -92,20 +92,20 @@ public class TeMaLiShiActivity extends Activity implements View.OnClickListener 
 							if (data != null) {
 								// A HorizontalScrollView may hold only one child. The old chart is
 								// removed before the new one is added.
-								oneview = new ChartViewTwo(TeMaLiShiActivity.this);
-								oneview.init(data[1], data[0],TeMaLiShiActivity.this);
-								if(srollview.getChildCount() > 0){
-									srollview.removeAllViews();
+								hotChart = new ChartViewTwo(TeMaLiShiActivity.this);
+								hotChart.init(data[1], data[0],TeMaLiShiActivity.this);
+								if(scrollView.getChildCount() > 0){
+									scrollView.removeAllViews();
 								}
-								srollview.addView(oneview);
-								twoview = new ChartViewTwo(TeMaLiShiActivity.this);
-								if(srollviewtwo.getChildCount() > 0){
-									srollviewtwo.removeAllViews();
+								scrollView.addView(hotChart);
+								coldChart = new ChartViewTwo(TeMaLiShiActivity.this);
+								if(scrollViewTwo.getChildCount() > 0){
+									scrollViewTwo.removeAllViews();
 								}
-								srollviewtwo.addView(twoview);
+								scrollViewTwo.addView(coldChart);
 								// Unlike the first chart, this one is initialised after it is
 								// attached to the scroll view.
-								twoview.init(data[3], data[2],TeMaLiShiActivity.this);
+								coldChart.init(data[3], data[2],TeMaLiShiActivity.this);
 							} else {
 								Toast.makeText(TeMaLiShiActivity.this, R.string.check_network,
 										Toast.LENGTH_SHORT).show();

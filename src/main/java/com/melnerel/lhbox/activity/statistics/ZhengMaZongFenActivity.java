@@ -124,10 +124,10 @@ public class ZhengMaZongFenActivity extends Activity implements OnClickListener{
 		String periods = qishu_edit.getText().toString();
 		if(periods != null && !periods.equals("")){
 			try{
-				int perps = Integer.parseInt(periods);
+				int period = Integer.parseInt(periods);
 				// Only 1 to 999 is accepted, for example "30" is used while "0" and "1000" clear
 				// the box.
-				if(perps > 0 && perps < 1000){
+				if(period > 0 && period < 1000){
 					//save to static variable 
 					StaticsNews.period = periods;
 					
