@@ -197,7 +197,7 @@ public class OpenResult extends Activity {
 		if (openDay) {
 			long diff = ConverterMgr.getTimeTo2100();
 			if (diff > 0)
-				hint = getString(R.string.kaijiang_hint_0) + ConverterMgr.parseLongTime(diff);
+				hint = getString(R.string.kaijiang_hint_0) + ConverterMgr.formatDuration(diff);
 			else if (ConverterMgr.betw2100and2130())
 				hint = getString(R.string.kaijiang_hint_1);
 			else if (ConverterMgr.after2130() && ConverterMgr.before2135())

@@ -29,54 +29,54 @@ public class LhCons {
 	public static final String CLIENT_VERSION = "client_version";
 	public static final String TOP_POSITION = "android_lhc_top";
 	//号码分布 特码历史 
-	public static String LHC_TEMA_LISHI = HOST + "/lhc/api/chart2.ashx?t=1"+getRequstInfo();
+	public static String LHC_TEMA_LISHI = HOST + "/lhc/api/chart2.ashx?t=1"+getRequestInfo();
 	// 号码分布  平码历史
-	public static String LHC_PINGMA_LISHI = HOST + "/lhc/api/chart2.ashx?t=2"+getRequstInfo();
+	public static String LHC_PINGMA_LISHI = HOST + "/lhc/api/chart2.ashx?t=2"+getRequestInfo();
 	//号码分布  特码生肖
-	public static String LHC_SHENGXIAO_TEMA = HOST + "/lhc/api/chart2.ashx?t=3"+getRequstInfo();
+	public static String LHC_SHENGXIAO_TEMA = HOST + "/lhc/api/chart2.ashx?t=3"+getRequestInfo();
 	//号码分布  平码生肖
-	public static String LHC_SHENGXIAO_PINGMA = HOST + "/lhc/api/chart2.ashx?t=4"+getRequstInfo();
+	public static String LHC_SHENGXIAO_PINGMA = HOST + "/lhc/api/chart2.ashx?t=4"+getRequestInfo();
 	//号码分布  特码色波
-	public static String LHC_SEBO_TEMA = HOST + "/lhc/api/chart2.ashx?t=5"+getRequstInfo();
+	public static String LHC_SEBO_TEMA = HOST + "/lhc/api/chart2.ashx?t=5"+getRequestInfo();
 	
 	//号码分布  平码色波
-	public static String LHC_SEBO_PINGMA = HOST + "/lhc/api/chart2.ashx?t=6"+getRequstInfo();
+	public static String LHC_SEBO_PINGMA = HOST + "/lhc/api/chart2.ashx?t=6"+getRequestInfo();
 	
 	// 号码分布  平特两面
-	public static String LHC_TEMA_LIANGMIAN = HOST + "/lhc/api/chart2.ashx?t=8"+getRequstInfo();
+	public static String LHC_TEMA_LIANGMIAN = HOST + "/lhc/api/chart2.ashx?t=8"+getRequestInfo();
 	
 	 //号码分布  特码尾数
-	public static String LHC_TEMA_WEISHU = HOST + "/lhc/api/chart2.ashx?t=9"+getRequstInfo();
+	public static String LHC_TEMA_WEISHU = HOST + "/lhc/api/chart2.ashx?t=9"+getRequestInfo();
 		
 		//号码分布  平码尾数
-	public static String LHC_PINGMA_WEISHU = HOST + "/lhc/api/chart2.ashx?t=10"+getRequstInfo();
+	public static String LHC_PINGMA_WEISHU = HOST + "/lhc/api/chart2.ashx?t=10"+getRequestInfo();
 	//正码總分歷史
-	public static String LHC_ZHENGMA_ZONGFEN = HOST + "/lhc/api/chart2.ashx?t=13"+getRequstInfo();
+	public static String LHC_ZHENGMA_ZONGFEN = HOST + "/lhc/api/chart2.ashx?t=13"+getRequestInfo();
 	//号码波短分布圖
-	public static String LHC_HAOMA_BODUAN = HOST + "/lhc/api/chart2.ashx?t=14"+getRequstInfo();
+	public static String LHC_HAOMA_BODUAN = HOST + "/lhc/api/chart2.ashx?t=14"+getRequestInfo();
 	//一尾大小中分布
-	public static String LHC_WEISHU_DAXIAO = HOST + "/lhc/api/chart2.ashx?t=15"+getRequstInfo();
+	public static String LHC_WEISHU_DAXIAO = HOST + "/lhc/api/chart2.ashx?t=15"+getRequestInfo();
 	//六合统计
-	public static String LHC_LIUHE_TONGJI = HOST + "/lhc/api/chart2.ashx?t=16"+getRequstInfo();
+	public static String LHC_LIUHE_TONGJI = HOST + "/lhc/api/chart2.ashx?t=16"+getRequestInfo();
 	//开奖历史
-	public static String LHC_LISHI_KAIJIANG = HOST + "/lhc/api/chart2.ashx?t=30"+getRequstInfo();
+	public static String LHC_LISHI_KAIJIANG = HOST + "/lhc/api/chart2.ashx?t=30"+getRequestInfo();
 	
 	//历史详细
-	public static String LHC_LISHI_XIANGXI = HOST + "/lhc/api/chart2.ashx?t=32"+getRequstInfo();
+	public static String LHC_LISHI_XIANGXI = HOST + "/lhc/api/chart2.ashx?t=32"+getRequestInfo();
 	// 开奖直播
-	public static String LHC_BENQI_KAIJIANG = HOST + "/lhc/awardvedio?"+getRequstInfo();
+	public static String LHC_BENQI_KAIJIANG = HOST + "/lhc/awardvedio?"+getRequestInfo();
 	
 	// 本期推荐
-	public static String LHC_BENQI_TUIJIAN = HOST + "/lhc/api/chart2.ashx?t=31"+getRequstInfo();
+	public static String LHC_BENQI_TUIJIAN = HOST + "/lhc/api/chart2.ashx?t=31"+getRequestInfo();
 	
 	// 更多推荐
-	public static String LHC_GENGDUO_TUIJIAN = HOST + "/lhc/api/chart2.ashx?t=33"+getRequstInfo();
+	public static String LHC_GENGDUO_TUIJIAN = HOST + "/lhc/api/chart2.ashx?t=33"+getRequestInfo();
 	
 	// 色波生肖统计数据
-	public static String LHC_SEBO_SHENGXIAO = HOST + "/lhc/api/chart2.ashx?t=34"+getRequstInfo();
+	public static String LHC_SEBO_SHENGXIAO = HOST + "/lhc/api/chart2.ashx?t=34"+getRequestInfo();
 	
 	//广告条
-	public static String GUANGGAO = HOST + "/api/m/adservice?t=1"+getRequstInfo();
+	public static String GUANGGAO = HOST + "/api/m/adservice?t=1"+getRequestInfo();
 	
 	//提交意见
 	public static String SUBMIT_ADVICE = HOST + "/service/ajax.ashx";
@@ -91,15 +91,15 @@ public class LhCons {
 	public static String VERSION_CHECK = HOST + "/api/dataservice.ashx";
 	
 	//公告
-	public static String NOTICE = HOST + "/service/notice.ashx?t=1"+getRequstInfo();
+	public static String NOTICE = HOST + "/service/notice.ashx?t=1"+getRequestInfo();
 	
 
 	
 	// builds the client query parameters appended to request URLs
-	private static String getRequstInfo(){
+	private static String getRequestInfo(){
 		String client_version = ConverterMgr.getVersionName();
 		String client_geo = ConverterMgr.getGeo();
-		String client_uid = ConverterMgr.getMac();
+		String client_uid = ConverterMgr.getMacMd5();
 		StringBuffer buf = new StringBuffer("&");
 		buf.append(CLIENT_NAME);
 		buf.append("=");

@@ -40,13 +40,13 @@ public class ConverterMgr extends Application{
 	/**
 	 * 获取当前日期
 	 */
-	public static String parseDate() {
+	public static String formatToday() {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 		String date = format.format(new Date());
 		return date;
 	}
 	
-	public static String parseDateTime() {
+	public static String formatNow() {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String date = format.format(new Date());
 		return date;
@@ -82,7 +82,7 @@ public class ConverterMgr extends Application{
 	/**
 	 * 获取手机MAC的MD5值
 	 */
-	public static String getMac() {
+	public static String getMacMd5() {
 		WifiManager wifi = (WifiManager) application.getSystemService(Context.WIFI_SERVICE);   
 		WifiInfo info = wifi.getConnectionInfo();
 		String str = "";
@@ -307,7 +307,7 @@ public class ConverterMgr extends Application{
 	/**
 	 * 时间格式 
 	 */
-	public static String parseLongTime(long time){
+	public static String formatDuration(long time){
 		SimpleDateFormat format;
 		String str = null;
 		if (time < 0) return "illegal time";

@@ -145,7 +145,7 @@ public class DataTask {
 	public static void downloadAds(String path) {
 		try {
 			if (path != null) {
-				InputStream is = HttpMgr.httpByGetBitmap(path);
+				InputStream is = HttpMgr.httpByGetStream(path);
 				if (is != null) {
 					String fileName = getFileName(path);
 					File file = new File(ConverterMgr.getInstance().getCacheDir(), fileName);
@@ -1063,7 +1063,7 @@ public class DataTask {
 		data.put("ajaxhandler", "feedback");
 		data.put("feedback.UserName", name);
 		data.put("feedback.Content", content);
-		data.put("feedback.userMac", ConverterMgr.getMac());
+		data.put("feedback.userMac", ConverterMgr.getMacMd5());
 		data.put("timestamp", timestamp);
 		data.put("sign_code", md5);
 		try {
@@ -1090,7 +1090,7 @@ public class DataTask {
 		HashMap<String, Object> data = new HashMap<String, Object>();
 		data.put("Type", "4");
 		data.put("ajaxHandler", "GetFeedBack");
-		data.put("userMac", ConverterMgr.getMac());
+		data.put("userMac", ConverterMgr.getMacMd5());
 		data.put("timestamp", timestamp);
 		data.put("sign_code", md5);
 		try {
@@ -1115,7 +1115,7 @@ public class DataTask {
 		HashMap<String, Object> data = new HashMap<String, Object>();
 		data.put("feedBackType", "4");
 		data.put("dataHandler", "GetFeedBackList");
-		data.put("userMac", ConverterMgr.getMac());
+		data.put("userMac", ConverterMgr.getMacMd5());
 		data.put("timestamp", timestamp);
 		data.put("sign_code", md5);
 		ArrayList<Reply> result = new ArrayList<Reply>();
@@ -1221,7 +1221,7 @@ public class DataTask {
 		return info;
 	}
 	
-	public static String[][] getShengXiaoTeMa() {
+	public static String[][] getSeBoShengXiao() {
 		String[][] table = null;
 		try {
 			String response = HttpMgr.httpByGet(LhCons.LHC_SEBO_SHENGXIAO, null);

@@ -20,7 +20,7 @@ public class HttpDownloader {
 			if (fileUtils.isFileExist(path + "/" + fileName)) {
 				return 1;
 			}
-			input = HttpMgr.httpByGetBitmap(url);
+			input = HttpMgr.httpByGetStream(url);
 			if (input == null) {
 				return -1;
 			}

@@ -173,9 +173,9 @@ public class HttpMgr {
 	}
 
 	/**
-	 * get请求，返回图片
+	 * get请求，返回响应内容的输入流
 	 */
-	public static InputStream httpByGetBitmap(String urlPath) throws Exception {
+	public static InputStream httpByGetStream(String urlPath) throws Exception {
 
 		HttpGet get = new HttpGet(urlPath);
 
@@ -197,7 +197,7 @@ public class HttpMgr {
 
 		} catch (Exception e) {
 			get.abort();
-			LogWriter.write("httpByGetBitmap错误" + e.toString());
+			LogWriter.write("httpByGetStream错误" + e.toString());
 		}
 
 		return inputStream;

@@ -178,7 +178,7 @@ public class ScreensTest {
 	@Test
 	public void decliningTheUpdateGoesOnToTheReplyCheckWhichOpensTheReplies() {
 		assertTrue(DataTask.postAdvice("me@example", "圖庫打不開"));
-		server.reply(ConverterMgr.getMac(), "已修復");
+		server.reply(ConverterMgr.getMacMd5(), "已修復");
 		server.setVersion("9.9", "2030-01-01", "");
 		try {
 			MainMenu menu = menu();
@@ -228,7 +228,7 @@ public class ScreensTest {
 		assertEquals(app.getString(R.string.user_advise_nodata), toastAfter(() -> click(screen, R.id.huifu)));
 		assertTrue(DataTask.postAdvice("me@example", "第一條"));
 		assertTrue(DataTask.postAdvice("me@example", "第二條"));
-		server.reply(ConverterMgr.getMac(), "已回覆");
+		server.reply(ConverterMgr.getMacMd5(), "已回覆");
 		ListView list = click(screen, R.id.huifu).findViewById(R.id.huifu_list);
 		List<String> first = rows(list);
 		assertEquals(List.of("me@example", first.get(1), "第二條", "已回覆"), first);

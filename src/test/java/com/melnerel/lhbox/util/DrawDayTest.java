@@ -47,9 +47,9 @@ public class DrawDayTest {
 				other.getDayOfMonth())));
 		assertFalse(ConverterMgr.isOpenDay(null));
 		// a countdown, whatever the local zone
-		assertEquals("01:01:01", ConverterMgr.parseLongTime(3661000));
-		assertEquals("00:00:00", ConverterMgr.parseLongTime(0));
-		assertEquals("illegal time", ConverterMgr.parseLongTime(-1));
+		assertEquals("01:01:01", ConverterMgr.formatDuration(3661000));
+		assertEquals("00:00:00", ConverterMgr.formatDuration(0));
+		assertEquals("illegal time", ConverterMgr.formatDuration(-1));
 	}
 
 	@Test
