@@ -1236,7 +1236,7 @@ public class DataTask {
 				return table;
 			}
 		} catch (Exception e) {
-			LogWriter.write("getTeMaLiShi:" + e.toString());
+			LogWriter.write("getSeBoShengXiao:" + e.toString());
 		}
 		return null;
 	}
@@ -1265,7 +1265,7 @@ public class DataTask {
 				return table;
 			}
 		} catch (Exception e) {
-			LogWriter.write("getTeMaLiShi:" + e.toString());
+			LogWriter.write("getShengXiaoSeBo:" + e.toString());
 		}
 		return null;
 	}
