@@ -240,10 +240,10 @@ public class OpenResult extends Activity {
 	private void showTuiJian(Base base) {
 		if (base == null)
 			return;
-		topTitle.setText("第" + base.peroid + "期推薦");
+		topTitle.setText("第" + base.period + "期推薦");
 		toplist.setAdapter(new ResultTopAdapter(this, base.conList));
 		moreYear = base.year1;
-		morePeroid = base.peroid1;
+		morePeroid = base.period1;
 	}
 
 	/** The next page of more recommendations, appended under their section titles. */
@@ -265,7 +265,7 @@ public class OpenResult extends Activity {
 							listData.addAll(base.conList);
 							splitData.addAll(base.titleList);
 							moreYear = base.year;
-							morePeroid = base.peroid;
+							morePeroid = base.period;
 							adapter.notifyDataSetChanged();
 						} else
 							Toast.makeText(OpenResult.this, R.string.check_network,

@@ -3,12 +3,12 @@ package com.melnerel.lhbox.model;
 import java.io.Serializable;
 
 /**
- * Advert data kept as Serializable; the type parameter T is not used by any field.
+ * Advert data kept as Serializable.
  */
-public class Advert<T> implements Serializable{
+public class Advert implements Serializable{
 	public boolean modified;
 	public String imagePath;
-	public int showPostions;
+	public int showPositions;
 	public int[] showNums;
 	public int interval;
 	public String adUrlPath;

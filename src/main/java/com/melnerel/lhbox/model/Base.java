@@ -9,9 +9,9 @@ import java.util.ArrayList;
  */
 public class Base implements Serializable{
 	public String year; // 年份
-	public String peroid; //期数
+	public String period; //期数
 	public ArrayList titleList;// 标题，年份列表
 	public ArrayList conList;
 	public String year1;
-	public String peroid1;
+	public String period1;
 }

@@ -87,14 +87,14 @@ public class Lottery extends Service {
 							// 判断是否有更新
 							if (oldNums == null) {
 								oldNums = newAdInfo.showNums;
-								oldPositions = newAdInfo.showPostions;
+								oldPositions = newAdInfo.showPositions;
 
 							} else {
 								boolean flag = comparedAds(oldPositions,
 										oldNums, newAdInfo);
 								if (flag) {
 									oldNums = newAdInfo.showNums;
-									oldPositions = newAdInfo.showPostions;
+									oldPositions = newAdInfo.showPositions;
 									LogWriter.write("广告有更新，通知更新广告");
 									HashMap<String, ArrayList<Advert>> ads = DataTask
 											.getAdsInfo(LhCons.GUANGGAO);
@@ -129,7 +129,7 @@ public class Lottery extends Service {
 			if (newAdInfo.modified) {
 				// 广告有修改
 				return true;
-			} else if (newAdInfo.showPostions != oldPositions2) {
+			} else if (newAdInfo.showPositions != oldPositions2) {
 				// 广告位有增加
 				return true;
 			} else {

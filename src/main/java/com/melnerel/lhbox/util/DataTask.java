@@ -190,7 +190,7 @@ public class DataTask {
 					if (content != null) {
 						int len = content.length();
 						advert = new Advert();
-						advert.showPostions = len;
+						advert.showPositions = len;
 						int[] nums = new int[len];
 						advert.showNums = nums;
 						JSONObject jo, joa;
@@ -931,11 +931,11 @@ public class DataTask {
 				}
 				JSONArray date = obj.getJSONArray("itemArray2");
 				if (date != null) {
-					base.peroid = date.getString(0);
+					base.period = date.getString(0);
 				}
 				// itemArray4 and itemArray5 are read as plain strings, not arrays.
 				base.year1 = obj.getString("itemArray4");
-				base.peroid1 = obj.getString("itemArray5");
+				base.period1 = obj.getString("itemArray5");
 				return base;
 			}
 		} catch (Exception e) {
@@ -960,7 +960,7 @@ public class DataTask {
 				JSONArray temp = last.getJSONArray(0);
 				// Keeps only the text before the first "年" of the first cell as the year.
 				base.year = temp.getString(0).split("年")[0];
-				base.peroid = temp.getString(1);
+				base.period = temp.getString(1);
 				String[] keys = new String[] {"itemArray0", "itemArray1", 
 						"itemArray2", "itemArray3", "itemArray4", "itemArray5", "itemArray6", 
 						"itemArray7", "itemArray8", "itemArray9", "itemArray10", "itemArray11", 

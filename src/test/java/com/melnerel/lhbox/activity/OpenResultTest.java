@@ -220,24 +220,24 @@ public class OpenResultTest {
 		ListView top = (ListView) screen.findViewById(R.id.toplist);
 		assertTrue(AppHost.waitFor(() -> top.getAdapter() != null, 10000));
 		Base now = DataTask.getBenQiTuiJian();
-		assertEquals("第" + now.peroid + "期推薦", text(screen, R.id.top_title));
+		assertEquals("第" + now.period + "期推薦", text(screen, R.id.top_title));
 		assertEquals(now.conList.size(), top.getCount());
 		View row = top.getAdapter().getView(0, null, top);
 		assertTrue(text(row, R.id.nb1).startsWith("生肖：") && text(row, R.id.nb3).startsWith("波色："));
 
 		ListView more = (ListView) screen.findViewById(R.id.MyListView);
-		Base page = DataTask.getGengDuoTuiJian(now.year1, now.peroid1);
+		Base page = DataTask.getGengDuoTuiJian(now.year1, now.period1);
 		for (int n = 1; n <= 2; n++) {
 			int rows = n * page.conList.size();
 			screen.findViewById(R.id.get_more_btn).performClick();
 			assertTrue(AppHost.waitFor(() -> more.getCount() == rows + 1, 10000));
 		}
 		// each page: 20 past draws, each a title then its rows; the second page goes on from the first
-		assertEquals(now.year1 + "年第" + now.peroid1 + "期", text(more.getAdapter().getView(0, null, more), R.id.title));
+		assertEquals(now.year1 + "年第" + now.period1 + "期", text(more.getAdapter().getView(0, null, more), R.id.title));
 		assertFalse(more.getAdapter().isEnabled(0));
 		row = more.getAdapter().getView(1, null, more);
 		assertTrue(text(row, R.id.nb2).matches("中|錯") && text(row, R.id.nb3).startsWith("波色："));
-		Base next = DataTask.getGengDuoTuiJian(page.year, page.peroid);
+		Base next = DataTask.getGengDuoTuiJian(page.year, page.period);
 		int second = page.conList.size();
 		assertEquals(((TuiJian) next.titleList.get(0)).title,
 				text(more.getAdapter().getView(second, null, more), R.id.title));
