@@ -1,6 +1,7 @@
 package com.melnerel.lhbox.service;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.SoundPool;
@@ -79,8 +80,7 @@ public class Lottery extends Service {
 
 					@Override
 					public void run() {
-						Advert newAdInfo = null;
-						newAdInfo = DataTask.checkCacheState();
+						Advert newAdInfo = DataTask.checkCacheState();
 						// The first non-null result only records a baseline; a change is announced
 						// from the second comparison onward.
 						if (newAdInfo != null) {
@@ -90,9 +90,9 @@ public class Lottery extends Service {
 								oldPositions = newAdInfo.showPositions;
 
 							} else {
-								boolean flag = comparedAds(oldPositions,
+								boolean changed = adsChanged(oldPositions,
 										oldNums, newAdInfo);
-								if (flag) {
+								if (changed) {
 									oldNums = newAdInfo.showNums;
 									oldPositions = newAdInfo.showPositions;
 									LogWriter.write("广告有更新，通知更新广告");
@@ -121,7 +121,7 @@ public class Lottery extends Service {
 	}
 
 	// 比较当前缓存信息 与广告配置信息
-	private boolean comparedAds(int oldPositions2, int[] oldNums2,
+	private boolean adsChanged(int lastPositions, int[] lastNums,
 			Advert newAdInfo) {
 		// Any exception, such as a shorter old array, is logged and treated as no change, so the
 		// stored baseline stays as it is.
@@ -129,13 +129,13 @@ public class Lottery extends Service {
 			if (newAdInfo.modified) {
 				// 广告有修改
 				return true;
-			} else if (newAdInfo.showPositions != oldPositions2) {
+			} else if (newAdInfo.showPositions != lastPositions) {
 				// 广告位有增加
 				return true;
 			} else {
 				// 广告策略有更改
 				for (int i = 0; i < newAdInfo.showNums.length; i++) {
-					if (newAdInfo.showNums[i] != oldNums2[i]) {
+					if (newAdInfo.showNums[i] != lastNums[i]) {
 						return true;
 					}
 				}
@@ -167,24 +167,24 @@ public class Lottery extends Service {
 				if (openInfo != null) {
 					// Copied to a local so the broadcast uses this poll's array even if the timer
 					// thread replaces openInfo before the post runs.
-					final Object[] temp = openInfo;
+					final Object[] polledInfo = openInfo;
 					// 发广播通知界面更新
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
 
 							Intent intent = new Intent(REFRESH_OPENINFO_ACTION);
-							intent.putExtra(OPEN_INFO, (Serializable) temp);
+							intent.putExtra(OPEN_INFO, (Serializable) polledInfo);
 							// 如果开奖了。就判断是否存储过(存储过必定是开奖过)
 							SharedPreferences preferences = getSharedPreferences(
-									"flag_peroid", 0);
-							String peroid = preferences.getString(
+									"flag_peroid", Context.MODE_PRIVATE);
+							String storedPeriod = preferences.getString(
 									"peroid", "");
 
 							// A stored period equal to element 28 of the result means the current
 							// period is already recorded, so the poll rate drops to once a minute
 							// and the UI is only told REFRESH_OPEN_CODE.
-							if (peroid.equals(temp[28].toString())) {
+							if (storedPeriod.equals(polledInfo[28].toString())) {
 
 								// 本期未开奖代码，设定频率查看是否开奖
 								task.setPeriod((span = 60 * 1000));// 1分钟查看一次本期开奖
@@ -192,10 +192,10 @@ public class Lottery extends Service {
 
 							} else {
 								Intent kjinfo = new Intent(REFRESH_KJINFO_ACTION);
-								kjinfo.putExtra(KJ_INFO, (Serializable) temp);
+								kjinfo.putExtra(KJ_INFO, (Serializable) polledInfo);
 								// 开奖信息已经更新啦。
-								if (((String) temp[18]) != null
-										&& !((String) temp[18]).equals("")) {
+								if (polledInfo[18] != null
+										&& !((String) polledInfo[18]).equals("")) {
 
 									// 设置频率为30秒1次
 									task.setPeriod((span = 30 * 1000));
