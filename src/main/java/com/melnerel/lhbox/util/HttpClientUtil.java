@@ -53,25 +53,25 @@ public class HttpClientUtil {
 			@Override
 			public boolean retryRequest(IOException exception, int executionCount, HttpContext context) {
 				LogWriter.write("重新请求次数：" + executionCount + "--" + exception.toString());
-				boolean bol = false;
+				boolean retry = false;
 				// executionCount includes the first attempt, so a request runs at most three times
 				// in total, with at most two retries.
 				if (executionCount < 3) {
 					if (exception instanceof NoHttpResponseException) {
-						bol = true;
+						retry = true;
 					} else if (exception instanceof ClientProtocolException) {
-						bol = true;
+						retry = true;
 					} else if (exception instanceof SocketTimeoutException) {
-						bol = true;
+						retry = true;
 					} else if (exception instanceof ConnectTimeoutException) {
-						bol = true;
+						retry = true;
 					} else if (exception instanceof ConnectionPoolTimeoutException) {
-						bol = true;
+						retry = true;
 					}
 				}
 				// Any other IOException, or a third failure, is not retried and reaches the caller
 				// of execute.
-				return bol;
+				return retry;
 			}
 		};
 		((AbstractHttpClient) client).setHttpRequestRetryHandler(handler);

@@ -1,5 +1,7 @@
 package com.melnerel.lhbox.util;
 
+import com.melnerel.lhbox.cons.LhCons;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URLEncoder;
@@ -12,6 +14,7 @@ import java.util.Set;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -36,21 +39,21 @@ public class HttpMgr {
 
 		// urlPath is expected to already contain a query string, because the signature is appended
 		// with "&" rather than "?".
-		StringBuilder strBui = new StringBuilder(urlPath); //末尾下个参数直接加
+		StringBuilder url = new StringBuilder(urlPath); //末尾下个参数直接加
 
 		// Whole seconds since the epoch, e.g. 1700000000123 ms gives "1700000000".
-		String timestamp = new StringBuilder(String.valueOf(new Date().getTime() / 1000)).toString();
+		String timestamp = String.valueOf(new Date().getTime() / 1000);
 
-		String tempStr = new StringBuilder(String.valueOf(timestamp)).append(SIGN_KEY).toString();
+		String signSource = timestamp + SIGN_KEY;
 
 		// sign_code is the MD5 of the timestamp followed by SIGN_KEY, so the server can verify it
 		// only with the same timestamp sent next to it.
-		String code = ConverterMgr.getMD5Str(tempStr);
-		strBui.append("&").append(SIGN_CODE).append("=").append(code).append("&").append(TIMESTAMP).append("=").append(timestamp);
+		String code = ConverterMgr.getMD5Str(signSource);
+		url.append("&").append(SIGN_CODE).append("=").append(code).append("&").append(TIMESTAMP).append("=").append(timestamp);
 		
 		//拼接参数
 		if (params != null && !params.isEmpty()) {
-			strBui.append("&");
+			url.append("&");
 			Set<Map.Entry<String, Object>> set = params.entrySet();
 
 			for (Map.Entry<String, Object> entry : set) {
@@ -59,17 +62,17 @@ public class HttpMgr {
 				// URL encoding, only values are encoded.
 				String value = entry.getValue().toString();
 				value = URLEncoder.encode(value, "UTF-8");
-				strBui.append(key).append("=").append(value).append("&");
+				url.append(key).append("=").append(value).append("&");
 			}
 			// Removes the trailing "&" added after the last parameter.
-			strBui.deleteCharAt(strBui.length() - 1); //删除最后一个 &
+			url.deleteCharAt(url.length() - 1); //删除最后一个 &
 		}
-		LogWriter.write(strBui.toString());
+		LogWriter.write(url.toString());
 
-		HttpGet httpGet = new HttpGet(strBui.toString());
+		HttpGet httpGet = new HttpGet(url.toString());
 
 		String userAgentVal = URLEncoder.encode("六合宝典" + ConverterMgr.getVersionName() + "(Android)", "UTF-8");
-		httpGet.setHeader("User-Agent", userAgentVal);
+		httpGet.setHeader(LhCons.USER_AGENT, userAgentVal);
 
 		HttpClient client = HttpClientUtil.getHttpClient();
 		// Stays null for any status other than 200 and for any caught failure.
@@ -79,7 +82,7 @@ public class HttpMgr {
 
 			int state = response.getStatusLine().getStatusCode();
 			
-			if (state == 200) {
+			if (state == HttpStatus.SC_OK) {
 				HttpEntity entity = response.getEntity();
 				InputStream inputStream = entity.getContent();
 				String resultStr = streamToString(inputStream);
@@ -112,7 +115,7 @@ public class HttpMgr {
 
 		HttpPost httpPost = new HttpPost(urlPath);
 		String userAgentVal = URLEncoder.encode("六合宝典" + ConverterMgr.getVersionName() + "(Android)", "UTF-8");
-		httpPost.setHeader("User-Agent", userAgentVal);
+		httpPost.setHeader(LhCons.USER_AGENT, userAgentVal);
 
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		// params must not be null here. POST requests carry no sign_code or timestamp.
@@ -130,7 +133,7 @@ public class HttpMgr {
 			HttpResponse response = client.execute(httpPost);
 
 			int state = response.getStatusLine().getStatusCode();
-			if (state == 200) {
+			if (state == HttpStatus.SC_OK) {
 
 				HttpEntity entity = response.getEntity();
 				InputStream inputStream = entity.getContent();
@@ -185,7 +188,7 @@ public class HttpMgr {
 			HttpResponse response = client.execute(get);
 
 			int state = response.getStatusLine().getStatusCode();
-			if (state == 200) {
+			if (state == HttpStatus.SC_OK) {
 				HttpEntity entity = response.getEntity();
 				// The stream is returned still open, so the caller must read and close it; null is
 				// returned on a non-200 status or error.

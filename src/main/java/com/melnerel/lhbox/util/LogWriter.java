@@ -12,9 +12,7 @@ public class LogWriter {
 
 		// Each entry is prefixed with the local time so lines under the CN.LHBD tag can be
 		// ordered.
-		String result = new StringBuilder(String.valueOf(new Date().toLocaleString())).append("-").append(msg).toString();
-
-		Log.i(TAG, result);
+		Log.i(TAG, new Date().toLocaleString() + "-" + msg);
 	}
 
 }
