@@ -34,7 +34,7 @@ public class DataTask {
 	public static HashMap<String, ArrayList<Advert>> getAdsInfo(String path) {
 		try {
 			HashMap<String, Object> data = new HashMap<String, Object>();
-			data.put("position", "android_lhc_top");
+			data.put("position", LhCons.TOP_POSITION);
 			String response = HttpMgr.httpByGet(path, data);
 			if (response != null) {
 				HashMap<String, ArrayList<Advert>> result = new HashMap<String, ArrayList<Advert>>();
@@ -180,7 +180,7 @@ public class DataTask {
 		Advert advert = null;
 		try {
 			HashMap<String, Object> data = new HashMap<String, Object>();
-			data.put("position", "android_lhc_top");
+			data.put("position", LhCons.TOP_POSITION);
 			String response = HttpMgr.httpByGet(LhCons.GUANGGAO, data);
 			if (response != null) {
 				JSONObject obj = new JSONObject(response);
@@ -1064,8 +1064,8 @@ public class DataTask {
 		data.put("feedback.UserName", name);
 		data.put("feedback.Content", content);
 		data.put("feedback.userMac", ConverterMgr.getMacMd5());
-		data.put("timestamp", timestamp);
-		data.put("sign_code", md5);
+		data.put(HttpMgr.TIMESTAMP, timestamp);
+		data.put(HttpMgr.SIGN_CODE, md5);
 		try {
 			String response = HttpMgr.httpByPost(LhCons.SUBMIT_ADVICE, data);
 			if (response != null) {
@@ -1091,8 +1091,8 @@ public class DataTask {
 		data.put("Type", "4");
 		data.put("ajaxHandler", "GetFeedBack");
 		data.put("userMac", ConverterMgr.getMacMd5());
-		data.put("timestamp", timestamp);
-		data.put("sign_code", md5);
+		data.put(HttpMgr.TIMESTAMP, timestamp);
+		data.put(HttpMgr.SIGN_CODE, md5);
 		try {
 			String response = HttpMgr.httpByPost(LhCons.CHECK_NEW_REPLY, data);
 			if (response != null) {
@@ -1116,8 +1116,8 @@ public class DataTask {
 		data.put("feedBackType", "4");
 		data.put("dataHandler", "GetFeedBackList");
 		data.put("userMac", ConverterMgr.getMacMd5());
-		data.put("timestamp", timestamp);
-		data.put("sign_code", md5);
+		data.put(HttpMgr.TIMESTAMP, timestamp);
+		data.put(HttpMgr.SIGN_CODE, md5);
 		ArrayList<Reply> result = new ArrayList<Reply>();
 		try {
 			String response = HttpMgr.httpByPost(LhCons.READ_REPLY_ADVICE, data);
@@ -1200,8 +1200,8 @@ public class DataTask {
 		HashMap<String, Object> data = new HashMap<String, Object>();
 		data.put("dataHandler","GetVersion");
 		data.put("clientName", "androidlhc");
-		data.put("timestamp", timestamp);
-		data.put("sign_code", md5);
+		data.put(HttpMgr.TIMESTAMP, timestamp);
+		data.put(HttpMgr.SIGN_CODE, md5);
 		String response = null;
 		try {
 			response = HttpMgr.httpByPost(LhCons.VERSION_CHECK, data);
