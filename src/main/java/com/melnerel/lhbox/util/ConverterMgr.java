@@ -42,14 +42,12 @@ public class ConverterMgr extends Application{
 	 */
 	public static String formatToday() {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-		String date = format.format(new Date());
-		return date;
+		return format.format(new Date());
 	}
 	
 	public static String formatNow() {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String date = format.format(new Date());
-		return date;
+		return format.format(new Date());
 	}
 	
 	/**
@@ -85,14 +83,14 @@ public class ConverterMgr extends Application{
 	public static String getMacMd5() {
 		WifiManager wifi = (WifiManager) application.getSystemService(Context.WIFI_SERVICE);   
 		WifiInfo info = wifi.getConnectionInfo();
-		String str = "";
+		String macMd5 = "";
 		if (info != null) {
 			String mac = info.getMacAddress();
 			// When getMacAddress returns null, getMD5Str also returns null, so this method can
 			// return "", null or a 32-character hash.
-			str = getMD5Str(mac);
+			macMd5 = getMD5Str(mac);
 		}
-		return str;
+		return macMd5;
 	}
 	
 	/**
@@ -139,8 +137,7 @@ public class ConverterMgr extends Application{
         // openDate must match exactly, with zero-padded month and day, for example "2024年03月05日".
         String month = isBigThanNine(calendar.get(Calendar.MONTH) + 1);
         String day = isBigThanNine(calendar.get(Calendar.DAY_OF_MONTH));
-		String date = "";
-		date = calendar.get(Calendar.YEAR) + "年" + month + "月" + day + "日";
+		String date = calendar.get(Calendar.YEAR) + "年" + month + "月" + day + "日";
 		if (openDate.trim().equals(date.trim())) {
 			return true;
 		} else {
@@ -158,10 +155,9 @@ public class ConverterMgr extends Application{
 			Date currentDate;
 			SimpleDateFormat simpleDateFormat;
 			Calendar calendar = Calendar.getInstance();
-			String str21 = "";
 			// Today's date at 21:00 is rebuilt as text and parsed in the default time zone. The
 			// result is negative after 21:00, and 0 if parsing fails.
-			str21 = calendar.get(Calendar.YEAR) + "年" + (calendar.get(Calendar.MONTH) + 1) + "月" + calendar.get(Calendar.DAY_OF_MONTH) + "日" + 21 + "時" + "00" + "分";
+			String str21 = calendar.get(Calendar.YEAR) + "年" + (calendar.get(Calendar.MONTH) + 1) + "月" + calendar.get(Calendar.DAY_OF_MONTH) + "日" + 21 + "時" + "00" + "分";
 			simpleDateFormat = new SimpleDateFormat("yyyy年MM月dd日HH時mm分", Locale.CHINA);
 			currentDate = simpleDateFormat.parse(str21);
 			long long21 = currentDate.getTime();
@@ -179,11 +175,9 @@ public class ConverterMgr extends Application{
 			Date currentDate;
 			SimpleDateFormat simpleDateFormat;
 			Calendar calendar = Calendar.getInstance();
-			String str21 = "";
-			String str2130 = "";
 			simpleDateFormat = new SimpleDateFormat("yyyy年MM月dd日HH時mm分", Locale.CHINA);
-			str21 = calendar.get(Calendar.YEAR) + "年" + (calendar.get(Calendar.MONTH) + 1) + "月" + calendar.get(Calendar.DAY_OF_MONTH) + "日" + 21 + "時" + "00" + "分";
-			str2130 = calendar.get(Calendar.YEAR) + "年" + (calendar.get(Calendar.MONTH) + 1) + "月" + calendar.get(Calendar.DAY_OF_MONTH) + "日" + 21 + "時" + 30 + "分";
+			String str21 = calendar.get(Calendar.YEAR) + "年" + (calendar.get(Calendar.MONTH) + 1) + "月" + calendar.get(Calendar.DAY_OF_MONTH) + "日" + 21 + "時" + "00" + "分";
+			String str2130 = calendar.get(Calendar.YEAR) + "年" + (calendar.get(Calendar.MONTH) + 1) + "月" + calendar.get(Calendar.DAY_OF_MONTH) + "日" + 21 + "時" + 30 + "分";
 			
 			currentDate = simpleDateFormat.parse(str21);
 			long long21 = currentDate.getTime();
@@ -206,8 +200,7 @@ public class ConverterMgr extends Application{
 			Date currentDate;
 			SimpleDateFormat simpleDateFormat;
 			Calendar calendar = Calendar.getInstance();
-			String str2130 = "";
-			str2130 = calendar.get(Calendar.YEAR) + "年" + (calendar.get(Calendar.MONTH) + 1) + "月" + calendar.get(Calendar.DAY_OF_MONTH) + "日" + 21 + "時" + 30 + "分";
+			String str2130 = calendar.get(Calendar.YEAR) + "年" + (calendar.get(Calendar.MONTH) + 1) + "月" + calendar.get(Calendar.DAY_OF_MONTH) + "日" + 21 + "時" + 30 + "分";
 			simpleDateFormat = new SimpleDateFormat("yyyy年MM月dd日HH時mm分", Locale.CHINA);
 			currentDate = simpleDateFormat.parse(str2130);
 			long long2130 = currentDate.getTime();
@@ -225,8 +218,7 @@ public class ConverterMgr extends Application{
 			Date currentDate;
 			SimpleDateFormat simpleDateFormat;
 			Calendar calendar = Calendar.getInstance();
-			String str2135 = "";
-			str2135 = calendar.get(Calendar.YEAR) + "年" + (calendar.get(Calendar.MONTH) + 1) + "月" + calendar.get(Calendar.DAY_OF_MONTH) + "日" + 21 + "時" + 35 + "分";
+			String str2135 = calendar.get(Calendar.YEAR) + "年" + (calendar.get(Calendar.MONTH) + 1) + "月" + calendar.get(Calendar.DAY_OF_MONTH) + "日" + 21 + "時" + 35 + "分";
 			simpleDateFormat = new SimpleDateFormat("yyyy年MM月dd日HH時mm分", Locale.CHINA);
 			currentDate = simpleDateFormat.parse(str2135);
 			long long2135 = currentDate.getTime();
@@ -244,12 +236,11 @@ public class ConverterMgr extends Application{
 			Date currentDate;
 			SimpleDateFormat simpleDateFormat;
 			Calendar calendar = Calendar.getInstance();
-			String str2140 = "";
-			str2140 = calendar.get(Calendar.YEAR) + "年" + (calendar.get(Calendar.MONTH) + 1) + "月" + calendar.get(Calendar.DAY_OF_MONTH) + "日" + 21 + "時" + 40 + "分";
+			String str2140 = calendar.get(Calendar.YEAR) + "年" + (calendar.get(Calendar.MONTH) + 1) + "月" + calendar.get(Calendar.DAY_OF_MONTH) + "日" + 21 + "時" + 40 + "分";
 			simpleDateFormat = new SimpleDateFormat("yyyy年MM月dd日HH時mm分", Locale.CHINA);
 			currentDate = simpleDateFormat.parse(str2140);
-			long long2135 = currentDate.getTime();
-			if(currentTime <= long2135) flag = false;
+			long long2140 = currentDate.getTime();
+			if(currentTime <= long2140) flag = false;
 		} catch (Exception e) {
 			LogWriter.write("after2140:"+e.toString());
 		}
