@@ -52,12 +52,12 @@ public class ChartView extends View {
 	 * space and 3 columns gives a 699px span and 233px per column.
 	 */
 	protected void onDraw(Canvas canvas) {
-		int index = topData.length;
+		int columnCount = topData.length;
 
 		WindowManager manager = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
-		int diff = ConverterMgr.dip2px(8);
-		int width = manager.getDefaultDisplay().getWidth() - diff;
+		int margin = ConverterMgr.dip2px(8);
+		int width = manager.getDefaultDisplay().getWidth() - margin;
 		int height = manager.getDefaultDisplay().getHeight();
 
 		Bitmap head = BitmapFactory.decodeResource(getResources(),
@@ -71,27 +71,27 @@ public class ChartView extends View {
 		canvas.drawBitmap(head, 0, 0, paint);
 		Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.report_body);
-		int itemwidth = ((width - head.getWidth()) / index);
+		int itemwidth = ((width - head.getWidth()) / columnCount);
 		Bitmap itemBitmap = Bitmap.createScaledBitmap(bitmap, itemwidth,
 				bitmap.getHeight(), true);
 
 		// 找出最大值，用于计算柱高
 		int max = Integer.parseInt(topData[0]);
 		for (int z = 0; z < topData.length; z++) {
-			int nn = Integer.parseInt(topData[z]);
-			if (nn > max) {
-				max = nn;
+			int value = Integer.parseInt(topData[z]);
+			if (value > max) {
+				max = value;
 			}
 		}
 
-		for (int i = 0; i < index; i++) {
+		for (int i = 0; i < columnCount; i++) {
 			int left = head.getWidth();
 			int fontsize = ConverterMgr.dip2px(12);
 			canvas.drawBitmap(
 					itemBitmap,
 					left
 							+ (width - head.getWidth() - ((width - head
-									.getWidth()) % index)) * i / index, 0,
+									.getWidth()) % columnCount)) * i / columnCount, 0,
 					paint);
 
 			paint.setColor(Color.parseColor("#debb91"));
@@ -100,37 +100,37 @@ public class ChartView extends View {
 			// The bar height is scaled so the largest value fills the body image's height, less
 			// the bottom and head image heights; with max 50 and 200px of room, a value of 25
 			// gives a 100px bar.
-			float hgt = (float) Integer.parseInt(topData[i])
+			float barHeight = (float) Integer.parseInt(topData[i])
 					/ max
 					* (bitmap.getHeight() - bottom.getHeight() - headBitmap.getHeight());
 			canvas.drawText(
 					botData[i],
 					left
 							+ ((width - head.getWidth() - ((width - head
-									.getWidth()) % index)) / (2 * index))
+									.getWidth()) % columnCount)) / (2 * columnCount))
 							+ (width - head.getWidth() - ((width - head
-									.getWidth()) % index)) * i / index,
+									.getWidth()) % columnCount)) * i / columnCount,
 					bitmap.getHeight() - 8, paint);
 			canvas.drawText(
 					topData[i],
 					left
 							+ ((width - head.getWidth() - ((width - head
-									.getWidth()) % index)) / (2 * index))
+									.getWidth()) % columnCount)) / (2 * columnCount))
 							+ (width - head.getWidth() - ((width - head
-									.getWidth()) % index)) * i / index, 20,
+									.getWidth()) % columnCount)) * i / columnCount, 20,
 					paint);
 
 			paint.setColor(Color.parseColor("#AC8D6A"));
 			// The bar is inset 5px on the left and 4px on the right inside its column.
 			canvas.drawRect(left
 					+ 5
-					+ (width - head.getWidth() - ((width - head.getWidth()) % index))
-					* i / index, bitmap.getHeight() - bottom.getHeight() - hgt,
+					+ (width - head.getWidth() - ((width - head.getWidth()) % columnCount))
+					* i / columnCount, bitmap.getHeight() - bottom.getHeight() - barHeight,
 					left
 							+ (width - head.getWidth() - ((width - head
-									.getWidth()) % index)) / index
+									.getWidth()) % columnCount)) / columnCount
 							+ (width - head.getWidth() - ((width - head
-									.getWidth()) % index)) * i / index - 4,
+									.getWidth()) % columnCount)) * i / columnCount - 4,
 					bitmap.getHeight() - bottom.getHeight(), paint);
 		}
 

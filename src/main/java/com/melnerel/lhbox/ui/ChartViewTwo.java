@@ -46,14 +46,14 @@ public class ChartViewTwo extends ScrollView {
 	 * screen; the height is fixed at 1000px whatever the measure specs say.
 	 */
 	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int index = topData.length;
+		int columnCount = topData.length;
 		int itemwidth = ConverterMgr.dip2px(30);
-		setMeasuredDimension((index + 1) * itemwidth, 1000);
+		setMeasuredDimension((columnCount + 1) * itemwidth, 1000);
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		int index = topData.length;
+		int columnCount = topData.length;
 
 		int itemwidth = ConverterMgr.dip2px(30);
 		Bitmap head = BitmapFactory.decodeResource(getResources(),
@@ -73,13 +73,13 @@ public class ChartViewTwo extends ScrollView {
 		// 找出最大值，用于计算柱高
 		int max = Integer.parseInt(topData[0]);
 		for (int z = 0; z < topData.length; z++) {
-			int nn = Integer.parseInt(topData[z]);
-			if (nn > max) {
-				max = nn;
+			int value = Integer.parseInt(topData[z]);
+			if (value > max) {
+				max = value;
 			}
 		}
 
-		for (int i = 0; i < index; i++) {
+		for (int i = 0; i < columnCount; i++) {
 			int left = head.getWidth();
 			int fontsize = ConverterMgr.dip2px(12);
 			// Each column starts at a fixed 30dp step after the head image, with no scaling to the
@@ -91,9 +91,9 @@ public class ChartViewTwo extends ScrollView {
 			paint.setTextAlign(Paint.Align.CENTER);
 			// The float cast on max keeps the division from truncating; with max 40 and 160px of
 			// room, a value of 10 gives a 40px bar.
-			float hgt = Integer.parseInt(topData[i])
+			float barHeight = Integer.parseInt(topData[i])
 					/ (float) max
-					* (float) (bitmap.getHeight() - bottom.getHeight() - headBitmap
+					* (bitmap.getHeight() - bottom.getHeight() - headBitmap
 							.getHeight());
 			canvas.drawText(botData[i],
 					left + i * itemwidth + itemwidth / 2, bitmap.getHeight() - 8,
@@ -103,7 +103,7 @@ public class ChartViewTwo extends ScrollView {
 
 			paint.setColor(Color.parseColor("#AC8D6A"));
 			canvas.drawRect(left + 5 + i * itemwidth, bitmap.getHeight()
-					- bottom.getHeight() - hgt, left + itemwidth + i * itemwidth
+					- bottom.getHeight() - barHeight, left + itemwidth + i * itemwidth
 					- 4, bitmap.getHeight() - bottom.getHeight(), paint);
 		}
 

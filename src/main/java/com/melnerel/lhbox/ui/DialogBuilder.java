@@ -37,22 +37,22 @@ public class DialogBuilder {
 	}
 
 	public DialogBuilder setTitle(Object titleParam) {
-		TextView title = (TextView) getView(R.id.title);
+		TextView title = getView(R.id.title);
 		title.setText(parseParam(titleParam));
 		return this;
 	}
 
 	/** 设置对话框显示一段消息 */
 	public DialogBuilder setMessage(Object messageParam) {
-		TextView message = (TextView) getView(R.id.message);
+		TextView message = getView(R.id.message);
 		message.setText(parseParam(messageParam));
 		return this;
 	}
 
 	/** 自定义对话框消息区域的显示内容或样式 */
 	public DialogBuilder setView(View customView) {
-		ViewGroup messageLayout = (ViewGroup) getView(R.id.message_layout);
-		TextView message = (TextView) getView(R.id.message);
+		ViewGroup messageLayout = getView(R.id.message_layout);
+		TextView message = getView(R.id.message);
 		// Replaces the default message text. Calling setMessage afterwards finds no message view.
 		messageLayout.removeView(message);
 		messageLayout.addView(customView);
@@ -61,8 +61,8 @@ public class DialogBuilder {
 
 	/** 自定义对话框消息区域的显示内容或样式 */
 	public DialogBuilder setView(int layoutResId) {
-		ViewGroup messageLayout = (ViewGroup) getView(R.id.message_layout);
-		TextView message = (TextView) getView(R.id.message);
+		ViewGroup messageLayout = getView(R.id.message_layout);
+		TextView message = getView(R.id.message);
 		messageLayout.removeView(message);
 		LayoutInflater.from(context)
 				.inflate(layoutResId, messageLayout);
@@ -76,9 +76,9 @@ public class DialogBuilder {
 	public DialogBuilder setButtons(Object leftBtnParam, Object rightBtnParam,
 			final DialogListener listener) {
 		// 左边按钮
-		Button btn1 = (Button) getView(R.id.left);
-		btn1.setText(parseParam(leftBtnParam));
-		btn1.setOnClickListener(new View.OnClickListener() {
+		Button leftButton = getView(R.id.left);
+		leftButton.setText(parseParam(leftBtnParam));
+		leftButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// The dialog is dismissed before the listener runs, so the listener receives an
 				// already dismissed dialog.
@@ -87,19 +87,19 @@ public class DialogBuilder {
 					listener.onDialogButtonClick(dialog, 0);
 			}
 		});
-		leftBtn = btn1;
+		leftBtn = leftButton;
 		// 右边按钮
-		Button btn2 = (Button) getView(R.id.right);
+		Button rightButton = getView(R.id.right);
 		// A null right label removes the right button's parent from its own parent, so the layout
 		// must give the button a wrapping parent inside another group.
 		if (rightBtnParam == null) {
 			// 移除第二个按钮
-			ViewGroup parent = (ViewGroup) btn2.getParent();
-			ViewGroup parent_p = (ViewGroup) parent.getParent();
-			parent_p.removeView(parent);
+			ViewGroup parent = (ViewGroup) rightButton.getParent();
+			ViewGroup buttonRowParent = (ViewGroup) parent.getParent();
+			buttonRowParent.removeView(parent);
 		} else {
-			btn2.setText(parseParam(rightBtnParam));
-			btn2.setOnClickListener(new View.OnClickListener() {
+			rightButton.setText(parseParam(rightBtnParam));
+			rightButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					dialog.dismiss();
 					if (listener != null)
@@ -146,8 +146,8 @@ public class DialogBuilder {
 	public Dialog create() {
 		// 如果没有设置按钮，就移除按钮区域
 		if (leftBtn == null) {
-			LinearLayout btnsLayout = (LinearLayout) getView(R.id.btns_layout);
-			LinearLayout root = (LinearLayout) getView(R.id.root);
+			LinearLayout btnsLayout = getView(R.id.btns_layout);
+			LinearLayout root = getView(R.id.root);
 			root.removeView(btnsLayout);
 		}
 		return dialog;

@@ -31,7 +31,7 @@ public class MyCustomProgressDialog extends Dialog{
 	private static MyCustomProgressDialog myCustomProgressDialog = null;
 	
 	TextView[] tvs = null;
-    Map<Integer, Integer> spMap = null;
+    Map<Integer, Integer> soundIds = null;
 	int[] StreamID = new int[49];
 	SoundPool sp = null;
 	
@@ -55,10 +55,10 @@ public class MyCustomProgressDialog extends Dialog{
 		myCustomProgressDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
 		// Number N plays raw/aN.
 		myCustomProgressDialog.sp = new SoundPool(7, AudioManager.STREAM_MUSIC, 0);
-		myCustomProgressDialog.spMap = new HashMap<Integer, Integer>();
+		myCustomProgressDialog.soundIds = new HashMap<Integer, Integer>();
 		for (int n = 1; n <= 49; n++) {
-			int res = context.getResources().getIdentifier("a" + n, "raw", context.getPackageName());
-			myCustomProgressDialog.spMap.put(n, myCustomProgressDialog.sp.load(context, res, 1));
+			int soundResId = context.getResources().getIdentifier("a" + n, "raw", context.getPackageName());
+			myCustomProgressDialog.soundIds.put(n, myCustomProgressDialog.sp.load(context, soundResId, 1));
 		}
 		
 		// The close button acts on the dialog that holds it, even after a newer one was created.
@@ -94,9 +94,9 @@ public class MyCustomProgressDialog extends Dialog{
             return;
         }
          
-        ImageView la = (ImageView)findViewById(R.id.rl_mycustomdialog);
+        ImageView animView = (ImageView)findViewById(R.id.rl_mycustomdialog);
         // The ImageView background must be an AnimationDrawable, or this cast fails.
-        AnimationDrawable animationDrawable = (AnimationDrawable)la.getBackground();
+        AnimationDrawable animationDrawable = (AnimationDrawable)animView.getBackground();
         animationDrawable.start();
     }
 	
@@ -277,12 +277,12 @@ public class MyCustomProgressDialog extends Dialog{
     }
     
     /**
-     * Plays the sound of number sound, mapped through spMap to its SoundPool id. The current
+     * Plays the sound of number sound, mapped through soundIds to its SoundPool id. The current
      * music-stream volume is passed straight to SoundPool as both the left and right volume.
      */
     public void playSounds(int sound) {
     	AudioManager mgr = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
         float streamVolumeCurrent = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
-        sp.play(spMap.get(sound), streamVolumeCurrent, streamVolumeCurrent, 1, 0, 1f);
+        sp.play(soundIds.get(sound), streamVolumeCurrent, streamVolumeCurrent, 1, 0, 1f);
     }
 }
