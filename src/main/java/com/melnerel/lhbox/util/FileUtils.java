@@ -53,9 +53,9 @@ public class FileUtils {
 				 file = new File(dir, fileName);  
 				 output = new FileOutputStream(file);
 				 byte[] buffer = new byte[4 * 1024];
-				 int temp;  
-				 while ((temp = input.read(buffer)) != -1){  
-					 output.write(buffer, 0, temp);
+				 int len;  
+				 while ((len = input.read(buffer)) != -1){  
+					 output.write(buffer, 0, len);
 				 }
 				 output.flush();  
 			 } else { return null; }
