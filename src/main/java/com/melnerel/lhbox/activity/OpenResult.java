@@ -197,7 +197,7 @@ public class OpenResult extends Activity {
 		if (openDay) {
 			long diff = ConverterMgr.getTimeTo2100();
 			if (diff > 0)
-				hint = getString(R.string.kaijiang_hint_0) + ConverterMgr.parseLongTime(diff);
+				hint = getString(R.string.kaijiang_hint_0) + ConverterMgr.formatDuration(diff);
 			else if (ConverterMgr.betw2100and2130())
 				hint = getString(R.string.kaijiang_hint_1);
 			else if (ConverterMgr.after2130() && ConverterMgr.before2135())
@@ -240,10 +240,10 @@ public class OpenResult extends Activity {
 	private void showTuiJian(Base base) {
 		if (base == null)
 			return;
-		topTitle.setText("第" + base.peroid + "期推薦");
+		topTitle.setText("第" + base.period + "期推薦");
 		toplist.setAdapter(new ResultTopAdapter(this, base.conList));
 		moreYear = base.year1;
-		morePeroid = base.peroid1;
+		morePeroid = base.period1;
 	}
 
 	/** The next page of more recommendations, appended under their section titles. */
@@ -265,7 +265,7 @@ public class OpenResult extends Activity {
 							listData.addAll(base.conList);
 							splitData.addAll(base.titleList);
 							moreYear = base.year;
-							morePeroid = base.peroid;
+							morePeroid = base.period;
 							adapter.notifyDataSetChanged();
 						} else
 							Toast.makeText(OpenResult.this, R.string.check_network,
