@@ -102,19 +102,19 @@ public class LuckChooseActivity extends Activity implements AdsMogoListener{
 		tvs[4] = (TextView)this.findViewById(R.id.num5_luckchoose);
 		tvs[5] = (TextView)this.findViewById(R.id.num6_luckchoose);
 		tvs[6] = (TextView)this.findViewById(R.id.num7_luckchoose);
-		tvs[0].setText(ConverterMgr.isBigThanNine(1));
+		tvs[0].setText(ConverterMgr.padTwoDigits(1));
 		tvs[0].setBackgroundResource(ConverterMgr.getColor("1"));
-		tvs[1].setText(ConverterMgr.isBigThanNine(2));
+		tvs[1].setText(ConverterMgr.padTwoDigits(2));
 		tvs[1].setBackgroundResource(ConverterMgr.getColor("2"));
-		tvs[2].setText(ConverterMgr.isBigThanNine(3));
+		tvs[2].setText(ConverterMgr.padTwoDigits(3));
 		tvs[2].setBackgroundResource(ConverterMgr.getColor("3"));
-		tvs[3].setText(ConverterMgr.isBigThanNine(4));
+		tvs[3].setText(ConverterMgr.padTwoDigits(4));
 		tvs[3].setBackgroundResource(ConverterMgr.getColor("4"));
-		tvs[4].setText(ConverterMgr.isBigThanNine(5));
+		tvs[4].setText(ConverterMgr.padTwoDigits(5));
 		tvs[4].setBackgroundResource(ConverterMgr.getColor("5"));
-		tvs[5].setText(ConverterMgr.isBigThanNine(6));
+		tvs[5].setText(ConverterMgr.padTwoDigits(6));
 		tvs[5].setBackgroundResource(ConverterMgr.getColor("6"));
-		tvs[6].setText(ConverterMgr.isBigThanNine(7));
+		tvs[6].setText(ConverterMgr.padTwoDigits(7));
 		tvs[6].setBackgroundResource(ConverterMgr.getColor("7"));
 		
 		mp = MediaPlayer.create(this, R.raw.yao);
@@ -172,7 +172,7 @@ public class LuckChooseActivity extends Activity implements AdsMogoListener{
 			final Animation animation5 = AnimationUtils.loadAnimation(this, R.anim.yaojiang_move);animation5.setDuration(500);
 			final Animation animation6 = AnimationUtils.loadAnimation(this, R.anim.yaojiang_move);animation6.setDuration(500);
 
-			tvs[0].setText(ConverterMgr.isBigThanNine(drawn.get(0)));
+			tvs[0].setText(ConverterMgr.padTwoDigits(drawn.get(0)));
 			// getColor takes the number as a String, so the value is concatenated with "" first.
 			tvs[0].setBackgroundResource(ConverterMgr.getColor(drawn.get(0)+""));
 			tvs[0].startAnimation(animation0);
@@ -191,7 +191,7 @@ public class LuckChooseActivity extends Activity implements AdsMogoListener{
 					// Clearing the animation before moving on leaves the finished slot at rest
 					// before the next slot starts.
 					tvs[0].clearAnimation();
-					tvs[1].setText(ConverterMgr.isBigThanNine(drawn.get(1)));
+					tvs[1].setText(ConverterMgr.padTwoDigits(drawn.get(1)));
 					tvs[1].setBackgroundResource(ConverterMgr.getColor(drawn.get(1)+""));
 					tvs[1].startAnimation(animation1);
 				}
@@ -209,7 +209,7 @@ public class LuckChooseActivity extends Activity implements AdsMogoListener{
 				@Override
 				public void onAnimationEnd(Animation arg0) {
 					tvs[1].clearAnimation();
-					tvs[2].setText(ConverterMgr.isBigThanNine(drawn.get(2)));
+					tvs[2].setText(ConverterMgr.padTwoDigits(drawn.get(2)));
 					tvs[2].setBackgroundResource(ConverterMgr.getColor(drawn.get(2)+""));
 					tvs[2].startAnimation(animation2);
 				}
@@ -227,7 +227,7 @@ public class LuckChooseActivity extends Activity implements AdsMogoListener{
 				@Override
 				public void onAnimationEnd(Animation arg0) {
 					tvs[2].clearAnimation();
-					tvs[3].setText(ConverterMgr.isBigThanNine(drawn.get(3)));
+					tvs[3].setText(ConverterMgr.padTwoDigits(drawn.get(3)));
 					tvs[3].setBackgroundResource(ConverterMgr.getColor(drawn.get(3)+""));
 					tvs[3].startAnimation(animation3);
 				}
@@ -245,7 +245,7 @@ public class LuckChooseActivity extends Activity implements AdsMogoListener{
 				@Override
 				public void onAnimationEnd(Animation arg0) {
 					tvs[3].clearAnimation();
-					tvs[4].setText(ConverterMgr.isBigThanNine(drawn.get(4)));
+					tvs[4].setText(ConverterMgr.padTwoDigits(drawn.get(4)));
 					tvs[4].setBackgroundResource(ConverterMgr.getColor(drawn.get(4)+""));
 					tvs[4].startAnimation(animation4);
 				}
@@ -263,7 +263,7 @@ public class LuckChooseActivity extends Activity implements AdsMogoListener{
 				@Override
 				public void onAnimationEnd(Animation arg0) {
 					tvs[4].clearAnimation();
-					tvs[5].setText(ConverterMgr.isBigThanNine(drawn.get(5)));
+					tvs[5].setText(ConverterMgr.padTwoDigits(drawn.get(5)));
 					tvs[5].setBackgroundResource(ConverterMgr.getColor(drawn.get(5)+""));
 					tvs[5].startAnimation(animation5);
 
@@ -282,7 +282,7 @@ public class LuckChooseActivity extends Activity implements AdsMogoListener{
 				@Override
 				public void onAnimationEnd(Animation arg0) {
 					tvs[5].clearAnimation();
-					tvs[6].setText(ConverterMgr.isBigThanNine(drawn.get(6)));
+					tvs[6].setText(ConverterMgr.padTwoDigits(drawn.get(6)));
 					tvs[6].setBackgroundResource(ConverterMgr.getColor(drawn.get(6)+""));
 					tvs[6].startAnimation(animation6);
 

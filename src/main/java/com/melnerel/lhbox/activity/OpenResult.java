@@ -177,7 +177,7 @@ public class OpenResult extends Activity {
 		title.setText("第" + info[28] + "期開獎結果");
 		Object[] nums = numbers(info);
 		for (int i = 0; i < 7; i++) {
-			nbs[i].setText(ConverterMgr.isBigThanNine(nums[i]));
+			nbs[i].setText(ConverterMgr.padTwoDigits(nums[i]));
 			nbs[i].setBackgroundResource(ConverterMgr.getColor(nums[i] + ""));
 		}
 		refreshHint();

@@ -120,7 +120,7 @@ public class MyCustomProgressDialog extends Dialog{
     
     /**
      * openInfo needs at least seven entries. Entry i is shown in ball i, zero-padded by
-     * isBigThanNine, and colored by getColor on its string form.
+     * padTwoDigits, and colored by getColor on its string form.
      */
     public void animation(final Object[] openInfo) {
     	tvs = new TextView[7];
@@ -172,7 +172,7 @@ public class MyCustomProgressDialog extends Dialog{
 		animation0.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
-				tvs[0].setText(ConverterMgr.isBigThanNine(openInfo[0]));
+				tvs[0].setText(ConverterMgr.padTwoDigits(openInfo[0]));
 				tvs[0].setBackgroundResource(ConverterMgr.getColor(openInfo[0] + ""));
 			}
 			@Override
@@ -189,7 +189,7 @@ public class MyCustomProgressDialog extends Dialog{
 		animation1.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
-				tvs[1].setText(ConverterMgr.isBigThanNine(openInfo[1]));
+				tvs[1].setText(ConverterMgr.padTwoDigits(openInfo[1]));
 				tvs[1].setBackgroundResource(ConverterMgr.getColor(openInfo[1] + ""));
 			}
 			@Override
@@ -203,7 +203,7 @@ public class MyCustomProgressDialog extends Dialog{
 		animation2.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
-				tvs[2].setText(ConverterMgr.isBigThanNine(openInfo[2]));
+				tvs[2].setText(ConverterMgr.padTwoDigits(openInfo[2]));
 				tvs[2].setBackgroundResource(ConverterMgr.getColor(openInfo[2] + ""));
 			}
 			@Override
@@ -217,7 +217,7 @@ public class MyCustomProgressDialog extends Dialog{
 		animation3.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
-				tvs[3].setText(ConverterMgr.isBigThanNine(openInfo[3]));
+				tvs[3].setText(ConverterMgr.padTwoDigits(openInfo[3]));
 				tvs[3].setBackgroundResource(ConverterMgr.getColor(openInfo[3] + ""));
 			}
 			@Override
@@ -231,7 +231,7 @@ public class MyCustomProgressDialog extends Dialog{
 		animation4.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
-				tvs[4].setText(ConverterMgr.isBigThanNine(openInfo[4]));
+				tvs[4].setText(ConverterMgr.padTwoDigits(openInfo[4]));
 				tvs[4].setBackgroundResource(ConverterMgr.getColor(openInfo[4] + ""));
 			}
 			@Override
@@ -245,7 +245,7 @@ public class MyCustomProgressDialog extends Dialog{
 		animation5.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
-				tvs[5].setText(ConverterMgr.isBigThanNine(openInfo[5]));
+				tvs[5].setText(ConverterMgr.padTwoDigits(openInfo[5]));
 				tvs[5].setBackgroundResource(ConverterMgr.getColor(openInfo[5] + ""));
 			}
 			@Override
@@ -259,7 +259,7 @@ public class MyCustomProgressDialog extends Dialog{
 		animation6.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
-				tvs[6].setText(ConverterMgr.isBigThanNine(openInfo[6]));
+				tvs[6].setText(ConverterMgr.padTwoDigits(openInfo[6]));
 				tvs[6].setBackgroundResource(ConverterMgr.getColor(openInfo[6] + ""));
 			}
 			@Override

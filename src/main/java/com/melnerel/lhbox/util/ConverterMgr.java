@@ -135,8 +135,8 @@ public class ConverterMgr extends Application{
 		
 		Calendar calendar = Calendar.getInstance();
         // openDate must match exactly, with zero-padded month and day, for example "2024年03月05日".
-        String month = isBigThanNine(calendar.get(Calendar.MONTH) + 1);
-        String day = isBigThanNine(calendar.get(Calendar.DAY_OF_MONTH));
+        String month = padTwoDigits(calendar.get(Calendar.MONTH) + 1);
+        String day = padTwoDigits(calendar.get(Calendar.DAY_OF_MONTH));
 		String date = calendar.get(Calendar.YEAR) + "年" + month + "月" + day + "日";
 		if (openDate.trim().equals(date.trim())) {
 			return true;
@@ -249,7 +249,7 @@ public class ConverterMgr extends Application{
 	
 	/**
 	 * Single-digit numbers appear both with and without a leading zero, so values padded by
-	 * isBigThanNine still match.
+	 * padTwoDigits still match.
 	 */
 	private final static String[] red = {"1", "2", "7", "8", "01", "02", "07", "08", "12", "13", "18", "19", "23", "24", "29", "30", "34", "35","40","45","46"};
 	private final static String[] blue = {"3", "4", "9", "03", "04", "09", "10", "14", "15", "20", "25", "26", "31", "36", "37", "41", "42","47","48"};
@@ -278,7 +278,7 @@ public class ConverterMgr extends Application{
 	 * Pads values below 10 with a zero, so 7 becomes "07" and -3 becomes "0-3". Returns "" for
 	 * types other than String and Integer, and for text that is not a number.
 	 */
-	public static String isBigThanNine(Object obj){
+	public static String padTwoDigits(Object obj){
 		String str = "";
 		if(obj == null) return str;
 		try {

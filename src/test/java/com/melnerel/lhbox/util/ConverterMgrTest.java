@@ -22,7 +22,7 @@ public class ConverterMgrTest {
 			int colour = Arrays.stream(red).anyMatch(r -> r == k) ? R.drawable.red
 					: Arrays.stream(blue).anyMatch(b -> b == k) ? R.drawable.blue : R.drawable.green;
 			assertEquals("" + n, colour, ConverterMgr.getColor("" + n));
-			assertEquals("" + n, colour, ConverterMgr.getColor(ConverterMgr.isBigThanNine(n)));
+			assertEquals("" + n, colour, ConverterMgr.getColor(ConverterMgr.padTwoDigits(n)));
 		}
 		assertEquals(0, ConverterMgr.getColor(""));
 		assertEquals(0, ConverterMgr.getColor(null));
@@ -31,10 +31,10 @@ public class ConverterMgrTest {
 
 	@Test
 	public void numbersArePaddedToTwoDigits() {
-		assertEquals("05", ConverterMgr.isBigThanNine(" 5 "));
-		assertEquals("", ConverterMgr.isBigThanNine("x"));
-		assertEquals("", ConverterMgr.isBigThanNine(""));
-		assertEquals("", ConverterMgr.isBigThanNine(null));
-		assertEquals("", ConverterMgr.isBigThanNine(7L));
+		assertEquals("05", ConverterMgr.padTwoDigits(" 5 "));
+		assertEquals("", ConverterMgr.padTwoDigits("x"));
+		assertEquals("", ConverterMgr.padTwoDigits(""));
+		assertEquals("", ConverterMgr.padTwoDigits(null));
+		assertEquals("", ConverterMgr.padTwoDigits(7L));
 	}
 }

@@ -103,7 +103,7 @@ public class ShengXiaoSeBoActivity extends Activity {
 											text.setText(data[i][0]);
 										} else {
 											text.setText(ConverterMgr
-													.isBigThanNine(nums[j - 1]));
+													.padTwoDigits(nums[j - 1]));
 											text.setBackgroundResource(ConverterMgr.getColor(nums[j - 1]));
 										}
 										row.addView(text);
