@@ -24,7 +24,7 @@ public final class ClickReportRunnable implements Runnable
     @Override
     public final void run()
     {
-        AdConfig config = new AdConfig(activity.self);
+        AdConfig config = new AdConfig(activity);
         // No report is sent once the back-pressed flag is set. Sending one sets sPostClicked.
         if (type == 1 && TordenixAdActivity.sBackPressed == false)
         {

@@ -3,12 +3,13 @@ package cn.tordenix.android;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
-import android.widget.ImageButton;
+import android.view.Window;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,12 +17,11 @@ import org.json.JSONObject;
 public class TordenixAdActivity extends Activity {
 	public BrowserPanel contentView;
 	private int btnBackId = 1;
-	private int btnRefreshId = 2;
-	private int btnForwardId = 3;
-	private int btnCloseId = 4;
-	private int btnHomeId = 5;
+	private int btnForwardId = 2;
+	private int btnReloadId = 3;
+	private int btnBrowseId = 4;
+	private int btnCloseId = 5;
 	String adUrl;
-	final Activity self = this;
 	public static boolean sPostClicked = false;
 	public static boolean sBackPressed = false;
 	int notificationId = -1;
@@ -31,7 +31,7 @@ public class TordenixAdActivity extends Activity {
 	private static boolean isNumeric(String str) {
 		try {
 			Integer.parseInt(str);
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			return false;
 		}
 		return true;
@@ -43,73 +43,67 @@ public class TordenixAdActivity extends Activity {
 
 		Intent intent = getIntent();
 		if (intent != null) {
-			String strUrl = intent.getStringExtra("WebUrl");
-			if (strUrl != null) {
-				// log text, built but not written anywhere
-				String loadingMessage = "***Loading In WebView:" + strUrl;
-				String Url = null;
-				int iPostTime = 0;
-				int iClickTime = 0;
-				String strCode = null;
-				String strClickPI = null;
-				String strAdTID = null;
-				int iType = 0;
+			String adJson = intent.getStringExtra("WebUrl");
+			if (adJson != null) {
+				String url = null;
+				int postDelaySeconds = 0;
+				int clickTime = 0;
+				String code = null;
+				String clickPi = null;
+				String adTid = null;
+				int type = 0;
 
-				int iIsPost = 0;
+				int isPost = 0;
 				try {
-					JSONObject jsonObj = new JSONObject(strUrl);
-					strCode = jsonObj.getString("Code");
-					iIsPost = jsonObj.getInt("IsPost");
-					Url = jsonObj.getString("Url");
-					strAdTID = jsonObj.getString("AdTID");
-					strClickPI = jsonObj.getString("ClickPI");
-					iClickTime = jsonObj.getInt("ClickTime");
-					iPostTime = jsonObj.getInt("PostTime");
-					iType = jsonObj.getInt("Type");
-					adUrl = Url;
+					JSONObject jsonObj = new JSONObject(adJson);
+					code = jsonObj.getString("Code");
+					isPost = jsonObj.getInt("IsPost");
+					url = jsonObj.getString("Url");
+					adTid = jsonObj.getString("AdTID");
+					clickPi = jsonObj.getString("ClickPI");
+					clickTime = jsonObj.getInt("ClickTime");
+					postDelaySeconds = jsonObj.getInt("PostTime");
+					type = jsonObj.getInt("Type");
+					adUrl = url;
 
 				} catch (JSONException e) {
-					String errorMessage = "Json Error:" + e.toString();
 					finish();
 					return;
 				}
-				String postMessage = "IsPost:" + iIsPost + "g_bPostClick:"
-						+ sPostClicked;
-				if (iIsPost == 1 && !sPostClicked) {
+				if (isPost == 1 && !sPostClicked) {
 					{
-						ClickReportRunnable thread = new ClickReportRunnable(
-								this, iType, strCode, strAdTID, strClickPI,
-								"" + iClickTime);
-						new Handler().postDelayed(thread, iPostTime * 1000);
+						ClickReportRunnable clickReport = new ClickReportRunnable(
+								this, type, code, adTid, clickPi,
+								"" + clickTime);
+						new Handler().postDelayed(clickReport, postDelaySeconds * 1000);
 					}
 				}
 
-				this.contentView = new BrowserPanel(this, Url);
-				requestWindowFeature(1);
+				this.contentView = new BrowserPanel(this, url);
+				requestWindowFeature(Window.FEATURE_NO_TITLE);
 				setContentView(this.contentView);
 
 				this.contentView.setListener(new CloseFlagListener(this));
-				((ImageButton) findViewById(this.btnBackId))
+				findViewById(this.btnBackId)
 						.setOnClickListener(new FirstButtonClickListener(this));
-				((ImageButton) findViewById(this.btnRefreshId))
+				findViewById(this.btnForwardId)
 						.setOnClickListener(new SecondButtonClickListener(this));
-				((ImageButton) findViewById(this.btnForwardId))
+				findViewById(this.btnReloadId)
 						.setOnClickListener(new ThirdButtonClickListener(this));
-				((ImageButton) findViewById(this.btnCloseId))
+				findViewById(this.btnBrowseId)
 						.setOnClickListener(new WebsiteClickListener(this));
-				((ImageButton) findViewById(this.btnHomeId))
+				findViewById(this.btnCloseId)
 						.setOnClickListener(new CloseClickListener(this));
 			} else {
 				String strNotification = intent.getStringExtra("NOTID");
 				if ((strNotification != null) && (isNumeric(strNotification))) {
-					String notificationMessage = "***通知ID:" + strNotification;
 					this.notificationId = Integer.parseInt(strNotification);
 					this.downloadManager = DownloadManager.getInstance();
-					requestWindowFeature(1);
+					requestWindowFeature(Window.FEATURE_NO_TITLE);
 					new AlertDialog.Builder(TordenixAdActivity.this)
 							.setTitle("提示")
 							.setMessage("是否退出下载?")
-							.setIcon(17301543)
+							.setIcon(android.R.drawable.ic_dialog_alert)
 							.setPositiveButton("继续下载",
 									new FinishDialogClickListener(this))
 							.setNegativeButton("取消下载",
@@ -119,13 +113,13 @@ public class TordenixAdActivity extends Activity {
 					String strHideNotification = intent
 							.getStringExtra("HideNOTID");
 					if (strHideNotification != null) {
-						requestWindowFeature(1);
+						requestWindowFeature(Window.FEATURE_NO_TITLE);
 						if (isNumeric(strHideNotification)) {
 							int id = Integer.parseInt(strHideNotification);
 							this.downloadManager = DownloadManager
 									.getInstance();
 							this.downloadManager.cancelNotification(id);
-							NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
+							NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 							notificationManager.cancel(id);
 						}
 						finish();
@@ -133,12 +127,11 @@ public class TordenixAdActivity extends Activity {
 					String wall = intent.getStringExtra("Wall");
 					if (wall != null) {
 						this.wallUrl = wall;
-						String wallMessage = "***Loading In WebView:" + this.wallUrl;
 						LayoutHandler handler = new LayoutHandler(this);
-						BoutiqueLayout l = new BoutiqueLayout(this, this.wallUrl,
+						BoutiqueLayout wallLayout = new BoutiqueLayout(this, this.wallUrl,
 								handler);
-						requestWindowFeature(1);
-						setContentView(l);
+						requestWindowFeature(Window.FEATURE_NO_TITLE);
+						setContentView(wallLayout);
 					} else {
 						finish();
 					}
@@ -160,7 +153,7 @@ public class TordenixAdActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			sBackPressed = true;
 			finish();
 		}
