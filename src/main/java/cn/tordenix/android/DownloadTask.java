@@ -30,7 +30,7 @@ public final class DownloadTask{
 	volatile int status;
 	public long fileSize = 0;
 	public long downloadedSize = 0;
-	boolean downloading;
+	boolean notificationHidden;
 	String fileName;
 	String downloadUrl;
 	String filePath;
@@ -41,51 +41,51 @@ public final class DownloadTask{
 	private PendingIntent pendingIntent;
 	private NotificationManager notificationManager;
 	
-	private int nid;  // notification id
+	private int notificationId;
 	public static String downloadTag = "DownloadAdTordenix";
 	private boolean showNotification;
 	private boolean hideNotification;
 	private boolean showToast;//是否prompt
 	private boolean started = false; 
 	private String appName;
-	private int nAdId = 0;
-	private static int g_iNextNId = 4095;
+	private int adId = 0;
+	private static int nextNotificationId = 4095;
 	
-	int nTryTimes = 0;
-	static Logger logger = new Logger(DownloadInfo.class.getSimpleName());
+	int retryCount = 0;
+	static Logger logger = new Logger(DownloadTask.class.getSimpleName());
 
 	// Picks a download directory with room for the file; returns null when none is found.
-	static String resolveSavePath(String url, long fileSize){
-		String strSDPath = Environment.getExternalStorageDirectory()
+	static String resolveSavePath(String fileName, long fileSize){
+		String saveDir = Environment.getExternalStorageDirectory()
 				+ "/" + DownloadInfo.downloadTag + "/";
 		if(fileSize == 0){
-			File f = new File(strSDPath);
+			File f = new File(saveDir);
 			if(!f.exists()) {
 				f.mkdir(); 
 			}
 		}else{
-			File f = new File(strSDPath);
+			File f = new File(saveDir);
 			if(!f.exists()){
 				f.mkdir();
 			}
-			if(!isSpaceAvailable(strSDPath, url, fileSize)){
+			if(!isSpaceAvailable(saveDir, fileName, fileSize)){
 				StorageManager storageManager = StorageManager.getInstance();
 				storageManager.refresh();
-				StorageInfo pair = storageManager.getStorageInfo();
-				strSDPath = pair.getPath() + "/" + DownloadInfo.downloadTag + "/";
-				File file = new File(strSDPath);
+				StorageInfo storage = storageManager.getStorageInfo();
+				saveDir = storage.getPath() + "/" + DownloadInfo.downloadTag + "/";
+				File file = new File(saveDir);
 				if(!file.exists()){
 					file.mkdir();
 				}
-				if(!isSpaceAvailable(strSDPath, url, fileSize)){
+				if(!isSpaceAvailable(saveDir, fileName, fileSize)){
 					Map<String, String> env = System.getenv();
 					Set<String> envKeys = env.keySet();
 					Iterator<String> iterator = envKeys.iterator();
 					boolean canDownload = false;
 					while (iterator.hasNext()) {
 						String key = iterator.next();
-						strSDPath = env.get(key);
-						if(isSpaceAvailable(strSDPath, url, fileSize) && strSDPath.indexOf("sdcard") > 0){
+						saveDir = env.get(key);
+						if(isSpaceAvailable(saveDir, fileName, fileSize) && saveDir.indexOf("sdcard") > 0){
 							canDownload = true;
 							break;
 						}
@@ -93,26 +93,26 @@ public final class DownloadTask{
 					if(!canDownload){
 						return null;
 					}
-					strSDPath += "/" + DownloadInfo.downloadTag + "/";
-					file = new File(strSDPath);
+					saveDir += "/" + DownloadInfo.downloadTag + "/";
+					file = new File(saveDir);
 					if(!file.exists()){
 						file.mkdir();
 					}
 				}
 			}
 		}
-		return strSDPath;
+		return saveDir;
 	}
 	
 	void updateNotification(int percent) {
 		if(showNotification) {
-			if (hideNotification && DownloadTask.this.downloading) {
+			if (hideNotification && DownloadTask.this.notificationHidden) {
 				return;
 			}
 			notificationManager = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			if (percent == 100) {
-				notificationManager.cancel(nid);
+				notificationManager.cancel(notificationId);
 			} else {
 				if (notification == null) {
 					notification = new Notification();
@@ -120,14 +120,14 @@ public final class DownloadTask{
 							TordenixAdActivity.class); 
 					Bundle bundle = new Bundle();
 					if (hideNotification) {
-						bundle.putString("HideNOTID", "" + nid);
+						bundle.putString("HideNOTID", "" + notificationId);
 					} else {
-						bundle.putString("NOTID", "" + nid);
+						bundle.putString("NOTID", "" + notificationId);
 					}
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 							);
 					intent.putExtras(bundle);
-					pendingIntent = PendingIntent.getActivity(context, nid,
+					pendingIntent = PendingIntent.getActivity(context, notificationId,
 							intent, android.app.PendingIntent.FLAG_UPDATE_CURRENT);
 					
 					notification.icon = android.R.drawable.stat_sys_download;
@@ -141,7 +141,7 @@ public final class DownloadTask{
 				}
 				notification.setLatestEventInfo(context, appName,(percent) + "%",
 						pendingIntent);
-				notificationManager.notify(nid, notification);
+				notificationManager.notify(notificationId, notification);
 			}
 		}
 	}
@@ -167,12 +167,12 @@ public final class DownloadTask{
 
 		File file = new File(fullPath);
 		if (file.exists()) {
-			long fileSize_here = file.length();
+			long existingSize = file.length();
 			long spaceAvailable = availableBytes(path);
-			if (fileSize_here == fileSize && fileSize_here != 0) {
+			if (existingSize == fileSize && existingSize != 0) {
 				result = true;
 			} else {
-				if ((fileSize_here + spaceAvailable) > (fileSize + 1048576)) {
+				if ((existingSize + spaceAvailable) > (fileSize + 1048576)) {
 					result = true;
 				} else {
 					result = false;
@@ -191,38 +191,38 @@ public final class DownloadTask{
 	}
 	
 	static long fetchContentLength(String uri) {
-		long nContentLength = 0;
+		long contentLength = 0;
 		HttpURLConnection urlConnection = null;
 		try {
 			urlConnection = (HttpURLConnection) (new URL(uri)).openConnection();
 			urlConnection.setConnectTimeout(5000);
 			urlConnection.connect();
-			nContentLength = urlConnection.getContentLength();
+			contentLength = urlConnection.getContentLength();
 		} catch (Exception e) {
 			e.printStackTrace();
-			nContentLength = 0;
+			contentLength = 0;
 
 			if (e instanceof java.io.FileNotFoundException) {
-				nContentLength = 0;
+				contentLength = 0;
 			} else if (e instanceof java.net.MalformedURLException) {
-				nContentLength = 0;
+				contentLength = 0;
 			}
 		} finally {
 			try {
 				urlConnection.disconnect();
 			} catch (Exception e) {
 				e.printStackTrace();
-				nContentLength = 0;
+				contentLength = 0;
 			}
 		}
-		return nContentLength;
+		return contentLength;
 	}
 	
 	private static long availableBytes(String path) {
 		long availableBytes = 0;
 
-		File fSDPath = new File(path);
-		if (!fSDPath.exists()) {
+		File dir = new File(path);
+		if (!dir.exists()) {
 			availableBytes = 0;
 		} else {
 			StatFs statfs = new StatFs(path);
@@ -238,8 +238,8 @@ public final class DownloadTask{
 			Toast.makeText(context, appName + " 开始下载...", Toast.LENGTH_SHORT)
 			.show();
 		}
-		if(nAdId != 0){
-			reportClient.reportDownType(urlBuilder.buildReportParams(DownloadManager.adCode, nAdId+"", "1"));
+		if(adId != 0){
+			reportClient.reportDownType(urlBuilder.buildReportParams(DownloadManager.adCode, adId+"", "1"));
 		}
 		updateNotification(0);
 	}
@@ -250,35 +250,34 @@ public final class DownloadTask{
 		updateThread.start(); // 開始下載
 	}
 	
-	public final void configure(Context context_m, String name, int adId,
+	public final void configure(Context context, String name, int adId,
 			String url, boolean shouldNotify, boolean shouldPrompt,
 			boolean shouldBeHiddenNotify) {
 		showNotification = shouldNotify;
 		hideNotification = shouldBeHiddenNotify;
 		showToast = shouldPrompt;
 		appName = name;
-		nAdId = adId;
+		this.adId = adId;
 		if (adId == 0) {
-			nid = g_iNextNId;
-			g_iNextNId++;
+			notificationId = nextNotificationId;
+			nextNotificationId++;
 		} else {
-			nid = adId;
+			notificationId = adId;
 		}
-		context = context_m;
-		nTryTimes = 0;
+		this.context = context;
+		retryCount = 0;
 		reportClient = new StatsReporter();
-		urlBuilder = new AdConfig(context_m);
-		String strPath = url;
-		if (strPath == null) {
+		urlBuilder = new AdConfig(context);
+		if (url == null) {
 			status = 3;
 		} else {
-			String[] arrValues = strPath.split("/");
+			String[] arrValues = url.split("/");
 			if (arrValues.length > 0) {
 				fileName = arrValues[arrValues.length - 1];
 				if (!fileName.endsWith(".apk") ) {
 					status = 3;
 				} else {
-					downloadUrl = strPath;
+					downloadUrl = url;
 				}
 			} else {
 				status = 3;
@@ -288,17 +287,17 @@ public final class DownloadTask{
 	
 	public final void restoreState(DownloadDao downloadDao) {
 		if (fileName != null) {
-			DownloadRecord downloadInfo = downloadDao.find(fileName);
-			if (downloadInfo == null) {
+			DownloadRecord record = downloadDao.find(fileName);
+			if (record == null) {
 				
 			} else {
-				saveDirectory = downloadInfo.saveDirectory;
-				fileSize = downloadInfo.fileSize;
-				downloadedSize = downloadInfo.downloadedSize;
+				saveDirectory = record.saveDirectory;
+				fileSize = record.fileSize;
+				downloadedSize = record.downloadedSize;
 
 				if (status == 2) {
-				} else if (downloadInfo.status == 4L) {
-				} else if (downloadInfo.status == 2L) {
+				} else if (record.status == 4L) {
+				} else if (record.status == 2L) {
 				} else {
 					startDownloadThread();
 				}
@@ -306,38 +305,38 @@ public final class DownloadTask{
 		}
 	}
 	
-	public final void startOrResume(DownloadDao downloadDao, int nid_m) {
+	public final void startOrResume(DownloadDao downloadDao, int notificationId) {
 		if (fileName != null) {
-			DownloadRecord downloadInfo = downloadDao.find(fileName);
-			if (downloadInfo == null) {
+			DownloadRecord record = downloadDao.find(fileName);
+			if (record == null) {
 				fileSize = 0;
 				downloadedSize = 0;
 				saveDirectory = null;
-				DownloadRecord downloadInfo0 = new DownloadRecord();
-				downloadInfo0.fileName = fileName;
-				downloadInfo0.status = 1L;
-				downloadInfo0.url = downloadUrl;
-				downloadInfo0.adId = nAdId;
-				downloadInfo0.fileSize = 0;
-				downloadInfo0.downloadedSize = 0;
-				downloadInfo0.appName = appName;
-				downloadDao.insert(downloadInfo0);
+				DownloadRecord newRecord = new DownloadRecord();
+				newRecord.fileName = fileName;
+				newRecord.status = 1L;
+				newRecord.url = downloadUrl;
+				newRecord.adId = adId;
+				newRecord.fileSize = 0;
+				newRecord.downloadedSize = 0;
+				newRecord.appName = appName;
+				downloadDao.insert(newRecord);
 				onDownloadStart();
 				updateNotification(0);
 				startDownloadThread();
 			} else {
-				saveDirectory = downloadInfo.saveDirectory;
-				fileSize = downloadInfo.fileSize;
-				downloadedSize = downloadInfo.downloadedSize;
-				if (downloadInfo.status == 4L) {
+				saveDirectory = record.saveDirectory;
+				fileSize = record.fileSize;
+				downloadedSize = record.downloadedSize;
+				if (record.status == 4L) {
 					filePath = saveDirectory + fileName;
 					openInstaller();
 				} else {
 					downloadDao.updateStatus(fileName, 1L);
-					if (nAdId == 0 && nid_m != 0) {
-						downloadDao.updateNotificationId(fileName, nid_m);
+					if (adId == 0 && notificationId != 0) {
+						downloadDao.updateNotificationId(fileName, notificationId);
 						updateNotification(100);
-						nid = nid_m;
+						this.notificationId = notificationId;
 					} else {
 						if (status == 2) {
 							if (showToast) {
@@ -354,26 +353,25 @@ public final class DownloadTask{
 		}
 	}
 	
-	public final boolean isSameFile(String filename) {
+	public final boolean isSameFile(String otherFileName) {
 		if(fileName==null){
 			return false;
 		}
-		boolean indicator = fileName.equals(filename);
-		return indicator;
+		return fileName.equals(otherFileName);
 	}
 	
 	public final void pauseDownload() {
 		status = 4;
 		DownloadManager.getInstance().updateStatus(fileName, 2L);
 
-		if (nAdId != 0) {
+		if (adId != 0) {
 			reportClient.reportDownType(urlBuilder.buildReportParams(DownloadManager.adCode,
-					nAdId + "", "2"));
+					adId + "", "2"));
 		}
 	}
 	
 	public final void startHideTimer() {
-		downloading = true;
+		notificationHidden = true;
 
 		if (handler == null) {
 			handler = new Handler();
@@ -387,7 +385,7 @@ public final class DownloadTask{
 	}
 	
 	public final int getNotificationId() {
-		return nid;
+		return notificationId;
 	}
 	
 	public final int getProgressPercent() {
@@ -399,9 +397,9 @@ public final class DownloadTask{
 	}
 	
 	public final void reportInstalled() {
-		if (nAdId != 0) {
+		if (adId != 0) {
 			reportClient.reportDownType(urlBuilder.buildReportParams(DownloadManager.adCode,
-					nAdId + "", "3"));
+					adId + "", "3"));
 		}
 	}
 	

@@ -22,19 +22,19 @@ public final class DownloadWorker extends Thread {
         HttpURLConnection urlConnection;
         InputStream inStream;
         // set when the download should be retried
-        boolean xres = false;
+        boolean retry = false;
         RandomAccessFileWriter randomAccessFileWriter = null;
-        DownloadManager localDownloadManager  = DownloadManager.getInstance();
+        DownloadManager downloadManager  = DownloadManager.getInstance();
         inStream = null;
         urlConnection=null;
         try{
             if (owner.fileSize == 0) {
                 owner.fileSize= DownloadTask.fetchContentLength(owner.downloadUrl);
                 if (owner.fileSize == 0) {
-                    xres = true;
+                    retry = true;
                     return;
                 }
-                localDownloadManager.updateFileSize(owner.fileName, owner.fileSize);
+                downloadManager.updateFileSize(owner.fileName, owner.fileSize);
             }
             if (owner.saveDirectory == null) {
                 owner.saveDirectory = DownloadTask.resolveSavePath(owner.fileName,  owner.fileSize);
@@ -42,7 +42,7 @@ public final class DownloadWorker extends Thread {
                    owner.status = 3;
                     return;
                 }
-                localDownloadManager.updateSavePath(owner.fileName, owner.saveDirectory);
+                downloadManager.updateSavePath(owner.fileName, owner.saveDirectory);
             }
             File file = new File(owner.saveDirectory);
             if (!file.exists()) {
@@ -50,16 +50,16 @@ public final class DownloadWorker extends Thread {
                 owner.downloadedSize = 0;
             }
             owner.filePath =owner.saveDirectory +owner.fileName;
-            File file2new = new File(owner.filePath);
-            if (file2new.exists()) {
-                owner.downloadedSize = file2new.length();
+            File targetFile = new File(owner.filePath);
+            if (targetFile.exists()) {
+                owner.downloadedSize = targetFile.length();
             } else {
                 owner.downloadedSize = 0;
             }
             if (owner.fileSize ==owner.downloadedSize) {
                 owner.status = 0;
                 owner.updateNotification(100);
-                localDownloadManager.updateStatus(owner.fileName, 4L);
+                downloadManager.updateStatus(owner.fileName, 4L);
                 owner.openInstaller();
                 return;
             }
@@ -78,11 +78,11 @@ public final class DownloadWorker extends Thread {
             randomAccessFileWriter = new RandomAccessFileWriter(
                    owner.filePath, "rwd");
             randomAccessFileWriter.seek(owner.downloadedSize);
-            byte[] arrayOfByte = new byte[4096];
-            String strTimeold = "time";
+            byte[] buffer = new byte[4096];
+            String lastTimeText = "time";
             while (true) {
-                int i = inStream.read(arrayOfByte);
-                if (i == -1) {
+                int count = inStream.read(buffer);
+                if (count == -1) {
                     break;
                 }
                 // paused
@@ -91,27 +91,27 @@ public final class DownloadWorker extends Thread {
                     randomAccessFileWriter.close();
                     return;
                 }
-                randomAccessFileWriter.write(arrayOfByte, 0, i);
-               owner.downloadedSize += i;
-                localDownloadManager.updateDownloadedSize(owner.fileName, owner.downloadedSize);
-                SimpleDateFormat formatter2 = new SimpleDateFormat(
+                randomAccessFileWriter.write(buffer, 0, count);
+               owner.downloadedSize += count;
+                downloadManager.updateDownloadedSize(owner.fileName, owner.downloadedSize);
+                SimpleDateFormat formatter = new SimpleDateFormat(
                         "yyyy年MM月dd日   HH:mm:ss");
-                Date curDate2 = new Date(System.currentTimeMillis());
-                String str2 = formatter2.format(curDate2);
-                if (!str2.equals(strTimeold)) {
+                Date now = new Date(System.currentTimeMillis());
+                String timeText = formatter.format(now);
+                if (!timeText.equals(lastTimeText)) {
                     owner.updateNotification(owner.getProgressPercent());
-                    strTimeold = str2;
+                    lastTimeText = timeText;
                 }
             }
             randomAccessFileWriter.flushBuffer();
             owner.status = 5;
 
-        } catch (Exception localException) {
-            localException.printStackTrace();
-            if ((localException instanceof FileNotFoundException) || (localException instanceof MalformedURLException)) {
+        } catch (Exception e) {
+            e.printStackTrace();
+            if ((e instanceof FileNotFoundException) || (e instanceof MalformedURLException)) {
                owner.status = 3;
             } else {
-                xres = true;
+                retry = true;
             }
         } finally {
             try {
@@ -126,18 +126,18 @@ public final class DownloadWorker extends Thread {
                 }
                 // download finished
                 if (owner.status == 5) {
-                    localDownloadManager.updateStatus(owner.fileName, 4L);
+                    downloadManager.updateStatus(owner.fileName, 4L);
                     owner.reportInstalled();
                     owner.openInstaller();
                     owner.updateNotification(100);
                 }
-                if(xres) {
-                    owner.nTryTimes++;
-                    if (owner.nTryTimes < 10) {
+                if(retry) {
+                    owner.retryCount++;
+                    if (owner.retryCount < 10) {
                         try {
                             Thread.sleep(3000L);
-                        } catch (InterruptedException localInterruptedException) {
-                            localInterruptedException.printStackTrace();
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
                         }
                         owner.startDownloadThread();
                     } else {
@@ -145,8 +145,8 @@ public final class DownloadWorker extends Thread {
                     }
                 }
             }
-            catch (Exception localException) {
-                localException.printStackTrace();
+            catch (Exception e) {
+                e.printStackTrace();
                 owner.status = 3;
             }
         }
