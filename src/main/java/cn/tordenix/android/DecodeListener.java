@@ -6,5 +6,5 @@ package cn.tordenix.android;
 interface DecodeListener
 {
     public void onDecodeStart();
-    public void onDecodeStop();
+    public void onDecodeFailed();
 }

@@ -87,7 +87,7 @@ public class FrameImageView extends View implements DecodeCallback
     /**
      * Called by the decoder: curFrame 1 is the first frame and -1 is the end of decoding. Any
      * other value is an intermediate frame. On the first callback either onDecodeStart or
-     * onDecodeStop fires, never both, and a listener must be set before the source.
+     * onDecodeFailed fires, never both, and a listener must be set before the source.
      */
     @Override
     public final void onDecodeResult(boolean success,int curFrame)
@@ -176,7 +176,7 @@ public class FrameImageView extends View implements DecodeCallback
             if(!started)
             {
                 started = true;
-                listener.onDecodeStop();
+                listener.onDecodeFailed();
             }
         }
     }

@@ -1,7 +1,7 @@
 package cn.tordenix.android;
 
 /**
- * Maps decode start to message 2 (loaded) and decode stop to message 3 (failed).
+ * Maps decode start to message 2 (loaded) and decode failure to message 3 (failed).
  */
 final class GifLoadCallback implements DecodeListener {
     final GifLoader owner;
@@ -12,13 +12,11 @@ final class GifLoadCallback implements DecodeListener {
 
     @Override
     public final void onDecodeStart() {
-        Logger logger = GifLoader.log;
         this.owner.sendMessage(2);
     }
 
     @Override
-    public final void onDecodeStop() {
+    public final void onDecodeFailed() {
         this.owner.sendMessage(3);
-        Logger logger = GifLoader.log;
     }
 }
