@@ -1,5 +1,6 @@
 package cn.tordenix.android;
 
+import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
@@ -18,7 +19,7 @@ final class BrowserChromeClient extends WebChromeClient {
         // Above 20% the page is treated as visible. Toolbar state is refreshed on every later
         // progress tick, so it follows navigation.
         if (newProgress > 20) {
-            owner.progressBar.setVisibility(8);
+            owner.progressBar.setVisibility(View.GONE);
             if (view.canGoBack()) {
                 // Requires the parent panel's header to exist; BrowserPanel creates it before this
                 // view.

@@ -11,27 +11,26 @@ public final class BrowserPanel extends RelativeLayout {
 
     public BrowserToolbar header;
 
-    private final int panelId = 111;
+    private final int headerId = 111;
 
     PanelListener listener;
 
     public BrowserPanel(Context c, String url) {
         super(c);
 
-        LayoutParams psr = new LayoutParams(-1, -1);
-        setLayoutParams(psr);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        setLayoutParams(params);
 
         // The header must exist before BrowserView is built, because its chrome client reads
         // parent.header.
         header = new BrowserToolbar(c);
         browser = new BrowserView(c, url, this);
 
-        header.setId(panelId);
+        header.setId(headerId);
 
-        LayoutParams psr_browser = new LayoutParams(-1, -1);
-        // Rule 2 is ABOVE: the browser sits above the view with id 111, which is the header.
-        psr_browser.addRule(2, panelId);
-        browser.setLayoutParams(psr_browser);
+        LayoutParams browserParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        browserParams.addRule(RelativeLayout.ABOVE, headerId);
+        browser.setLayoutParams(browserParams);
 
         browser.setCallback(new PanelCallback(this));
 

@@ -8,7 +8,6 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
-import android.util.DisplayMetrics;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -58,54 +57,53 @@ public class BrowserToolbar extends LinearLayout{
 		
 		this.setOrientation(LinearLayout.HORIZONTAL);
 		
-		DisplayMetrics metrics = new DisplayMetrics();
 		// Each button takes a fifth of the screen width; the height is 55 raw pixels, not dp.
 		this.buttonWidth = this.getResources().getDisplayMetrics().widthPixels/5;
 		this.buttonHeight = 55;
 		
 		// Add go back button.
 		backButton  =   new ImageButton(context);
-        LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(this.buttonWidth, this.buttonHeight);
+        LinearLayout.LayoutParams backParams = new LinearLayout.LayoutParams(this.buttonWidth, this.buttonHeight);
         // Back and next start in their inactive "enable" art, the same image for every state.
         backButton.setBackgroundDrawable(this.createStateDrawable(context, "btn_goback_enable.png", "btn_goback_enable.png", "btn_goback_enable.png", true));
         backButton.setId(idGoBack);
-        this.addView(backButton,lineParams);
+        this.addView(backButton,backParams);
 		
 		// Add go next button.
         nextButton  =   new ImageButton(context);
-        LinearLayout.LayoutParams lineParams2 = new LinearLayout.LayoutParams(this.buttonWidth, this.buttonHeight);
+        LinearLayout.LayoutParams nextParams = new LinearLayout.LayoutParams(this.buttonWidth, this.buttonHeight);
         nextButton.setBackgroundDrawable(this.createStateDrawable(context, "btn_gonext_enable.png", "btn_gonext_enable.png", "btn_gonext_enable.png", true));
         nextButton.setId(idGoNext);
-        this.addView(nextButton,lineParams2);
+        this.addView(nextButton,nextParams);
         
         // Add reset button.
         resetButton  =   new ImageButton(context);
-        LinearLayout.LayoutParams lineParams3 = new LinearLayout.LayoutParams(this.buttonWidth, this.buttonHeight);
+        LinearLayout.LayoutParams resetParams = new LinearLayout.LayoutParams(this.buttonWidth, this.buttonHeight);
         resetButton.setBackgroundDrawable(this.createStateDrawable(context, "btn_reset_normal.png", "btn_reset_press.png", "btn_reset_press.png", true));
         resetButton.setId(idReset);
-        this.addView(resetButton,lineParams3);
+        this.addView(resetButton,resetParams);
         
         // Add browse button.
         browseButton  =   new ImageButton(context);
-        LinearLayout.LayoutParams lineParams4 = new LinearLayout.LayoutParams(this.buttonWidth, this.buttonHeight);
+        LinearLayout.LayoutParams browseParams = new LinearLayout.LayoutParams(this.buttonWidth, this.buttonHeight);
         browseButton.setBackgroundDrawable(this.createStateDrawable(context, "btn_browset_normal.png", "btn_browset_press.png", "btn_browset_press.png", true));
         browseButton.setId(idBrowse);
-        this.addView(browseButton,lineParams4);
+        this.addView(browseButton,browseParams);
         
         // Add close button.
         closeButton  =   new ImageButton(context);
-        LinearLayout.LayoutParams lineParams5 = new LinearLayout.LayoutParams(this.buttonWidth, this.buttonHeight);
+        LinearLayout.LayoutParams closeParams = new LinearLayout.LayoutParams(this.buttonWidth, this.buttonHeight);
         // The close button is last and gets no separator line on its right.
         closeButton.setBackgroundDrawable(this.createStateDrawable(context, "btn_close_normal.png", "btn_close_press.png", "btn_close_press.png", false));
         closeButton.setId(idClose);
-        this.addView(closeButton,lineParams5);
+        this.addView(closeButton,closeParams);
         
 	}
 	/**
 	 * Builds one button face: the tiled background with the icon centred on it; the icon is
 	 * dropped if the background asset fails.
 	 */
-	private Bitmap composeButtonBitmap(Context context, String background, Bitmap fBit)
+	private Bitmap composeButtonBitmap(Context context, String background, Bitmap icon)
     {
 	    Bitmap  bit  = null;
 	    try
@@ -118,18 +116,15 @@ public class BrowserToolbar extends LinearLayout{
         	stream.close();
         	bit = this.tileBackground(bit);
         	Canvas canvas = new Canvas(bit);
-        	canvas.drawBitmap(fBit, (this.buttonWidth - fBit.getWidth()) / 2, (this.buttonHeight - fBit.getHeight()) / 2, null);
+        	canvas.drawBitmap(icon, (this.buttonWidth - icon.getWidth()) / 2, (this.buttonHeight - icon.getHeight()) / 2, null);
         	canvas.save(Canvas.ALL_SAVE_FLAG);
         	canvas.restore();
         }
         catch (IOException e)
         {
-            Logger logger = log;
-            String _tmpLog = "Assert" + background + "Error";
         }
 	    catch(OutOfMemoryError error)
 	    {
-	    	Logger logger = log;
 	    }
 	    return bit;
     }
@@ -156,7 +151,6 @@ public class BrowserToolbar extends LinearLayout{
 		}
 		catch(OutOfMemoryError error)
 	    {
-	    	Logger logger = log;
 	    }
 		return bit;
 	}
@@ -182,8 +176,6 @@ public class BrowserToolbar extends LinearLayout{
         }
         catch (IOException ex)
         {
-            Logger logger = log;
-            String _tmpLog = "Assert" + assetPath + "Error";
         }
         return null;
     }
@@ -195,7 +187,7 @@ public class BrowserToolbar extends LinearLayout{
     private StateListDrawable createStateDrawable(Context context, String enableAsset, String pressedAsset, String focusAsset, boolean addLine)
     {
     	StateListDrawable states = new StateListDrawable();
-    	Drawable default_d	= enableAsset == null ? null : this.loadButtonDrawable(context, enableAsset, addLine);
+    	Drawable normal	= enableAsset == null ? null : this.loadButtonDrawable(context, enableAsset, addLine);
     	Drawable pressed 	= pressedAsset == null ? null : this.loadButtonDrawable(context, pressedAsset, addLine);
     	Drawable focused 	= focusAsset == null ? null : this.loadButtonDrawable(context, focusAsset, addLine);
     	
@@ -203,8 +195,8 @@ public class BrowserToolbar extends LinearLayout{
 		states.addState(new int[] { android.R.attr.state_pressed, android.R.attr.state_enabled }, pressed);
         states.addState(new int[] { android.R.attr.state_focused }, focused); 
         states.addState(new int[] { android.R.attr.state_pressed }, pressed);
-		states.addState(new int[] { android.R.attr.state_enabled }, default_d); 
-		states.addState(new int[] { }, default_d); 
+		states.addState(new int[] { android.R.attr.state_enabled }, normal); 
+		states.addState(new int[] { }, normal); 
 		
 		return states;
     }
@@ -214,29 +206,25 @@ public class BrowserToolbar extends LinearLayout{
      */
     private Bitmap drawRightAligned(Context context, String name, Bitmap back)
     {
-    	Bitmap ret = back;
-    	Bitmap aligned = null;
+    	Bitmap separator = null;
     	try
         {
         	AssetManager am = context.getAssets();
         	InputStream stream = am.open(name);
-        	aligned = BitmapFactory.decodeStream(stream);
+        	separator = BitmapFactory.decodeStream(stream);
         	stream.close();
         	Canvas canvas = new Canvas(back);
-        	canvas.drawBitmap(aligned, this.buttonWidth - aligned.getWidth(), 0, null);
+        	canvas.drawBitmap(separator, this.buttonWidth - separator.getWidth(), 0, null);
         	canvas.save(Canvas.ALL_SAVE_FLAG);
         	canvas.restore();
         }
         catch (IOException e)
         {
-            Logger logger = log;
-            String _tmpLog = "Assert" + name + "Error";
         }
 	    catch(OutOfMemoryError e)
 	    {
-	    	Logger logger = log;
 	    }
-	    return ret;
+	    return back;
     }
     
     

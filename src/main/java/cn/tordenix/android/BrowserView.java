@@ -2,6 +2,7 @@ package cn.tordenix.android;
 
 import android.content.Context;
 import android.util.DisplayMetrics;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -80,36 +81,33 @@ public class BrowserView extends RelativeLayout {
 
         failed = false;
 
-        // -1 is MATCH_PARENT in both directions.
-        LayoutParams psr = new LayoutParams(-1, -1);
-        setLayoutParams(psr);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        setLayoutParams(params);
 
         // Centre the progress bar on the screen
-        DisplayMetrics metrics = new DisplayMetrics();
-        metrics = getResources().getDisplayMetrics();
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
         // Offsets centre a fixed box of 66 px by 150 px. For example, a 720x1280 screen gives left
         // 327 and top 565.
         leftOffset = (metrics.widthPixels - 66) / 2;
         topOffset = (metrics.heightPixels - 150) / 2;
 
         webView = new WebView(context);
-        LayoutParams psr_webView = new LayoutParams(-1, -1);
+        LayoutParams webViewParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         webView.setId(webViewId);
-        addView(webView, psr_webView);
+        addView(webView, webViewParams);
 
         progressBar = new ProgressBar(context);
-        // -2 is WRAP_CONTENT. The bar is added after the WebView so that it draws on top.
-        LayoutParams psr_progress = new LayoutParams(-2, -2);
-        psr_progress.leftMargin = leftOffset;
-        psr_progress.topMargin = topOffset;
+        // The bar is added after the WebView so that it draws on top.
+        LayoutParams progressParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        progressParams.leftMargin = leftOffset;
+        progressParams.topMargin = topOffset;
         progressBar.setId(progressId);
-        addView(progressBar, psr_progress);
+        addView(progressBar, progressParams);
 
         webView.getSettings().setJavaScriptEnabled(true);
-        // -1 is the WebSettings default cache mode.
-        webView.getSettings().setCacheMode(-1);
-        BrowserViewClient wvcl = new BrowserViewClient(this);
-        webView.setWebViewClient(wvcl);
+        webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+        BrowserViewClient viewClient = new BrowserViewClient(this);
+        webView.setWebViewClient(viewClient);
         BrowserChromeClient chromeClient = new BrowserChromeClient(this);
         webView.setWebChromeClient(chromeClient);
 

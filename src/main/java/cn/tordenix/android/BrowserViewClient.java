@@ -1,5 +1,6 @@
 package cn.tordenix.android;
 
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -17,8 +18,7 @@ final class BrowserViewClient extends WebViewClient {
     @Override
     public final void onPageFinished(WebView view, String url) {
         BrowserView.logger.d("***WebView ok:" + url);
-        // 8 is View.GONE.
-        owner.progressBar.setVisibility(8);
+        owner.progressBar.setVisibility(View.GONE);
     }
 
     @Override
@@ -33,6 +33,6 @@ final class BrowserViewClient extends WebViewClient {
     public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         // Marks the view failed; nothing in this class clears the flag again.
         owner.failed = true;
-        owner.progressBar.setVisibility(8);
+        owner.progressBar.setVisibility(View.GONE);
     }
 }

@@ -1,5 +1,6 @@
 package cn.tordenix.android;
 
+import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
@@ -17,6 +18,6 @@ final class LayoutChromeClient extends WebChromeClient {
 	@Override
 	public final void onProgressChanged(WebView view, int newProgress) {
 		if (newProgress > 20)
-			layout.progressBar.setVisibility(8);
+			layout.progressBar.setVisibility(View.GONE);
 	}
 }

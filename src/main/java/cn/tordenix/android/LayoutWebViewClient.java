@@ -1,5 +1,6 @@
 package cn.tordenix.android;
 
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -15,7 +16,7 @@ final class LayoutWebViewClient extends WebViewClient {
 
 	@Override
 	public final void onPageFinished(WebView view, String url) {
-		layout.progressBar.setVisibility(8);
+		layout.progressBar.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -27,6 +28,6 @@ final class LayoutWebViewClient extends WebViewClient {
 	@Override
 	public final void onReceivedError(WebView view, int errorCode, String description,
 			String failingUrl) {
-		layout.progressBar.setVisibility(8);
+		layout.progressBar.setVisibility(View.GONE);
 	}
 }
