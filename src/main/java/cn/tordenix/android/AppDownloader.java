@@ -40,8 +40,6 @@ public class AppDownloader {
 	}
 
 	public final void init(int id, String strUrl, String strName) {
-		// log text, built but not written anywhere
-		String urlMessage = "strUrl:" + strUrl;
 		this.id = id;
 		this.title = strName;
 		this.url = strUrl;
@@ -55,18 +53,16 @@ public class AppDownloader {
 
 	public final void showDownloading() {
 		if (this.toastEnabled)
-			Toast.makeText(this.activity, this.title + " 正在下载", 0).show();
+			Toast.makeText(this.activity, this.title + " 正在下载", Toast.LENGTH_SHORT).show();
 	}
 
 	public final void showDownloadStart() {
 		if (this.toastEnabled)
-			Toast.makeText(this.activity, this.title + " 开始下载...", 0).show();
+			Toast.makeText(this.activity, this.title + " 开始下载...", Toast.LENGTH_SHORT).show();
 	}
 
 	public final void checkProgress() {
 		if ((this.downloadInfo != null) && (this.downloadInfo.downloadedBytes != 0L)) {
-			long totalMb = this.downloadInfo.totalBytes;
-			long downloadedMb = this.downloadInfo.downloadedBytes;
 		}
 	}
 
@@ -77,8 +73,8 @@ public class AppDownloader {
 		File file = new File(fileUrl);
 		if (fileUrl.endsWith(".apk")) {
 			Intent intent = new Intent();
-			intent.addFlags(268435456);
-			intent.setAction("android.intent.action.VIEW");
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.setAction(Intent.ACTION_VIEW);
 			Uri uri = Uri.fromFile(file);
 			intent.setDataAndType(uri, "application/vnd.android.package-archive");
 			this.activity.startActivity(intent);
@@ -92,12 +88,11 @@ public class AppDownloader {
 		File file = new File(fileUrl);
 		if (!file.exists()) {
 			this.downloadInfo.reset();
-			String url = this.url;
 			startDownload(this.title);
 		} else if (fileUrl.endsWith(".apk")) {
 			Intent intent = new Intent();
-			intent.addFlags(268435456);
-			intent.setAction("android.intent.action.VIEW");
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.setAction(Intent.ACTION_VIEW);
 			Uri uri = Uri.fromFile(file);
 			intent.setDataAndType(uri, "application/vnd.android.package-archive");
 			this.activity.startActivity(intent);

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -34,28 +35,27 @@ public class BoutiqueLayout extends RelativeLayout {
 		this.context = context;
 		this.handler = handler;
 		downloaders = new ArrayList();
-		setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getResources().getDisplayMetrics();
+		setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		DisplayMetrics dm = getResources().getDisplayMetrics();
 		leftOffset = (dm.widthPixels - 66) / 2;
 		topOffset = (dm.heightPixels - 150) / 2;
 
 		webView = new WebView(context);
-		RelativeLayout.LayoutParams layparams = new RelativeLayout.LayoutParams(
-				-1, -1);
+		RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(
+				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		webView.setId(webViewId);
-		addView(webView, layparams);
+		addView(webView, webViewParams);
 
 		progressBar = new ProgressBar(context);
-		RelativeLayout.LayoutParams pparams = new RelativeLayout.LayoutParams(
-				-2, -2);
-		pparams.leftMargin = leftOffset;
-		pparams.topMargin = topOffset;
+		RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		progressParams.leftMargin = leftOffset;
+		progressParams.topMargin = topOffset;
 		progressBar.setId(progressBarId);
-		addView(progressBar, pparams);
+		addView(progressBar, progressParams);
 
 		this.webView.getSettings().setJavaScriptEnabled(true);
-		this.webView.getSettings().setCacheMode(-1);
+		this.webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 		this.webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 		this.jsCallBack = new JavaScriptCallBack(this, this.webView);
 		this.webView.addJavascriptInterface(this.jsCallBack,
@@ -69,22 +69,20 @@ public class BoutiqueLayout extends RelativeLayout {
 		}
 	}
 
-	public static boolean isAppInstalled(Context context, String appID) {
+	public static boolean isAppInstalled(Context context, String packageName) {
 		boolean installed = false;
-		if (appID != null) {
-			PackageManager mPackageManager = context.getPackageManager();
+		if (packageName != null) {
+			PackageManager packageManager = context.getPackageManager();
 			try {
-				mPackageManager.getApplicationInfo(appID, 8192);
+				packageManager.getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
 				installed = true;
-			} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+			} catch (PackageManager.NameNotFoundException e) {
 			}
 		}
 		return installed;
 	}
 
 	public final void goBack() {
-		// log text, built but not written anywhere
-		String logMessage = "goBack:" + this.url;
 		if (this.url == null)
 			return;
 		if (this.webView.canGoBack()) {

@@ -8,9 +8,9 @@ import android.webkit.WebView;
 public class JavaScriptCallBack {
 	final BoutiqueLayout layout;
 
-	public JavaScriptCallBack(BoutiqueLayout paramBoutiqueLayout,
-			WebView paramWebView) {
-		this.layout = paramBoutiqueLayout;
+	public JavaScriptCallBack(BoutiqueLayout layout,
+			WebView webView) {
+		this.layout = layout;
 	}
 
 	@JavascriptInterface
@@ -19,28 +19,21 @@ public class JavaScriptCallBack {
 	}
 
 	@JavascriptInterface
-	public boolean installApp(String strid) {
-		// log text, built but not written anywhere
-		String logMessage = "installApp" + strid;
-		return BoutiqueLayout.isAppInstalled(this.layout.context, strid);
+	public boolean installApp(String packageName) {
+		return BoutiqueLayout.isAppInstalled(this.layout.context, packageName);
 	}
 
 	@JavascriptInterface
-	public void openApp(int id, String strdown, String openApp, String strname) {
-		// log text, built but not written anywhere
-		String idMessage = "id:" + id;
-		String downMessage = "strdown:" + strdown;
-		String openMessage = "openApp:" + openApp;
-		String nameMessage = "strname:" + strname;
+	public void openApp(int id, String downloadUrl, String packageName, String appName) {
 		PackageManager pm = this.layout.context.getPackageManager();
-		Intent intent = pm.getLaunchIntentForPackage(openApp);
+		Intent intent = pm.getLaunchIntentForPackage(packageName);
 		if (intent != null) {
 			this.layout.context.startActivity(intent);
 		} else {
-			if (strdown.endsWith(".apk")) {
-				this.layout.updateDownload(id, strdown, strname);
+			if (downloadUrl.endsWith(".apk")) {
+				this.layout.updateDownload(id, downloadUrl, appName);
 			} else {
-				this.layout.openAdPage(strdown);
+				this.layout.openAdPage(downloadUrl);
 			}
 		}
 	}
