@@ -49,8 +49,6 @@ public class BitmapLoader extends Thread {
     public void run() {
         HttpURLConnection connection = null;
         try {
-            Logger logger = log;
-            String message = "***bitmap:" + this.owner.adUrl;
             URL url = new URL(this.owner.adUrl);
             connection = (HttpURLConnection)url.openConnection();
             connection.setRequestMethod("GET");
@@ -60,9 +58,8 @@ public class BitmapLoader extends Thread {
             // Any status other than 200 counts as a failure with no retry.
             if(connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 byte[] data = readAllBytes(connection.getInputStream());
-                int length = data.length;
                 // A body of exactly 43 bytes is not decoded.
-                if(length == 43) {
+                if(data.length == 43) {
                     bitmap = null;
                 } else {
                     bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
@@ -74,18 +71,14 @@ public class BitmapLoader extends Thread {
             // The bitmap is stored before message 2 is posted, so the handler finds it already
             // set.
             if(bitmap != null) {
-                Logger resultLogger = log;
                 this.owner.bitmap = bitmap;
                 this.sendMessage(2);
             } else {
-                Logger resultLogger = log;
                 this.sendMessage(3);
             }
         } catch (Exception e) {
-            Logger errorLogger = log;
             this.sendMessage(3);
         } catch (OutOfMemoryError error) {
-            Logger errorLogger = log;
             this.sendMessage(3);
         } finally {
             if (connection != null) {

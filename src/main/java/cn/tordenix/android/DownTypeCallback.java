@@ -1,7 +1,7 @@
 package cn.tordenix.android;
 
 /**
- * Callback for download-type reports; it only builds log values.
+ * Callback for download-type reports; it ignores the outcome.
  */
 final class DownTypeCallback implements ReportListener {
     final StatsReporter owner;
@@ -12,12 +12,9 @@ final class DownTypeCallback implements ReportListener {
 
     @Override
     public final void onComplete() {
-        Logger logger = StatsReporter.log;
     }
 
     @Override
     public final void onResult(String response) {
-        Logger logger = StatsReporter.log;
-        String message = "***PostDownType Recv:" + response;
     }
 }

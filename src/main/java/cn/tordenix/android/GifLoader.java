@@ -27,21 +27,16 @@ public class GifLoader extends Thread {
     @Override
     public void run() {
         try {
-            Logger logger = log;
-            String message = "***gif:" + this.owner.adUrl;
             // The extension is the text after the last dot and must be exactly lowercase "gif".
             String[] parts = this.owner.adUrl.split("\\.");
             if(parts.length <= 0) {
                 this.sendMessage(3);
-                Logger errorLogger = log;
                 return;
             }
 
             String extension = parts[parts.length - 1];
             if(!extension.equals("gif")) {
                 this.sendMessage(3);
-                Logger errorLogger = log;
-                String errorMessage = "***gif error***:" + extension;
                 return;
             }
 
@@ -61,11 +56,9 @@ public class GifLoader extends Thread {
 
             input.close();
             this.sendMessage(3);
-            Logger errorLogger = log;
             return;
         } catch (IOException e) {
             this.sendMessage(3);
-            Logger errorLogger = log;
             e.printStackTrace();
         }
     }
