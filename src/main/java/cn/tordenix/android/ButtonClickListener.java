@@ -10,9 +10,10 @@ final class ButtonClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Sends message 7 to the host with no payload and does nothing else.
+	 * Sends the close message (INSCREEN_STATUS_CLOSE) to the host with no payload and does
+	 * nothing else.
 	 */
 	public final void onClick(View view) {
-		host.sendMessage(7, "");
+		host.sendMessage(TordenixInScreenAd.INSCREEN_STATUS_CLOSE, "");
 	}
 }

@@ -22,20 +22,20 @@ final class InScreenAdHandler extends Handler
         {
             switch(msg.what)
             {
-                case 2://网络错误
-                    screen.status = 2;
+                case TordenixInScreenAd.INSCREEN_STATUS_NONET://网络错误
+                    screen.status = TordenixInScreenAd.INSCREEN_STATUS_NONET;
                     if(screen.onInScreenAdListener != null)
                     {
                         screen.onInScreenAdListener.onNetWorkError();
                     }
                     break;
-                case 4://广告领取成功
+                case TordenixInScreenAd.INSCREEN_STATUS_LOADOK://广告领取成功
                 {
-                    // Once closed (status 7), a late success message is ignored, so a closed ad is
-                    // never shown again.
-                    if(screen.status != 7)
+                    // Once closed, a late success message is ignored, so a closed ad is never shown
+                    // again.
+                    if(screen.status != TordenixInScreenAd.INSCREEN_STATUS_CLOSE)
                     {
-                        screen.status = 4;
+                        screen.status = TordenixInScreenAd.INSCREEN_STATUS_LOADOK;
                         DownloadManager.getInstance().init(screen.context);
                         // Shows the ad at once unless it was only being preloaded; forceLoad
                         // overrides preload.
@@ -50,9 +50,9 @@ final class InScreenAdHandler extends Handler
                     }
                     break;
                 }
-                case 6:// 广告领取失败
+                case TordenixInScreenAd.INSCREEN_STATUS_LOADERROR:// 广告领取失败
                 {
-                    screen.status = 6;
+                    screen.status = TordenixInScreenAd.INSCREEN_STATUS_LOADERROR;
                     String errMsg = msg.getData().getString("data");
                     // Failure and close both dismiss the ad before notifying the listener.
                     screen.DisScreenAd();
@@ -62,8 +62,8 @@ final class InScreenAdHandler extends Handler
                     }
                     break;
                 }
-                case 7://关闭
-                    screen.status = 7;
+                case TordenixInScreenAd.INSCREEN_STATUS_CLOSE://关闭
+                    screen.status = TordenixInScreenAd.INSCREEN_STATUS_CLOSE;
                     screen.DisScreenAd();
                     if(screen.onInScreenAdListener != null)
                     {

@@ -26,7 +26,7 @@ public class InScreenAdLayout extends RelativeLayout
     private int heightPx;// 高度px
     private boolean fullScreen = false;
 
-    public AdController adLoader = null;
+    public AdController adController = null;
     Handler handler = new Handler();
     public InScreenAdLayout(Context context, Handler handler, String adId, boolean fullScreen)
     {
@@ -35,17 +35,15 @@ public class InScreenAdLayout extends RelativeLayout
         // The context must be an Activity, or this cast throws.
         this.activity = (Activity) context;
         this.fullScreen = fullScreen;
-        String size = "";
+        String size = defaultSize;
         // Both branches compute the same size from defaultSize.
         if (fullScreen)
         {
-            size = defaultSize;
             widthPx = dpToPx(activity, parseWidth(size));
             heightPx = dpToPx(activity, parseHeight(size));
         }
         else
         {
-            size = defaultSize;
             widthPx = dpToPx(activity, parseWidth(size));
             heightPx = dpToPx(activity, parseHeight(size));
         }
@@ -56,14 +54,14 @@ public class InScreenAdLayout extends RelativeLayout
         // Alpha 150 of 255 leaves the dark gray backdrop partly see-through.
         this.getBackground().setAlpha(150);
         activity.addContentView(this, params);
-        ImageView mImageView = new ImageView(activity);
+        ImageView touchBlocker = new ImageView(activity);
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         // A full-size image view that consumes every touch, so taps do not reach the activity
         // beneath the overlay.
-        mImageView.setOnTouchListener(new InScreenTouchListener(this));
-        this.addView(mImageView, params);
-        adLoader = new AdController(activity, this, handler, adId, fullScreen);
+        touchBlocker.setOnTouchListener(new InScreenTouchListener(this));
+        this.addView(touchBlocker, params);
+        adController = new AdController(activity, this, handler, adId, fullScreen);
     }
 
     /**
@@ -84,11 +82,11 @@ public class InScreenAdLayout extends RelativeLayout
         int width = 0;
         if (size != null)
         {
-            String[] widthh = size.split("_");
-            if (widthh.length >= 2)
+            String[] parts = size.split("_");
+            if (parts.length >= 2)
             {
-                if (isNumeric(widthh[0]))
-                    width = Integer.parseInt(widthh[0]);
+                if (isNumeric(parts[0]))
+                    width = Integer.parseInt(parts[0]);
             }
         }
         return width;
@@ -102,11 +100,11 @@ public class InScreenAdLayout extends RelativeLayout
         int height = 0;
         if (size != null)
         {
-            String[] widthh = size.split("_");
-            if (widthh.length >= 2)
+            String[] parts = size.split("_");
+            if (parts.length >= 2)
             {
-                if (isNumeric(widthh[1]))
-                    height = Integer.parseInt(widthh[1]);
+                if (isNumeric(parts[1]))
+                    height = Integer.parseInt(parts[1]);
             }
         }
         return height;
@@ -126,16 +124,16 @@ public class InScreenAdLayout extends RelativeLayout
     }
     public final void hide()
     {
-        if (null != adLoader)
+        if (null != adController)
         {
-            adLoader.dismiss();
+            adController.dismiss();
             this.setVisibility(View.GONE);
         }
     }
 
     /**
      * Full-screen layouts stay hidden here until show(); other layouts become visible immediately.
-     * adLoader is used without a null check.
+     * adController is used without a null check.
      */
     public final void load(boolean loadAd)
     {
@@ -143,15 +141,15 @@ public class InScreenAdLayout extends RelativeLayout
         {
             this.setVisibility(View.VISIBLE);
         }
-        adLoader.requestAd(loadAd);
+        adController.requestAd(loadAd);
     }
 
     public final void show()
     {
-        if (null != adLoader)
+        if (null != adController)
         {
             this.setVisibility(View.VISIBLE);
-            adLoader.show();
+            adController.show();
         }
     }
 

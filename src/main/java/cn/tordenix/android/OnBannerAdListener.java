@@ -2,7 +2,7 @@ package cn.tordenix.android;
 
 public abstract interface OnBannerAdListener
 {
-  public abstract void onLoadAdError(String paramString);
+  public abstract void onLoadAdError(String message);
 
   public abstract void onLoadAdOk();
 

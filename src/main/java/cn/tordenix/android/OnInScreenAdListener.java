@@ -4,7 +4,7 @@ public abstract interface OnInScreenAdListener
 {
   public abstract void onClose();
 
-  public abstract void onLoadAdError(String paramString);
+  public abstract void onLoadAdError(String message);
 
   public abstract void onLoadAdOk();
 

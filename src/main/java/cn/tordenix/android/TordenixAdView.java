@@ -2,6 +2,7 @@ package cn.tordenix.android;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.widget.RelativeLayout;
 
@@ -14,8 +15,8 @@ public class TordenixAdView extends RelativeLayout {
 	public static final int INSCREENLISTEN_CLICK = 5;
 
 	public OnBannerAdListener onBannerAdListener;
-	public AdRotator m_m;
-	public Handler m_hand;
+	public AdRotator adRotator;
+	public Handler handler;
 	private int width;
 	private int height;
 	public static String STR_SIZE = "320_50";
@@ -25,14 +26,14 @@ public class TordenixAdView extends RelativeLayout {
 
 	public TordenixAdView(Context context) {
 		super(context);
-		this.m_m = null;
-		this.m_hand = new BannerAdHandler(this);
+		this.adRotator = null;
+		this.handler = new BannerAdHandler(this);
 	}
 
 	public TordenixAdView(Context context, String adCode) {
 		super(context);
-		this.m_m = null;
-		this.m_hand = new BannerAdHandler(this);
+		this.adRotator = null;
+		this.handler = new BannerAdHandler(this);
 		this.activity = ((Activity) context);
 		if (NetworkUtil.isNetworkAvailable(context)) {
 			String size = STR_SIZE;
@@ -41,14 +42,11 @@ public class TordenixAdView extends RelativeLayout {
 			this.height = dip2px(this.activity,
 					stringToHeight(size));
 
-			// log text, built but not written anywhere
-			String sizeMessage = "Horizontal:" + this.width + "_"
-					+ this.height + "***";
 			setLayoutParams(new RelativeLayout.LayoutParams(this.width,
 					this.height));
-			setBackgroundColor(0);
-			this.m_m = new AdRotator(context, this, this.width,
-					this.height, adCode, this.m_hand);
+			setBackgroundColor(Color.TRANSPARENT);
+			this.adRotator = new AdRotator(context, this, this.width,
+					this.height, adCode, this.handler);
 			DownloadManager.adCode = adCode;
 		}
 	}
@@ -56,7 +54,7 @@ public class TordenixAdView extends RelativeLayout {
 	private static boolean isNumeric(String str) {
 		try {
 			Integer.parseInt(str);
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			return false;
 		}
 		return true;
@@ -73,24 +71,24 @@ public class TordenixAdView extends RelativeLayout {
 		return (int) dp;
 	}
 
-	public static int stringToHeight(String strHorizontal) {
+	public static int stringToHeight(String size) {
 		int height = 0;
-		if (strHorizontal != null) {
-			String[] tempStr = strHorizontal.split("_");
-			if (tempStr.length >= 2 && isNumeric(tempStr[1])) {
-				height = Integer.parseInt(tempStr[1]);
+		if (size != null) {
+			String[] parts = size.split("_");
+			if (parts.length >= 2 && isNumeric(parts[1])) {
+				height = Integer.parseInt(parts[1]);
 			}
 		}
 
 		return height;
 	}
 
-	public static int stringToWidth(String strHorizontal) {
+	public static int stringToWidth(String size) {
 		int width = 0;
-		if (strHorizontal != null) {
-			String[] tempStr = strHorizontal.split("_");
-			if (tempStr.length >= 2 && isNumeric(tempStr[0])) {
-				width = Integer.parseInt(tempStr[0]);
+		if (size != null) {
+			String[] parts = size.split("_");
+			if (parts.length >= 2 && isNumeric(parts[0])) {
+				width = Integer.parseInt(parts[0]);
 			}
 
 		}
@@ -101,11 +99,11 @@ public class TordenixAdView extends RelativeLayout {
 	@Override
 	public void onWindowFocusChanged(boolean hasWindowFocus) {
 		super.onWindowFocusChanged(hasWindowFocus);
-		if (this.m_m != null) {
+		if (this.adRotator != null) {
 			if (hasWindowFocus) {
-				this.m_m.onResume();
+				this.adRotator.onResume();
 			} else {
-				this.m_m.onPause();
+				this.adRotator.onPause();
 			}
 		}
 	}

@@ -13,12 +13,12 @@ public class TordenixInScreenAd {
 	public static final int INSCREEN_STATUS_LOADERROR = 6;
 	public static final int INSCREEN_STATUS_CLOSE = 7;
 	Context context;
-	private InScreenAdLayout adLoader;
+	private InScreenAdLayout adLayout;
 	private String adId;
 	boolean preload;
 	boolean forceLoad;
 	int status;
-	public Handler m_hand;
+	public Handler handler;
 	public OnInScreenAdListener onInScreenAdListener;
 	private static int flagMaskC = 196608;
 	private static int flagMaskD = 262144;
@@ -29,51 +29,49 @@ public class TordenixInScreenAd {
 		this.preload = false;
 		this.forceLoad = false;
 		this.status = 0;
-		this.m_hand = new InScreenAdHandler(this);
+		this.handler = new InScreenAdHandler(this);
 		this.context = context;
 		this.adId = adId;
 		this.preload = preload;
-		this.status = 1;
-		this.adLoader = new InScreenAdLayout(this.context, this.m_hand,
+		this.status = INSCREEN_STATUS_NORMAL;
+		this.adLayout = new InScreenAdLayout(this.context, this.handler,
 				this.adId, preload);
 		DownloadManager.adCode = adId;
 	}
 
 	public void DisScreenAd() {
-		if (this.adLoader != null) {
-			this.status = 7;
-			this.adLoader.hide();
+		if (this.adLayout != null) {
+			this.status = INSCREEN_STATUS_CLOSE;
+			this.adLayout.hide();
 		}
 	}
 
 	public boolean IsInScreenAdLoad() {
-		return this.status == 4;
+		return this.status == INSCREEN_STATUS_LOADOK;
 	}
 
 	public boolean IsInScreenAdRuning() {
-		return (this.status == 5)
-				|| ((!this.preload) && (this.status == 3));
+		return (this.status == INSCREEN_STATUS_SHOW)
+				|| ((!this.preload) && (this.status == INSCREEN_STATUS_LOADING));
 	}
 
 	public void LoadInScreenAd(boolean bForce) {
-		// log text, built but not written anywhere
-		String statusMessage = "m_iAdStatus:" + this.status;
 		if ((!NetworkUtil.isNetworkAvailable(this.context))) {
 			return;
 		}
-		if ((this.status == 3) || (this.status == 4)
-				|| (this.status == 5)) {
+		if ((this.status == INSCREEN_STATUS_LOADING) || (this.status == INSCREEN_STATUS_LOADOK)
+				|| (this.status == INSCREEN_STATUS_SHOW)) {
 			return;
 		}
 		this.forceLoad = bForce;
-		this.status = 3;
-		this.adLoader.load(bForce);
+		this.status = INSCREEN_STATUS_LOADING;
+		this.adLayout.load(bForce);
 	}
 
 	public void ShowInScreenAd() {
-		if (this.status == 4) {
-			this.status = 5;
-			this.adLoader.show();
+		if (this.status == INSCREEN_STATUS_LOADOK) {
+			this.status = INSCREEN_STATUS_SHOW;
+			this.adLayout.show();
 		}
 	}
 

@@ -73,7 +73,7 @@ public class TordenixSdkTest {
 	}
 
 	static AdRotator rotator(String answer, int... states) {
-		AdRotator r = new TordenixAdView(example(), "c").m_m;
+		AdRotator r = new TordenixAdView(example(), "c").adRotator;
 		r.ads = new ArrayList();
 		r.parseConfig(answer);
 		for (int i = 0; i < states.length; i++)
@@ -182,7 +182,7 @@ public class TordenixSdkTest {
 		r.activity = bare;
 		r.onAdClicked("1_1");
 		assertEquals("https://ads.example/1", shadowOf(bare).getNextStartedActivity().getDataString());
-		AdController c = new InScreenAdLayout(example(), new Handler(), "c", false).adLoader;
+		AdController c = new InScreenAdLayout(example(), new Handler(), "c", false).adController;
 		AdController.parseFilters(c, "http://localhost:1/f|http://localhost:1/c|http://localhost:1/s|300_250|1|1|0|-|1|http://localhost:1/d|ab0123456789abcdef|0,"
 				+ "9|T|2|1|1|http://localhost:1/9.png|https://ads.example/9|5|15|2|20|0|1_2|0");
 		c.activity = bare;
@@ -264,7 +264,7 @@ public class TordenixSdkTest {
 
 	@Test
 	public void inScreenAnswerNeedsWholeRecords() {
-		AdController c = new InScreenAdLayout(example(), new Handler(), "c", false).adLoader;
+		AdController c = new InScreenAdLayout(example(), new Handler(), "c", false).adController;
 		String head = "http://localhost:1/f|http://localhost:1/c|http://localhost:1/s|300_250|1|1|0|-|1|http://localhost:1/d|ab0123456789abcdef|0";
 		String ad = "9|T|2|1|1|http://localhost:1/9.png|http://ads.example/9|5|15|2|20|0|1_2|0";
 		assertTrue(AdController.parseFilters(c, head + "," + ad));
@@ -287,12 +287,12 @@ public class TordenixSdkTest {
 				heard.add(msg.what + " " + msg.getData().getString("data"));
 			}
 		};
-		new AdResultListener(new InScreenAdLayout(example(), handler, "c", false).adLoader).onResult("{TORDENIX0}");
+		new AdResultListener(new InScreenAdLayout(example(), handler, "c", false).adController).onResult("{TORDENIX0}");
 		idle(0);
 		assertEquals(Arrays.asList("6 无广告匹配"), heard);
 
 		ExampleActivity app = example(); // a banner answer whose one ad is cut short
-		new AdResponseCallback(app.banner.m_m).onResult("{TORDENIX" + HEADER + "0,2|T|3|1|1|u|t|1|1|1|1}");
+		new AdResponseCallback(app.banner.adRotator).onResult("{TORDENIX" + HEADER + "0,2|T|3|1|1|u|t|1|1|1|1}");
 		assertTrue(settle(() -> app.heard.contains("banner: onLoadAdError 加载广告失败")));
 	}
 
