@@ -388,14 +388,14 @@ public class AdController {
      */
     public final void show()
     {
-        // Out-of-range layoutId values (outside 0 to 9) fall back to 3. The hide task fires
-        // layoutId seconds after show, so 3 gives 3000 ms.
-        engine.layoutId = engine.layoutId >= 0 && engine.layoutId < 10 ? engine.layoutId : 3;
-        long showDelay1 = engine.layoutId * 1000;
+        // Out-of-range playTime values (outside 0 to 9) fall back to 3. The hide task fires
+        // playTime seconds after show, so 3 gives 3000 ms.
+        engine.playTime = engine.playTime >= 0 && engine.playTime < 10 ? engine.playTime : 3;
+        long showDelay1 = engine.playTime * 1000;
         // startTime is the base for the click-time seconds in handleClick.
         startTime = System.currentTimeMillis();
         hideHandler.postDelayed(hideTask, showDelay1);
-        long showDelay2 = engine.lastIndex * 1000;
+        long showDelay2 = engine.reportTime * 1000;
         if (showHandler != null)
         {
             logger.d("postPutShowDelayed:" + showDelay2);
@@ -410,7 +410,7 @@ public class AdController {
         }
         
         engine.getView().setVisibility(View.VISIBLE);
-        engine.getProgressBar().setVisibility(View.VISIBLE);
+        engine.getLogoView().setVisibility(View.VISIBLE);
     }
 
     /**
@@ -450,7 +450,7 @@ public class AdController {
             // then divided into whole seconds.
             int actionTime = (int) (System.currentTimeMillis() - startTime) / 1000;
             // Flag 1 opens a page. Any other value starts a download.
-            if (engine.getFlags() == 1) {
+            if (engine.getUrlType() == 1) {
                 BrowserView.active = true;
                 TordenixAdActivity.sPostClicked = false;
                 TordenixAdActivity.sBackPressed = false;
@@ -467,11 +467,11 @@ public class AdController {
                     JSONObject obj = new JSONObject();
                     obj.put("Code", adCode);
                     obj.put("IsPost", isPost);
-                    obj.put("Url", engine.fileName);
+                    obj.put("Url", engine.clickUrl);
                     obj.put("AdTID", engine.adTid);
                     obj.put("ClickTime", actionTime);
                     obj.put("ClickPI", position);
-                    obj.put("PostTime", engine.count);
+                    obj.put("PostTime", engine.postTime);
                     obj.put("Type", 2);
                     jsonData = obj.toString();
                 } catch (JSONException exception) {
@@ -481,7 +481,7 @@ public class AdController {
                 // If the back-button asset is missing, the URL opens in the system browser.
                 // Otherwise it opens in TordenixAdActivity with the JSON extra.
                 if (null == loadDrawable(activity, "btn_goback_press.png")) {
-                    String fileName = engine.fileName;
+                    String fileName = engine.clickUrl;
                     if (fileName == null) {
                         Uri uri = Uri.parse("http://www.adsdk.example");
                         Intent intent = new Intent("android.intent.action.VIEW", uri);
@@ -621,9 +621,9 @@ public class AdController {
             {
                 engine.getView().setVisibility(View.GONE);
             }
-            if (engine.getProgressBar() != null)
+            if (engine.getLogoView() != null)
             {
-                engine.getProgressBar().setVisibility(View.GONE);
+                engine.getLogoView().setVisibility(View.GONE);
             }
         }
     }

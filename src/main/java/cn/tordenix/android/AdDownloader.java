@@ -19,14 +19,14 @@ public class AdDownloader {
 	static Logger logger = new Logger(AdDownloader.class.getSimpleName());
 
 	public String title;
-	public String fileName;
+	public String clickUrl;
 	public String adUrl;
 	public int state;
-	public int hasProgress;
-	public int layoutId;
-	public int count;
+	public int weight;
+	public int playTime;
+	public int postTime;
 	public String adTid;
-	public int position;
+	public int wallEntry;
 	public String adSpaceId;
 	public int viewId;
 	public int viewWidth;
@@ -34,19 +34,19 @@ public class AdDownloader {
 	public FrameImageView animImage;
 	public WebView webView;
 	public ImageView imageView;
-	public LogoView progressBar;
-	public Handler webHandler;
-	public Handler downloadHandler;
+	public LogoView logoView;
+	public Handler downloadEventHandler;
+	public Handler loadHandler;
 	public int urlType;
 	public int type;
 	public Bitmap bitmap;
-	public int lastIndex;
+	public int reportTime;
 	boolean timerRunning;
 	public int timeoutMs;
-	public boolean autoStart;
+	public boolean showNotification;
 	public boolean showToast;
 	public int priority;
-	private boolean silent;
+	private boolean hideNotification;
 	private DownloadManager downloadManager;
 	Activity activity;
 	boolean loaded;
@@ -65,12 +65,12 @@ public class AdDownloader {
 		this.viewWidth = 0;
 		this.viewHeight = 0;
 		this.state = 0;
-		this.hasProgress = 0;
+		this.weight = 0;
 		this.urlType = 0;
 		this.type = 0;
-		this.autoStart = true;
+		this.showNotification = true;
 		this.showToast = true;
-		this.silent = false;
+		this.hideNotification = false;
 		this.timerRunning = false;
 		this.timeoutMs = 6000;
 		this.loaded = false;
@@ -78,12 +78,12 @@ public class AdDownloader {
 		this.animImage = null;
 		this.webView = null;
 		this.imageView = null;
-		this.progressBar = null;
+		this.logoView = null;
 		this.downloadInfo = null;
 		this.downloadManager = null;
 		this.retryCount = 0;
-		this.downloadHandler = new ImageLoadHandler(this);
-		this.webHandler = new MainHandler(this);
+		this.loadHandler = new ImageLoadHandler(this);
+		this.downloadEventHandler = new MainHandler(this);
 	}
 
 	void postMessage(int what) {
@@ -99,10 +99,10 @@ public class AdDownloader {
 				this.adSpaceId, this.adTid, "1"));
 	}
 
-	void sendDownloadMessage(int what) {
+	void sendLoadMessage(int what) {
 		Message message = new Message();
 		message.what = what;
-		this.downloadHandler.sendMessage(message);
+		this.loadHandler.sendMessage(message);
 	}
 
 	void checkProgress() {
@@ -148,8 +148,8 @@ public class AdDownloader {
 		this.state = 1;
 		switch (this.type) {
 		case 1:
-			BitmapLoader adLoader1 = new BitmapLoader(this);
-			adLoader1.start();
+			BitmapLoader bitmapLoader = new BitmapLoader(this);
+			bitmapLoader.start();
 			break;
 		case 2:
 		case 4:
@@ -177,44 +177,44 @@ public class AdDownloader {
 			timerThread.start();
 			break;
 		case 3:
-			GifLoader adLoader2 = new GifLoader(this);
-			adLoader2.start();
+			GifLoader gifLoader = new GifLoader(this);
+			gifLoader.start();
 		}
 	}
 
-	public final void updateProgress(int nMax, int nProgress, int WorkAreaLen) {
-		if (this.progressBar == null) {
-			this.progressBar = new LogoView(this.activity);
+	public final void setLogoStyle(int style, int width, int height) {
+		if (this.logoView == null) {
+			this.logoView = new LogoView(this.activity);
 		}
-		this.progressBar.setLayoutStyle(nMax, nProgress, WorkAreaLen);
+		this.logoView.setLayoutStyle(style, width, height);
 	}
 
 	public final void init(Context context, String adSpaceId, int type,
-			String adUrl, String fileName, int priority, int urlType, Handler handler,
-			int viewWidth, int viewHeight, int isProgress, int lastIndex, int count,
-			int playTime, String adTid, String title, boolean autoStart,
-			boolean showToast, int interval, boolean silent) {
+			String adUrl, String clickUrl, int priority, int urlType, Handler handler,
+			int viewWidth, int viewHeight, int weight, int reportTime, int postTime,
+			int playTime, String adTid, String title, boolean showNotification,
+			boolean showToast, int wallEntry, boolean hideNotification) {
 		this.adSpaceId = adSpaceId;
 		this.activity = ((Activity) context);
 		this.type = type;
 		this.urlType = urlType;
 		this.viewWidth = viewWidth;
 		this.viewHeight = viewHeight;
-		this.lastIndex = lastIndex;
+		this.reportTime = reportTime;
 		this.callbackHandler = handler;
 		this.adUrl = adUrl;
-		this.fileName = fileName;
+		this.clickUrl = clickUrl;
 		this.adTid = adTid;
 		this.title = title;
-		this.hasProgress = isProgress;
-		this.count = count;
-		this.layoutId = playTime;
+		this.weight = weight;
+		this.postTime = postTime;
+		this.playTime = playTime;
 		this.priority = priority;
 		this.state = 0;
-		this.autoStart = autoStart;
+		this.showNotification = showNotification;
 		this.showToast = showToast;
-		this.position = interval;
-		this.silent = silent;
+		this.wallEntry = wallEntry;
+		this.hideNotification = hideNotification;
 		this.requestSender = new StatsReporter();
 		this.requestBuilder = new AdConfig(context);
 		switch (type) {
@@ -250,8 +250,8 @@ public class AdDownloader {
 		}
 	}
 
-	public final int getProgress() {
-		return this.hasProgress;
+	public final int getWeight() {
+		return this.weight;
 	}
 
 	public final String getAdTid() {
@@ -266,7 +266,7 @@ public class AdDownloader {
 		return this.state;
 	}
 
-	public final int getFlags() {
+	public final int getUrlType() {
 		return this.urlType;
 	}
 
@@ -274,27 +274,27 @@ public class AdDownloader {
 		return this.type;
 	}
 
-	public final View getProgressBar() {
-		return this.progressBar;
+	public final View getLogoView() {
+		return this.logoView;
 	}
 
 	public final View getView() {
-		View imageView = null;
+		View view = null;
 		switch (this.type) {
 		case 1:
-			imageView = this.imageView;
+			view = this.imageView;
 			break;
 		case 2:
 		case 4:
-			imageView = this.webView;
+			view = this.webView;
 			break;
 		case 3:
-			imageView = this.animImage;
+			view = this.animImage;
 		}
-		return imageView;
+		return view;
 	}
 
-	public final void reportClick() {
+	public final void reportInstalled() {
 		this.requestSender.reportDownType(this.requestBuilder.buildReportParams(
 				this.adSpaceId, this.adTid, "3"));
 	}
@@ -327,7 +327,7 @@ public class AdDownloader {
 		int adTid = 0;
 		if (AdRotator.isNumeric(this.adTid))
 			adTid = Integer.parseInt(this.adTid);
-		this.downloadManager.download(this.activity, adTid, this.fileName,
-				this.autoStart, this.showToast, this.silent, this.title);
+		this.downloadManager.download(this.activity, adTid, this.clickUrl,
+				this.showNotification, this.showToast, this.hideNotification, this.title);
 	}
 }

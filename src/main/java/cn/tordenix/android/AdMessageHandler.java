@@ -45,11 +45,11 @@ final class AdMessageHandler extends Handler {
                             psr = new RelativeLayout.LayoutParams(owner.bannerWidth, owner.bannerHeight);
                             psr.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
                             psr.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-                            // The engine view and its progress bar share one centred layout params
+                            // The engine view and its logo view share one centred layout params
                             // object, so they overlap.
-                            owner.engine.updateProgress(4, owner.bannerWidth, owner.bannerHeight);
+                            owner.engine.setLogoStyle(4, owner.bannerWidth, owner.bannerHeight);
                             owner.container.addView(owner.engine.getView(), psr);
-                            owner.container.addView(owner.engine.getProgressBar(), psr);
+                            owner.container.addView(owner.engine.getLogoView(), psr);
                             
                             //投放广告的点击事件
                             owner.container.findViewById(owner.engine.getViewId()).setOnTouchListener(new TouchTrackListener(owner));

@@ -31,7 +31,7 @@ final class AdResponseCallback implements ReportListener {
 
 				rotator.parseConfig(s1);
 				if (AdConfig.showMode == 1)
-					rotator.sortByMetric();
+					rotator.sortByWeight();
 				// An empty list reports fill rate "2" and a load failure to the result handler.
 				if (rotator.ads.isEmpty()) {
 					rotator.reporter.reportFillRate(rotator.config.buildFillRateParams(rotator.adCode, "2"));

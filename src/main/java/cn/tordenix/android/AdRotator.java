@@ -353,14 +353,14 @@ public class AdRotator {
 			android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(
 					adWidth, adHeight);
 
-			if (adDownloader.position == 1) {
-				adDownloader.updateProgress(7, adWidth, adHeight);
+			if (adDownloader.wallEntry == 1) {
+				adDownloader.setLogoStyle(7, adWidth, adHeight);
 			} else {
-				adDownloader.updateProgress(8, adWidth, adHeight);
+				adDownloader.setLogoStyle(8, adWidth, adHeight);
 
 			}
 
-			adContainer.addView(adDownloader.getProgressBar(), params);
+			adContainer.addView(adDownloader.getLogoView(), params);
 			adContainer.addView(adDownloader.getView(), params);
 			adContainer.findViewById(adDownloader.getViewId())
 					.setOnTouchListener(new AdTouchListener(this));
@@ -383,16 +383,15 @@ public class AdRotator {
 
 				View view = adDownloader.getView();
 
-				View view1 = adDownloader.getProgressBar();
+				View view1 = adDownloader.getLogoView();
 
 				view1.setVisibility(8);
-				adDownloader.getFlags();
 
 				animator.showFirst(view, view1, animDuration, animOffset);
 
-				displayTime = adDownloader.layoutId;
-				cycleTime = adDownloader.lastIndex > displayTime ? displayTime
-						: adDownloader.lastIndex;
+				displayTime = adDownloader.playTime;
+				cycleTime = adDownloader.reportTime > displayTime ? displayTime
+						: adDownloader.reportTime;
 
 				// The delays are stored even while paused so that onResume can schedule them.
 				nextAdDelay = displayTime * 1000;
@@ -431,21 +430,21 @@ public class AdRotator {
 	}
 
 	/**
-	 * Selection sort that puts the highest getProgress first; when values are equal the earlier
+	 * Selection sort that puts the highest getWeight first; when values are equal the earlier
 	 * order is kept.
 	 */
-	final void sortByMetric() {
+	final void sortByWeight() {
 		int progresssize = 0;
 		for (int j = 0; j < ads.size() - 1; j++) {
 
 			AdDownloader adDownloader1 = (AdDownloader) ads.get(j);
-			int k = adDownloader1.getProgress();
+			int k = adDownloader1.getWeight();
 
 			progresssize = j;
 			for (int l = j + 1; l < ads.size(); l++) {
 				AdDownloader adDownloader2 = (AdDownloader) ads.get(l);
-				if (adDownloader2.getProgress() > k) {
-					k = adDownloader2.getProgress();
+				if (adDownloader2.getWeight() > k) {
+					k = adDownloader2.getWeight();
 					progresssize = l;
 				}
 			}
@@ -509,7 +508,7 @@ public class AdRotator {
 					// 将毫秒转为成秒
 					int j = (int) (System.currentTimeMillis() - nextAdStart + (displayTime
 							* 1000 - nextAdDelay)) / 1000;
-					if (adDownloader.getFlags() == 1) {
+					if (adDownloader.getUrlType() == 1) {
 						BrowserView.active = true;
 						TordenixAdActivity.sPostClicked = false;
 						TordenixAdActivity.sBackPressed = false;
@@ -530,11 +529,11 @@ public class AdRotator {
 							JSONObject jsonobject = new JSONObject();
 							jsonobject.put("Code", adCode);
 							jsonobject.put("IsPost", postFlag ? 1 : 0);
-							jsonobject.put("Url", adDownloader.fileName);
+							jsonobject.put("Url", adDownloader.clickUrl);
 							jsonobject.put("AdTID", adDownloader.adTid);
 							jsonobject.put("ClickTime", j);
 							jsonobject.put("ClickPI", PI);
-							jsonobject.put("PostTime", adDownloader.count);
+							jsonobject.put("PostTime", adDownloader.postTime);
 							jsonobject.put("Type", 1); // 展示类型
 
 							jsons = jsonobject.toString();
@@ -543,7 +542,7 @@ public class AdRotator {
 						}
 
 						if (loadAsset(activity, "btn_goback_press.png") == null) {
-							String s = adDownloader.fileName;
+							String s = adDownloader.clickUrl;
 							if (s == null) {
 								uri = Uri.parse("http://www.adnetwork.example");
 							} else if (s.length() > 7) {
@@ -624,7 +623,7 @@ public class AdRotator {
 		AdDownloader adDownloader = (AdDownloader) ads.get(i);
 
 		View view = adDownloader.getView();
-		View view1 = adDownloader.getProgressBar();
+		View view1 = adDownloader.getLogoView();
 		currentIndex = currentIndex + 1;
 
 		do {
@@ -639,10 +638,10 @@ public class AdRotator {
 					loadNextResults();
 			} else {
 
-				displayTime = adDownloader1.layoutId;
+				displayTime = adDownloader1.playTime;
 
-				cycleTime = adDownloader1.lastIndex > displayTime ? displayTime
-						: adDownloader1.lastIndex;
+				cycleTime = adDownloader1.reportTime > displayTime ? displayTime
+						: adDownloader1.reportTime;
 				expired = false;
 				scheduleNextAd(displayTime * 1000);
 				scheduleExpire(cycleTime * 1000);
@@ -651,8 +650,7 @@ public class AdRotator {
 				// takes over.
 				if (adDownloader1.getView() != adDownloader.getView()) {
 					View view2 = adDownloader1.getView();
-					View view3 = adDownloader1.getProgressBar();
-					int k = adDownloader1.getFlags();
+					View view3 = adDownloader1.getLogoView();
 					view2.bringToFront();
 					switchCount++;
 					if (switchCount % 5 == 0) {

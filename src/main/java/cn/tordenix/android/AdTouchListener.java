@@ -59,9 +59,9 @@ final class AdTouchListener implements View.OnTouchListener {
 			boolean inBoutique = rect.contains((int) x, (int) y);
 			int i = rotator.currentIndex % rotator.ads.size();
 			AdDownloader adDownloader = (AdDownloader) rotator.ads.get(i);
-			// Only ads with position 1 have the wall strip; on other ads the strip counts as a
+			// Only ads with wallEntry 1 have the wall strip; on other ads the strip counts as a
 			// normal click.
-			if (adDownloader.position==1&&inBoutique) {
+			if (adDownloader.wallEntry==1&&inBoutique) {
 
 				Intent intent = new Intent(rotator.activity,
 						TordenixAdActivity.class);

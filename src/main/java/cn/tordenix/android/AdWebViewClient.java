@@ -22,7 +22,7 @@ final class AdWebViewClient extends WebViewClient {
         // after an error or timeout from overriding state 3.
         if (owner.state != 3 && !owner.loaded && owner.state == 1) {
             AdDownloader.logger.d("WebView Finished:" + url);
-            owner.sendDownloadMessage(2);
+            owner.sendLoadMessage(2);
         }
     }
 
@@ -35,10 +35,10 @@ final class AdWebViewClient extends WebViewClient {
     @Override
     public final void onReceivedError(WebView webview, int errorCode, String description, String failingUrl) {
         AdDownloader.logger.d("WebView Error:" + owner.adUrl);
-        // The field is set before sendDownloadMessage so that a later onPageFinished sees state 3
+        // The field is set before sendLoadMessage so that a later onPageFinished sees state 3
         // and is ignored.
         owner.state = 3;
-        owner.sendDownloadMessage(3);
+        owner.sendLoadMessage(3);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class BitmapLoader extends Thread {
     private void sendMessage(int what) {
         Message message = new Message();
         message.what = what;
-        this.owner.downloadHandler.sendMessage(message);
+        this.owner.loadHandler.sendMessage(message);
     }
 
     /**

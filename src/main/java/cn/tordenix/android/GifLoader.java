@@ -21,7 +21,7 @@ public class GifLoader extends Thread {
     final void sendMessage(int what) {
         Message message = new Message();
         message.what = what;
-        this.owner.downloadHandler.sendMessage(message);
+        this.owner.loadHandler.sendMessage(message);
     }
 
     @Override

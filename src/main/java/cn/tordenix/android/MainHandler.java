@@ -33,7 +33,7 @@ final class MainHandler extends Handler {
                 this.owner.reportDownloadEnd();
                 break;
             case 5:
-                this.owner.reportClick();
+                this.owner.reportInstalled();
                 break;
             // Message 6 and unknown codes are ignored.
             case 6:

@@ -29,7 +29,7 @@ final class TimeoutTask implements Runnable {
                     AdDownloader.logger.d("WebView timeout..........." + owner.adUrl);
                     owner.markLoaded();
                     owner.state = 3;
-                    owner.sendDownloadMessage(3);
+                    owner.sendLoadMessage(3);
                 }
             }
         });

@@ -247,8 +247,8 @@ public class TordenixSdkTest {
 		assertEquals(2, r.ads.size());
 		AdDownloader first = (AdDownloader) r.ads.get(0);
 		assertEquals("1", first.adTid);
-		assertEquals(Arrays.asList(15, 15, 30, 1), Arrays.asList(first.lastIndex, first.count, first.layoutId, first.position));
-		assertTrue(first.autoStart && !first.showToast);
+		assertEquals(Arrays.asList(15, 15, 30, 1), Arrays.asList(first.reportTime, first.postTime, first.playTime, first.wallEntry));
+		assertTrue(first.showNotification && !first.showToast);
 		assertEquals("http://localhost:1/show", AdConfig.showKey);
 		assertEquals("http://localhost:1/wall", AdConfig.extraF);
 		assertTrue(AdConfig.fillRateEnabled && !AdConfig.flagI && AdConfig.flagJ && AdConfig.downTypeEnabled);
@@ -270,8 +270,8 @@ public class TordenixSdkTest {
 		assertTrue(AdController.parseFilters(c, head + "," + ad));
 		assertEquals("http://localhost:1/s", AdConfig.showAltKey);
 		assertTrue(AdConfig.clickPost && !AdConfig.flagR && AdConfig.inSFillRateEnabled);
-		assertEquals(Arrays.asList(2, 1, 2, 20, 15), Arrays.asList(c.engine.priority, c.engine.type, c.engine.layoutId, c.engine.lastIndex, c.engine.count));
-		assertTrue(c.engine.autoStart && !c.engine.showToast);
+		assertEquals(Arrays.asList(2, 1, 2, 20, 15), Arrays.asList(c.engine.priority, c.engine.type, c.engine.playTime, c.engine.reportTime, c.engine.postTime));
+		assertTrue(c.engine.showNotification && !c.engine.showToast);
 		assertFalse(AdController.parseFilters(c, "a|b|c," + ad));
 		assertFalse(AdController.parseFilters(c, head + "," + ad.substring(0, ad.lastIndexOf('|'))));
 		assertFalse(AdController.parseFilters(c, head + "," + ad.replace("9|T|2|", "9|T|3|")));
