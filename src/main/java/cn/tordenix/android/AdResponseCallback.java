@@ -12,7 +12,7 @@ final class AdResponseCallback implements ReportListener {
 		this.rotator = rotator;
 	}
 
-	public final void onComplete() {
+	public final void onFailure() {
 		rotator.sendMessage(1, "请求广告失败！");
 	}
 

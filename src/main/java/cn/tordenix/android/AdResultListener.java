@@ -29,8 +29,7 @@ final class AdResultListener implements ReportListener {
     }
 
     @Override
-    public final void onComplete() {
-        // onComplete always reports failure; success is handled in onResult.
+    public final void onFailure() {
         owner.sendMessage(6, "加载广告失败！");
     }
 }

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Relays ApiClient results to its listener on the handler's thread; message 0 reports completion
+ * Relays ApiClient results to its listener on the handler's thread; message 0 reports failure
  * and 1 delivers the stored response.
  */
 final class ReportHandler extends Handler {
@@ -21,7 +21,7 @@ final class ReportHandler extends Handler {
             switch(msg.what) {
             case 0:
                 if(this.owner.listener != null) {
-                    this.owner.listener.onComplete();
+                    this.owner.listener.onFailure();
                 }
 
                 break;

@@ -6,5 +6,5 @@ package cn.tordenix.android;
 interface ReportListener {
     void onResult(String response);
 
-    void onComplete();
+    void onFailure();
 }

@@ -11,7 +11,7 @@ final class ShowCallback implements ReportListener {
     }
 
     @Override
-    public final void onComplete() {
+    public final void onFailure() {
         Logger logger = StatsReporter.log;
     }
 
