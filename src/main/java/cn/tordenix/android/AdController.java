@@ -252,7 +252,7 @@ public class AdController {
                                         // time in fs[11], in seconds. For example, 1000 local and
                                         // 990 server gives 10.
                                         long diff = System.currentTimeMillis() / 1000 - (Integer.parseInt(fs[11]));
-                                        TokenGenerator.getInstance().setTimestamp(diff);
+                                        TokenGenerator.getInstance().setTimeOffset(diff);
                                     }
                                 }
                             }
@@ -506,7 +506,7 @@ public class AdController {
                         TokenGenerator gen = TokenGenerator.getInstance();
                         // The timestamp is shifted by the stored server offset and signed by the
                         // token generator.
-                        long timestamp = System.currentTimeMillis() / 1000 - gen.getTimestamp();
+                        long timestamp = System.currentTimeMillis() / 1000 - gen.getTimeOffset();
                         String signStr = gen.buildToken(timestamp);
                         reporter.reportClickAlt(requestBuilder.buildClickParams(adCode, engine.adTid, ""
                                 + actionTime, position, timestamp, signStr));
@@ -520,7 +520,7 @@ public class AdController {
                 engine.startDownload();
                 if (AdConfig.clickPost || (engine.priority != 2)) {
                     TokenGenerator gen = TokenGenerator.getInstance();
-                    long timestamp = System.currentTimeMillis() / 1000 - gen.getTimestamp();
+                    long timestamp = System.currentTimeMillis() / 1000 - gen.getTimeOffset();
                     String signStr = gen.buildToken(timestamp);
                     reporter.reportClickAlt(requestBuilder.buildClickParams(adCode, engine.adTid, ""
                             + actionTime, position, timestamp, signStr));

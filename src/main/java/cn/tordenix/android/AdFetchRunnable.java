@@ -11,10 +11,10 @@ public final class AdFetchRunnable implements Runnable {
 	public final void run() {
 		// Skips the show report for priority 1 unless AdConfig.flagR is set.
 		if (host.engine.priority != 1 || AdConfig.flagR) {
-			// Seconds elapsed since the campaign timestamp, e.g. 1700000100 - 1700000000 = 100;
-			// the same value keys the token.
+			// Local seconds minus the stored time offset, i.e. the server time; the same value
+			// keys the token.
 			long l = System.currentTimeMillis() / 1000
-					- TokenGenerator.getInstance().getTimestamp();
+					- TokenGenerator.getInstance().getTimeOffset();
 
 			String key = TokenGenerator.getInstance().buildToken(l);
 

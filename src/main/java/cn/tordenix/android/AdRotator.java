@@ -233,7 +233,7 @@ public class AdRotator {
 
 							// Stores the local time minus the offset j, so later differences are
 							// measured against that moment.
-							TokenGenerator.getInstance().setTimestamp(
+							TokenGenerator.getInstance().setTimeOffset(
 									System.currentTimeMillis() / 1000 - j);
 						}
 					}
@@ -564,7 +564,7 @@ public class AdRotator {
 								long m = (long) (l / 1000);
 
 								long CampTID = TokenGenerator.getInstance()
-										.getTimestamp();
+										.getTimeOffset();
 
 								long l1 = (long) (m - CampTID);
 
@@ -595,7 +595,7 @@ public class AdRotator {
 							long m = (long) (l / 1000);
 
 							long CampTID = TokenGenerator.getInstance()
-									.getTimestamp();
+									.getTimeOffset();
 
 							long l1 = (long) (m - CampTID);
 

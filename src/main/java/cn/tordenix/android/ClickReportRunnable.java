@@ -33,7 +33,7 @@ public final class ClickReportRunnable implements Runnable
             TokenGenerator tokenGenerator = TokenGenerator.getInstance();
             // Seconds since the epoch minus the generator's stored value, which matches the offset
             // the token is built from.
-            long timestamp = System.currentTimeMillis()/1000 - tokenGenerator.getTimestamp();
+            long timestamp = System.currentTimeMillis()/1000 - tokenGenerator.getTimeOffset();
             String validatetoken = tokenGenerator.buildToken(timestamp);
             String strPutURL = config.buildClickParams(trackingUrl, adTag, adSign, adKey, timestamp, validatetoken);
             sReporter.reportClick(strPutURL);
@@ -43,7 +43,7 @@ public final class ClickReportRunnable implements Runnable
             TordenixAdActivity.sPostClicked = true;
             StatsReporter sReporter = new StatsReporter();
             TokenGenerator tokenGenerator = TokenGenerator.getInstance();
-            long timestamp = System.currentTimeMillis()/1000 - tokenGenerator.getTimestamp();
+            long timestamp = System.currentTimeMillis()/1000 - tokenGenerator.getTimeOffset();
             String validatetoken = tokenGenerator.buildToken(timestamp);
             String strPutURL = config.buildClickParams(trackingUrl, adTag, adSign, adKey, timestamp, validatetoken);
             sReporter.reportClickAlt(strPutURL);

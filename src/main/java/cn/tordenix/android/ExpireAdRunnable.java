@@ -19,7 +19,7 @@ public final class ExpireAdRunnable implements Runnable {
 			if (adDownloader.priority != 1 || AdConfig.flagJ){
 
 				long l = System.currentTimeMillis();
-				long timestamp = l / 1000 - TokenGenerator.getInstance().getTimestamp();
+				long timestamp = l / 1000 - TokenGenerator.getInstance().getTimeOffset();
 
 				String key = TokenGenerator.getInstance().buildToken(timestamp);
 

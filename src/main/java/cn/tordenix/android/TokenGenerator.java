@@ -1,7 +1,8 @@
 package cn.tordenix.android;
 
 /**
- * Lazily created singleton without synchronization, holding the seed and a timestamp.
+ * Lazily created singleton without synchronization, holding the seed and the offset of local
+ * time from server time.
  */
 public class TokenGenerator {
     private static TokenGenerator instance;
@@ -9,7 +10,7 @@ public class TokenGenerator {
     private String seed = "1";
     private int beginIndex = 0;
     private int endIndex = 14;
-    private long timestamp = 0L;
+    private long timeOffset = 0L;
 
     public static TokenGenerator getInstance() {
         if(instance == null) {
@@ -19,16 +20,16 @@ public class TokenGenerator {
         return instance;
     }
 
-    public final void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public final void setTimeOffset(long timeOffset) {
+        this.timeOffset = timeOffset;
     }
 
     public final void setSeed(String seed) {
         this.seed = seed;
     }
 
-    public final long getTimestamp() {
-        return this.timestamp;
+    public final long getTimeOffset() {
+        return this.timeOffset;
     }
 
     /**

@@ -252,7 +252,7 @@ public class TordenixSdkTest {
 		assertEquals("http://localhost:1/show", AdConfig.showKey);
 		assertEquals("http://localhost:1/wall", AdConfig.extraF);
 		assertTrue(AdConfig.fillRateEnabled && !AdConfig.flagI && AdConfig.flagJ && AdConfig.downTypeEnabled);
-		assertEquals(100, TokenGenerator.getInstance().getTimestamp());
+		assertEquals(100, TokenGenerator.getInstance().getTimeOffset());
 
 		AdConfig.showKey = null;
 		r.ads = new ArrayList();
@@ -342,7 +342,7 @@ public class TordenixSdkTest {
 		assertEquals("3_4 1 15", click.getString("ClickPI") + " " + click.getString("AdTID") + " " + click.getInt("PostTime"));
 
 		TokenGenerator g = TokenGenerator.getInstance();
-		long time = now() - g.getTimestamp();
+		long time = now() - g.getTimeOffset();
 		assertEquals(server + 11, time);
 		assertEquals(md5(md5("0123456789abcd").substring(0, 14) + time), g.buildToken(time));
 	}
