@@ -19,29 +19,29 @@ import java.net.URLEncoder;
  */
 public final class AdConfig {
 	/** Fields 0, 1 and 2 of the banner's header: the fill-rate, click and show report addresses. */
-	public static String fillRateKey;
-	public static String clickKey;
-	public static String showKey;
+	public static String fillRateUrl;
+	public static String clickUrl;
+	public static String showUrl;
 	/** The same three of the in-screen answer. */
-	public static String inSFillRateKey;
-	public static String clickAltKey;
-	public static String showAltKey;
+	public static String inSFillRateUrl;
+	public static String clickAltUrl;
+	public static String showAltUrl;
 	/** Field 4: the fill rate is reported (banner, in-screen). */
 	public static boolean fillRateEnabled;
 	public static boolean inSFillRateEnabled;
 	/** Field 5: a priority-2 ad's click is posted and reported (banner, in-screen). */
-	public static boolean flagI;
+	public static boolean bannerClickPost;
 	public static boolean clickPost;
 	/** Field 6: a priority-1 ad's show is reported (banner, in-screen). */
-	public static boolean flagJ;
-	public static boolean flagR;
+	public static boolean reportPriority1Show;
+	public static boolean inSReportPriority1Show;
 	/** Banner field 7: 1 sorts the ads by their weight before loading. */
-	public static int showMode;
+	public static int weightSort;
 	/** Fields 8 and 9 of either answer: the download reports are sent, and their address. */
 	public static boolean downTypeEnabled;
-	public static String downTypeKey;
+	public static String downTypeUrl;
 	/** Banner field 10: the app wall's address. */
-	public static String extraF;
+	public static String wallUrl;
 
 	private final Context context;
 
@@ -50,7 +50,7 @@ public final class AdConfig {
 	}
 
 	/** The banner's ad request. */
-	public final String buildFilterParams(String adCode) {
+	public final String buildBannerAdRequest(String adCode) {
 		return adRequest(adCode, TordenixAdView.STR_SIZE);
 	}
 

@@ -215,9 +215,9 @@ public class AdController {
                     if (fs.length < 10) {
                         bFilterUrl = false;
                     } else {
-                        AdConfig.inSFillRateKey = fs[0];
-                        AdConfig.clickAltKey = fs[1];
-                        AdConfig.showAltKey = fs[2];
+                        AdConfig.inSFillRateUrl = fs[0];
+                        AdConfig.clickAltUrl = fs[1];
+                        AdConfig.showAltUrl = fs[2];
                         // Field 3 holds the banner size in dp, converted to pixels for the current
                         // screen.
                         controller.bannerWidth = InScreenAdLayout.dpToPx(controller.activity, InScreenAdLayout.parseWidth(fs[3]));
@@ -235,11 +235,11 @@ public class AdController {
                                 if (!isInteger(fs[6])) {
                                     bFilterUrl = false;
                                 } else {
-                                    AdConfig.flagR = 1 == Integer.parseInt(fs[6]);
+                                    AdConfig.inSReportPriority1Show = 1 == Integer.parseInt(fs[6]);
                                     if (isInteger(fs[8])) {
                                         AdConfig.downTypeEnabled = 1 == Integer.parseInt(fs[8]);
                                     }
-                                    AdConfig.downTypeKey = fs[9];
+                                    AdConfig.downTypeUrl = fs[9];
                                     if (fs.length >= 11) {
                                         // Requires fs[10] to be at least 16 characters, or
                                         // substring throws. Characters 2 to 15 (14 chars) seed the

@@ -9,8 +9,8 @@ public final class AdFetchRunnable implements Runnable {
 	}
 
 	public final void run() {
-		// Skips the show report for priority 1 unless AdConfig.flagR is set.
-		if (host.engine.priority != 1 || AdConfig.flagR) {
+		// Skips the show report for priority 1 unless AdConfig.inSReportPriority1Show is set.
+		if (host.engine.priority != 1 || AdConfig.inSReportPriority1Show) {
 			// Local seconds minus the stored time offset, i.e. the server time; the same value
 			// keys the token.
 			long l = System.currentTimeMillis() / 1000

@@ -30,7 +30,7 @@ final class AdResponseCallback implements ReportListener {
 				rotator.ads = new ArrayList();
 
 				rotator.parseConfig(s1);
-				if (AdConfig.showMode == 1)
+				if (AdConfig.weightSort == 1)
 					rotator.sortByWeight();
 				// An empty list reports fill rate "2" and a load failure to the result handler.
 				if (rotator.ads.isEmpty()) {

@@ -123,7 +123,7 @@ public class AdRotator {
 			paused = false;
 			if (requester != null) {
 				String key = requester.decodeFirstValue();
-				String filter = config.buildFilterParams(adCode);
+				String filter = config.buildBannerAdRequest(adCode);
 				requester.sendRequest(key, filter);
 				// The listener is set after sendRequest, so a reply that arrives before this line
 				// has no listener to receive it.
@@ -204,22 +204,22 @@ public class AdRotator {
 					// The header is ignored unless it has at least 10 fields; header[3] is never
 					// read.
 					if (header.length >= 10) {
-						AdConfig.fillRateKey = header[0];
-						AdConfig.clickKey = header[1];
-						AdConfig.showKey = header[2];
+						AdConfig.fillRateUrl = header[0];
+						AdConfig.clickUrl = header[1];
+						AdConfig.showUrl = header[2];
 						if (isNumeric(header[4]))
 							AdConfig.fillRateEnabled = Integer.parseInt(header[4]) == 1;
 						if (isNumeric(header[5]))
-							AdConfig.flagI = Integer.parseInt(header[5]) == 1;
+							AdConfig.bannerClickPost = Integer.parseInt(header[5]) == 1;
 						if (isNumeric(header[6]))
-							AdConfig.flagJ = Integer.parseInt(header[6]) == 1;
+							AdConfig.reportPriority1Show = Integer.parseInt(header[6]) == 1;
 						if (isNumeric(header[7]))
-							AdConfig.showMode = Integer.parseInt(header[7]);
+							AdConfig.weightSort = Integer.parseInt(header[7]);
 						if (isNumeric(header[8]))
 							AdConfig.downTypeEnabled = Integer.parseInt(header[8]) == 1;
-						AdConfig.downTypeKey = header[9];
+						AdConfig.downTypeUrl = header[9];
 						if (header.length >= 11)
-							AdConfig.extraF = header[10];
+							AdConfig.wallUrl = header[10];
 
 						if (header.length >= 12) {
 							// Needs at least 16 characters in header[11], otherwise substring
@@ -515,7 +515,7 @@ public class AdRotator {
 
 						boolean postFlag = true; // 是否以POST方式接收PI
 													// 默认为True
-						if(!AdConfig.flagI && adDownloader.priority ==2)
+						if(!AdConfig.bannerClickPost && adDownloader.priority ==2)
 						{
 							BrowserView.active = false;
 							postFlag =false;
@@ -557,9 +557,9 @@ public class AdRotator {
 									uri);
 							activity.startActivity(intent);
 
-							// A click on priority 2 is reported only when AdConfig.flagI is set,
+							// A click on priority 2 is reported only when AdConfig.bannerClickPost is set,
 							// the same rule that sets IsPost.
-							if (AdConfig.flagI || adDownloader.priority !=2) {
+							if (AdConfig.bannerClickPost || adDownloader.priority !=2) {
 								long l = System.currentTimeMillis();
 								long m = (long) (l / 1000);
 
@@ -590,7 +590,7 @@ public class AdRotator {
 						// page.
 						adDownloader.startDownload();
 
-						if (AdConfig.flagI || adDownloader.priority !=2) {
+						if (AdConfig.bannerClickPost || adDownloader.priority !=2) {
 							long l = System.currentTimeMillis();
 							long m = (long) (l / 1000);
 

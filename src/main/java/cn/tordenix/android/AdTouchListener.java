@@ -65,7 +65,7 @@ final class AdTouchListener implements View.OnTouchListener {
 
 				Intent intent = new Intent(rotator.activity,
 						TordenixAdActivity.class);
-				String s = (new StringBuilder(String.valueOf(AdConfig.extraF)))
+				String s = (new StringBuilder(String.valueOf(AdConfig.wallUrl)))
 						.append("?").append(rotator.config.buildWallParams(rotator.adCode)).toString();
 				intent.putExtra("Wall", s);
 				rotator.activity.startActivity(intent);

@@ -15,8 +15,8 @@ public final class ExpireAdRunnable implements Runnable {
 			// The ad is marked reported before the check, so it is not scheduled again even when
 			// priority 1 is skipped.
 			rotator.markExpired();
-			// Priority 1 is reported only when AdConfig.flagJ is set.
-			if (adDownloader.priority != 1 || AdConfig.flagJ){
+			// Priority 1 is reported only when AdConfig.reportPriority1Show is set.
+			if (adDownloader.priority != 1 || AdConfig.reportPriority1Show){
 
 				long l = System.currentTimeMillis();
 				long timestamp = l / 1000 - TokenGenerator.getInstance().getTimeOffset();

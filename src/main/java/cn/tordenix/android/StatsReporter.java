@@ -14,7 +14,7 @@ public final class StatsReporter {
      */
     public final void reportFillRate(String params) {
         if(AdConfig.fillRateEnabled) {
-            String url = AdConfig.fillRateKey;
+            String url = AdConfig.fillRateUrl;
             if(client != null) {
                 this.client.sendRequest(url, params);
                 this.client.setListener(new FillRateCallback(this));
@@ -27,7 +27,7 @@ public final class StatsReporter {
      */
     public final void reportInSFillRate(String params) {
         if(AdConfig.inSFillRateEnabled) {
-            String url = AdConfig.inSFillRateKey;
+            String url = AdConfig.inSFillRateUrl;
             if(client != null) {
                 this.client.sendRequest(url, params);
                 this.client.setListener(new InSFillRateCallback(this));
@@ -39,7 +39,7 @@ public final class StatsReporter {
      * Show and click reports have no enable flag and are always sent.
      */
     public final void reportShow(String params) {
-        String url = AdConfig.showKey;
+        String url = AdConfig.showUrl;
         if(client != null) {
             this.client.sendRequest(url, params);
             this.client.setListener(new ShowCallback(this));
@@ -48,7 +48,7 @@ public final class StatsReporter {
     }
 
     public final void reportShowAlt(String params) {
-        String url = AdConfig.showAltKey;
+        String url = AdConfig.showAltUrl;
         if(client != null) {
             this.client.sendRequest(url, params);
             this.client.setListener(new ShowAltCallback(this));
@@ -57,7 +57,7 @@ public final class StatsReporter {
     }
 
     public final void reportClick(String params) {
-        String url = AdConfig.clickKey;
+        String url = AdConfig.clickUrl;
         if(client != null) {
             this.client.sendRequest(url, params);
             this.client.setListener(new ClickCallback(this));
@@ -65,7 +65,7 @@ public final class StatsReporter {
     }
 
     public final void reportClickAlt(String params) {
-        String url = AdConfig.clickAltKey;
+        String url = AdConfig.clickAltUrl;
         if(client != null) {
             this.client.sendRequest(url, params);
             this.client.setListener(new ClickAltCallback(this));
@@ -76,7 +76,7 @@ public final class StatsReporter {
      * Unlike the fill-rate reports, the flag is checked together with the client in one condition.
      */
     public final void reportDownType(String params) {
-        String url = AdConfig.downTypeKey;
+        String url = AdConfig.downTypeUrl;
         if(this.client != null && AdConfig.downTypeEnabled) {
             this.client.sendRequest(url, params);
             this.client.setListener(new DownTypeCallback(this));

@@ -249,17 +249,17 @@ public class TordenixSdkTest {
 		assertEquals("1", first.adTid);
 		assertEquals(Arrays.asList(15, 15, 30, 1), Arrays.asList(first.reportTime, first.postTime, first.playTime, first.wallEntry));
 		assertTrue(first.showNotification && !first.showToast);
-		assertEquals("http://localhost:1/show", AdConfig.showKey);
-		assertEquals("http://localhost:1/wall", AdConfig.extraF);
-		assertTrue(AdConfig.fillRateEnabled && !AdConfig.flagI && AdConfig.flagJ && AdConfig.downTypeEnabled);
+		assertEquals("http://localhost:1/show", AdConfig.showUrl);
+		assertEquals("http://localhost:1/wall", AdConfig.wallUrl);
+		assertTrue(AdConfig.fillRateEnabled && !AdConfig.bannerClickPost && AdConfig.reportPriority1Show && AdConfig.downTypeEnabled);
 		assertEquals(100, TokenGenerator.getInstance().getTimeOffset());
 
-		AdConfig.showKey = null;
+		AdConfig.showUrl = null;
 		r.ads = new ArrayList();
 		r.parseConfig("a|b|c," + ad("6", 1, 1)); // short header ignored, a lone ad entered twice
 		r.parseConfig(ad("7", 1, 1)); // no comma: nothing
 		assertEquals(2, r.ads.size());
-		assertNull(AdConfig.showKey);
+		assertNull(AdConfig.showUrl);
 	}
 
 	@Test
@@ -268,8 +268,8 @@ public class TordenixSdkTest {
 		String head = "http://localhost:1/f|http://localhost:1/c|http://localhost:1/s|300_250|1|1|0|-|1|http://localhost:1/d|ab0123456789abcdef|0";
 		String ad = "9|T|2|1|1|http://localhost:1/9.png|http://ads.example/9|5|15|2|20|0|1_2|0";
 		assertTrue(AdController.parseFilters(c, head + "," + ad));
-		assertEquals("http://localhost:1/s", AdConfig.showAltKey);
-		assertTrue(AdConfig.clickPost && !AdConfig.flagR && AdConfig.inSFillRateEnabled);
+		assertEquals("http://localhost:1/s", AdConfig.showAltUrl);
+		assertTrue(AdConfig.clickPost && !AdConfig.inSReportPriority1Show && AdConfig.inSFillRateEnabled);
 		assertEquals(Arrays.asList(2, 1, 2, 20, 15), Arrays.asList(c.engine.priority, c.engine.type, c.engine.playTime, c.engine.reportTime, c.engine.postTime));
 		assertTrue(c.engine.showNotification && !c.engine.showToast);
 		assertFalse(AdController.parseFilters(c, "a|b|c," + ad));
