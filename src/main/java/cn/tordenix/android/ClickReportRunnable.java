@@ -7,20 +7,20 @@ package cn.tordenix.android;
 public final class ClickReportRunnable implements Runnable
 {
     private final TordenixAdActivity activity;
-    ClickReportRunnable(TordenixAdActivity activity,int type,String trackingUrl,String tag,String key,String sign)
+    ClickReportRunnable(TordenixAdActivity activity,int type,String adCode,String adTid,String clickPI,String clickTime)
     {
         this.activity = activity;
         this.type = type;
-        this.trackingUrl = trackingUrl;
-        this.adTag = tag;
-        this.adKey = key;
-        this.adSign = sign;
+        this.adCode = adCode;
+        this.adTid = adTid;
+        this.clickPI = clickPI;
+        this.clickTime = clickTime;
     }
     private int type;
-    private String trackingUrl = null;
-    private String adTag = null;
-    private String adKey = null;
-    private String adSign = null;
+    private String adCode = null;
+    private String adTid = null;
+    private String clickPI = null;
+    private String clickTime = null;
     @Override
     public final void run()
     {
@@ -35,7 +35,7 @@ public final class ClickReportRunnable implements Runnable
             // the token is built from.
             long timestamp = System.currentTimeMillis()/1000 - tokenGenerator.getTimeOffset();
             String validatetoken = tokenGenerator.buildToken(timestamp);
-            String strPutURL = config.buildClickParams(trackingUrl, adTag, adSign, adKey, timestamp, validatetoken);
+            String strPutURL = config.buildClickParams(adCode, adTid, clickTime, clickPI, timestamp, validatetoken);
             sReporter.reportClick(strPutURL);
         }
         if (type == 2 && TordenixAdActivity.sBackPressed == false)
@@ -45,7 +45,7 @@ public final class ClickReportRunnable implements Runnable
             TokenGenerator tokenGenerator = TokenGenerator.getInstance();
             long timestamp = System.currentTimeMillis()/1000 - tokenGenerator.getTimeOffset();
             String validatetoken = tokenGenerator.buildToken(timestamp);
-            String strPutURL = config.buildClickParams(trackingUrl, adTag, adSign, adKey, timestamp, validatetoken);
+            String strPutURL = config.buildClickParams(adCode, adTid, clickTime, clickPI, timestamp, validatetoken);
             sReporter.reportClickAlt(strPutURL);
         }
     }
