@@ -41,7 +41,7 @@ public class AdController {
     AdConfig requestBuilder;
     InScreenAdLayout container;
     public LogoView adPanel;
-    ApiClient loader;
+    ApiClient apiClient;
     StatsReporter reporter;
     boolean shown;
     
@@ -56,36 +56,36 @@ public class AdController {
     private NetworkDelayRunnable timeoutTask;
 
     /**
-     * 广告关闭线程任务
+     * 显示关闭按钮的线程任务
      */
-    private ShowViewRunnable hideTask;
+    private ShowViewRunnable closeButtonTask;
 
     /**
-     * 广告关闭处理器
+     * 显示关闭按钮的处理器
      */
-    private Handler hideHandler;
+    private Handler closeButtonHandler;
 
     /**
-     * 广告最大化线程任务 
+     * 隐藏点击遮罩的线程任务
      */
-    private ReloadAdRunnable bringFrontTask;
+    private ReloadAdRunnable hidePanelTask;
     
     /**
-     * 广告最大化处理器
+     * 隐藏点击遮罩的处理器
      */
-    private Handler bringFrontHandler;
+    private Handler hidePanelHandler;
     
     /**
-     * 广告显示处理器
+     * 广告展示上报处理器
      */
-    private Handler showHandler;
+    private Handler showReportHandler;
     
     /**
-     * 广告显示线程任务
+     * 广告展示上报线程任务
      */
-    private AdFetchRunnable showTask;
+    private AdFetchRunnable showReportTask;
     
-    AdDownloader engine;
+    AdDownloader adDownloader;
     
     /**
      * 全屏广告关闭按钮
@@ -118,7 +118,7 @@ public class AdController {
     public boolean isActive;
     public boolean started;
     private boolean fullscreen;
-    private boolean connected;
+    private boolean forceLoad;
 
     /**
      * The context must be an Activity; the cast throws otherwise. Handlers are created here and
@@ -141,7 +141,7 @@ public class AdController {
         isActive = false;
         started = false;
         fullscreen = false;
-        connected = false;
+        forceLoad = false;
         messageHandler = new AdMessageHandler(this);
 
         activity = (Activity) context;
@@ -152,20 +152,20 @@ public class AdController {
         resultHandler = handler;
         AdController.adCode = adCode;
         requestBuilder = new AdConfig(activity);
-        loader = new ApiClient();
+        apiClient = new ApiClient();
         reporter = new StatsReporter();
         timeoutHandler = new Handler();
         timeoutTask = new NetworkDelayRunnable(this);
 
-        hideTask = new ShowViewRunnable(this);
-        hideHandler = new Handler();
+        closeButtonTask = new ShowViewRunnable(this);
+        closeButtonHandler = new Handler();
 
-        bringFrontTask = new ReloadAdRunnable(this);
-        bringFrontHandler = new Handler();
+        hidePanelTask = new ReloadAdRunnable(this);
+        hidePanelHandler = new Handler();
         
-        showTask = new AdFetchRunnable(this);
-        showHandler = new Handler();
-        engine = new AdDownloader();
+        showReportTask = new AdFetchRunnable(this);
+        showReportHandler = new Handler();
+        adDownloader = new AdDownloader();
     }
 
     /**
@@ -202,8 +202,8 @@ public class AdController {
      */
     static boolean parseFilters(AdController controller, String filter) {
 
-        boolean bFilterUrl = true;
-        boolean bFilterAdT = true;
+        boolean headerValid = true;
+        boolean adValid = true;
         // Entry 0 is the config record. Each later comma-separated entry is an ad record. A single
         // entry is rejected outright.
         String filters[] = filter.split(",");
@@ -213,7 +213,7 @@ public class AdController {
                     String fs[] = filters[0].split("\\|");
                     // The config record needs at least 10 '|' fields. Field 7 is not read.
                     if (fs.length < 10) {
-                        bFilterUrl = false;
+                        headerValid = false;
                     } else {
                         AdConfig.inSFillRateUrl = fs[0];
                         AdConfig.clickAltUrl = fs[1];
@@ -223,17 +223,17 @@ public class AdController {
                         controller.bannerWidth = InScreenAdLayout.dpToPx(controller.activity, InScreenAdLayout.parseWidth(fs[3]));
                         controller.bannerHeight = InScreenAdLayout.dpToPx(controller.activity, InScreenAdLayout.parseHeight(fs[3]));
                         if (!isInteger(fs[4])) {
-                            bFilterUrl = false;
+                            headerValid = false;
                         } else {
                             // Flags 4 to 6 are true only when the value is exactly 1. The first
                             // non-integer among them stops parsing of the rest.
                             AdConfig.inSFillRateEnabled = 1 == Integer.parseInt(fs[4]);
                             if (!isInteger(fs[5])) {
-                                bFilterUrl = false;
+                                headerValid = false;
                             } else {
                                 AdConfig.clickPost = 1 == Integer.parseInt(fs[5]);
                                 if (!isInteger(fs[6])) {
-                                    bFilterUrl = false;
+                                    headerValid = false;
                                 } else {
                                     AdConfig.inSReportPriority1Show = 1 == Integer.parseInt(fs[6]);
                                     if (isInteger(fs[8])) {
@@ -244,103 +244,103 @@ public class AdController {
                                         // Requires fs[10] to be at least 16 characters, or
                                         // substring throws. Characters 2 to 15 (14 chars) seed the
                                         // token generator.
-                                        String str = fs[10].substring(2, 16);
-                                        TokenGenerator.getInstance().setSeed(str);
+                                        String seed = fs[10].substring(2, 16);
+                                        TokenGenerator.getInstance().setSeed(seed);
                                     }
                                     if ((fs.length >= 12) && isInteger(fs[11])) {
                                         // Stores the offset between device time and the server
                                         // time in fs[11], in seconds. For example, 1000 local and
                                         // 990 server gives 10.
-                                        long diff = System.currentTimeMillis() / 1000 - (Integer.parseInt(fs[11]));
-                                        TokenGenerator.getInstance().setTimeOffset(diff);
+                                        long timeOffset = System.currentTimeMillis() / 1000 - (Integer.parseInt(fs[11]));
+                                        TokenGenerator.getInstance().setTimeOffset(timeOffset);
                                     }
                                 }
                             }
                         }
                     }
                 } else {
-                    int yPadDefault = 15;
-                    int y = 0;
-                    int x = 15;
-                    int xPad = 0;
-                    boolean isClick = false;
-                    boolean isShow = false;
+                    int reportTimeDefault = 15;
+                    int weight = 0;
+                    int postTime = 15;
+                    int playTime = 0;
+                    boolean showNotification = false;
+                    boolean showToast = false;
 
-                    // An ad record needs 14 fields. Priority must be 1 or 2, and flag must be 1 or
-                    // 2. A non-integer priority, type or flag skips the record via continue.
+                    // An ad record needs 14 fields. Priority must be 1 or 2, and urlType must be 1
+                    // or 2. A non-integer priority, type or urlType skips the record via continue.
                     String fs[] = filters[i].split("\\|");
                     logger.d("FilterAdT Length:" + fs.length);
                     if (fs.length >= 14) {
-                        String label = fs[0];
-                        String title = fs[1];
+                        String title = fs[0];
+                        String adTid = fs[1];
 
                         int priority = 0;
-                        int pType = 0;
-                        int flag = 0;
+                        int type = 0;
+                        int urlType = 0;
                         if (!isInteger(fs[2])) {
-                            bFilterAdT = false;
+                            adValid = false;
                             continue;
                         }
 
                         priority = Integer.parseInt(fs[2]);
                         if ((priority == 1) || (priority == 2)) {
                             if (!isInteger(fs[3])) {
-                                bFilterAdT = false;
+                                adValid = false;
                                 continue;
                             }
-                            pType = Integer.parseInt(fs[3]);
+                            type = Integer.parseInt(fs[3]);
                             if (!isInteger(fs[4])) {
-                                bFilterAdT = false;
+                                adValid = false;
                                 continue;
                             }
-                            flag = Integer.parseInt(fs[4]);
-                            if ((flag != 1) && (flag != 2)) {
-                                bFilterAdT = false;
+                            urlType = Integer.parseInt(fs[4]);
+                            if ((urlType != 1) && (urlType != 2)) {
+                                adValid = false;
                                 continue;
                             }
 
-                            String priInfo = fs[5];
-                            String subInfo = fs[6];
-                            // Fields 7 to 11 are optional layout numbers; non-integers keep the
-                            // defaults. yPad falls back to fs[7], or 15 when that is also absent.
+                            String adUrl = fs[5];
+                            String clickUrl = fs[6];
+                            // Fields 7 to 11 are optional numbers; non-integers keep the defaults.
+                            // reportTime falls back to fs[7], or 15 when that is also absent.
                             if (isInteger(fs[7])) {
-                                yPadDefault = Integer.parseInt(fs[7]);
+                                reportTimeDefault = Integer.parseInt(fs[7]);
                             }
                             if (isInteger(fs[8])) {
-                                x = Integer.parseInt(fs[8]);
+                                postTime = Integer.parseInt(fs[8]);
                             }
                             if (isInteger(fs[9])) {
-                                xPad = Integer.parseInt(fs[9]);
+                                playTime = Integer.parseInt(fs[9]);
                             }
-                            int yPad = isInteger(fs[10]) ? Integer.parseInt(fs[10]) : yPadDefault;
+                            int reportTime = isInteger(fs[10]) ? Integer.parseInt(fs[10]) : reportTimeDefault;
                             if (isInteger(fs[11])) {
-                                y = Integer.parseInt(fs[11]);
+                                weight = Integer.parseInt(fs[11]);
                             }
 
                             String statuses = fs[12];
                             if (statuses != null) {
-                                // A '_'-separated list of type ids. Click or show is enabled when
-                                // it contains this device's ad type id.
-                                isClick = isSelectTrue(statuses, controller.requestBuilder.getCode(1));
+                                // A '_'-separated list of type ids. The download notification or
+                                // toast is enabled when it contains this device's ad type id.
+                                showNotification = listContains(statuses, controller.requestBuilder.getCode(1));
                             }
 
                             statuses = fs[13];
                             if (statuses != null) {
-                                isShow = isSelectTrue(statuses, controller.requestBuilder.getCode(1));
+                                showToast = listContains(statuses, controller.requestBuilder.getCode(1));
                             }
 
-                            // Each valid record re-initialises the same engine, so the last valid
-                            // record wins.
-                            controller.engine.init(controller.activity, adCode, pType, priInfo, subInfo, priority, flag,
-                                    controller.messageHandler, controller.bannerWidth, controller.bannerHeight, y,
-                                    yPad, x, xPad, title, label, isClick, isShow, 0, false);
+                            // Each valid record re-initialises the same adDownloader, so the last
+                            // valid record wins.
+                            controller.adDownloader.init(controller.activity, adCode, type, adUrl, clickUrl, priority, urlType,
+                                    controller.messageHandler, controller.bannerWidth, controller.bannerHeight, weight,
+                                    reportTime, postTime, playTime, adTid, title, showNotification, showToast, 0, false);
                             // Only the last ad entry decides the result
-                            bFilterAdT = true;
+                            adValid = true;
                         } else {
-                            bFilterAdT = false;
+                            adValid = false;
                         }
                     } else {
-                        bFilterAdT = false;
+                        adValid = false;
                     }
 
                 }
@@ -348,15 +348,15 @@ public class AdController {
         } else {
             return false;
         }
-        logger.d("FilterString bFilterUrl=" + bFilterUrl + "bFilterAdT=" + bFilterAdT);
-        return bFilterUrl && bFilterAdT;
+        logger.d("FilterString bFilterUrl=" + headerValid + "bFilterAdT=" + adValid);
+        return headerValid && adValid;
     }
 
     /**
      * True when any integer token in the '_'-separated list equals num. Non-integer tokens are
      * skipped.
      */
-    private static boolean isSelectTrue(String s, int num) {
+    private static boolean listContains(String s, int num) {
         boolean ret = false;
         String seStr[] = s.split("_");
         for (int i = 0; i < seStr.length; i++) {
@@ -388,29 +388,29 @@ public class AdController {
      */
     public final void show()
     {
-        // Out-of-range playTime values (outside 0 to 9) fall back to 3. The hide task fires
-        // playTime seconds after show, so 3 gives 3000 ms.
-        engine.playTime = engine.playTime >= 0 && engine.playTime < 10 ? engine.playTime : 3;
-        long showDelay1 = engine.playTime * 1000;
+        // Out-of-range playTime values (outside 0 to 9) fall back to 3. The close-button task
+        // fires playTime seconds after show, so 3 gives 3000 ms.
+        adDownloader.playTime = adDownloader.playTime >= 0 && adDownloader.playTime < 10 ? adDownloader.playTime : 3;
+        long closeButtonDelay = adDownloader.playTime * 1000;
         // startTime is the base for the click-time seconds in handleClick.
         startTime = System.currentTimeMillis();
-        hideHandler.postDelayed(hideTask, showDelay1);
-        long showDelay2 = engine.reportTime * 1000;
-        if (showHandler != null)
+        closeButtonHandler.postDelayed(closeButtonTask, closeButtonDelay);
+        long showReportDelay = adDownloader.reportTime * 1000;
+        if (showReportHandler != null)
         {
-            logger.d("postPutShowDelayed:" + showDelay2);
+            logger.d("postPutShowDelayed:" + showReportDelay);
         }
         
-        // Runs unconditionally, although the line above checks showHandler for null.
-        showHandler.postDelayed(showTask, showDelay2);
+        // Runs unconditionally, although the line above checks showReportHandler for null.
+        showReportHandler.postDelayed(showReportTask, showReportDelay);
         shown = true;
         if (loadingBar != null)
         {
             loadingBar.setVisibility(View.GONE);
         }
         
-        engine.getView().setVisibility(View.VISIBLE);
-        engine.getLogoView().setVisibility(View.VISIBLE);
+        adDownloader.getView().setVisibility(View.VISIBLE);
+        adDownloader.getLogoView().setVisibility(View.VISIBLE);
     }
 
     /**
@@ -444,20 +444,20 @@ public class AdController {
             clickHandled = true;
             adPanel.bringToFront();
             adPanel.setVisibility(View.VISIBLE);
-            // The bring-to-front task runs 2 s after the click.
-            bringFrontHandler.postDelayed(bringFrontTask, 2000);
+            // The hide-panel task runs 2 s after the click.
+            hidePanelHandler.postDelayed(hidePanelTask, 2000);
             // The int cast applies before the division, so this is elapsed ms truncated to int,
             // then divided into whole seconds.
             int actionTime = (int) (System.currentTimeMillis() - startTime) / 1000;
             // Flag 1 opens a page. Any other value starts a download.
-            if (engine.getUrlType() == 1) {
+            if (adDownloader.getUrlType() == 1) {
                 BrowserView.active = true;
                 TordenixAdActivity.sPostClicked = false;
                 TordenixAdActivity.sBackPressed = false;
                 int isPost = 1;
                 // When click posting is off, a priority-2 ad sends IsPost 0 and leaves the browser
                 // inactive.
-                if (!AdConfig.clickPost && engine.priority == 2) {
+                if (!AdConfig.clickPost && adDownloader.priority == 2) {
                     isPost = 0;
                     BrowserView.active = false;
                 }
@@ -467,11 +467,11 @@ public class AdController {
                     JSONObject obj = new JSONObject();
                     obj.put("Code", adCode);
                     obj.put("IsPost", isPost);
-                    obj.put("Url", engine.clickUrl);
-                    obj.put("AdTID", engine.adTid);
+                    obj.put("Url", adDownloader.clickUrl);
+                    obj.put("AdTID", adDownloader.adTid);
                     obj.put("ClickTime", actionTime);
                     obj.put("ClickPI", position);
-                    obj.put("PostTime", engine.postTime);
+                    obj.put("PostTime", adDownloader.postTime);
                     obj.put("Type", 2);
                     jsonData = obj.toString();
                 } catch (JSONException exception) {
@@ -481,7 +481,7 @@ public class AdController {
                 // If the back-button asset is missing, the URL opens in the system browser.
                 // Otherwise it opens in TordenixAdActivity with the JSON extra.
                 if (null == loadDrawable(activity, "btn_goback_press.png")) {
-                    String fileName = engine.clickUrl;
+                    String fileName = adDownloader.clickUrl;
                     if (fileName == null) {
                         Uri uri = Uri.parse("http://www.adsdk.example");
                         Intent intent = new Intent("android.intent.action.VIEW", uri);
@@ -502,13 +502,13 @@ public class AdController {
                     }
 
                     // Click reports are skipped only for priority-2 ads when clickPost is off.
-                    if (AdConfig.clickPost || (engine.priority != 2)) {
+                    if (AdConfig.clickPost || (adDownloader.priority != 2)) {
                         TokenGenerator gen = TokenGenerator.getInstance();
                         // The timestamp is shifted by the stored server offset and signed by the
                         // token generator.
                         long timestamp = System.currentTimeMillis() / 1000 - gen.getTimeOffset();
                         String signStr = gen.buildToken(timestamp);
-                        reporter.reportClickAlt(requestBuilder.buildClickParams(adCode, engine.adTid, ""
+                        reporter.reportClickAlt(requestBuilder.buildClickParams(adCode, adDownloader.adTid, ""
                                 + actionTime, position, timestamp, signStr));
                     }
                 } else {
@@ -517,12 +517,12 @@ public class AdController {
                     activity.startActivityForResult(intent, 0);
                 }
             } else {
-                engine.startDownload();
-                if (AdConfig.clickPost || (engine.priority != 2)) {
+                adDownloader.startDownload();
+                if (AdConfig.clickPost || (adDownloader.priority != 2)) {
                     TokenGenerator gen = TokenGenerator.getInstance();
                     long timestamp = System.currentTimeMillis() / 1000 - gen.getTimeOffset();
                     String signStr = gen.buildToken(timestamp);
-                    reporter.reportClickAlt(requestBuilder.buildClickParams(adCode, engine.adTid, ""
+                    reporter.reportClickAlt(requestBuilder.buildClickParams(adCode, adDownloader.adTid, ""
                             + actionTime, position, timestamp, signStr));
                 }
             }
@@ -531,11 +531,11 @@ public class AdController {
 
     /**
      * 广告请求
-     * @param hasInternet 是否连接网络
+     * @param force 是否强制加载
      */
-    public final void requestAd(boolean hasInternet) {
-        connected = hasInternet;
-        boolean flag = false;
+    public final void requestAd(boolean force) {
+        forceLoad = force;
+        boolean networkConnected = false;
         
         ConnectivityManager connectmanager = (ConnectivityManager) activity.getSystemService("connectivity");
         if (connectmanager != null)
@@ -543,11 +543,11 @@ public class AdController {
             NetworkInfo info = connectmanager.getActiveNetworkInfo();
             if (info != null)
             {
-                flag = info.isConnected();
+                networkConnected = info.isConnected();
             }
         }
 
-        if (!flag)
+        if (!networkConnected)
         {
             container.setVisibility(View.GONE);
             sendMessage(2, "");
@@ -566,13 +566,13 @@ public class AdController {
                 container.addView(loadingBar, lpLoading);
             }
 
-            if (loader != null) {
-                String server = loader.decodeSecondValue();
+            if (apiClient != null) {
+                String server = apiClient.decodeSecondValue();
                 String url = requestBuilder.buildAdRequest(adCode);
                 // The listener is set after sendRequest, so this relies on the response arriving
                 // asynchronously.
-                loader.sendRequest(server, url);
-                loader.setListener(new AdResultListener(this));
+                apiClient.sendRequest(server, url);
+                apiClient.setListener(new AdResultListener(this));
             }
 
         }
@@ -596,11 +596,11 @@ public class AdController {
      */
     public final void dismiss()
     {
-        if (showHandler != null)
+        if (showReportHandler != null)
         {
-            showHandler.removeCallbacks(showTask);
+            showReportHandler.removeCallbacks(showReportTask);
         }
-        hideHandler.removeCallbacks(hideTask);
+        closeButtonHandler.removeCallbacks(closeButtonTask);
         if (timeoutHandler != null)
         {
             timeoutHandler.removeCallbacks(timeoutTask);
@@ -615,15 +615,15 @@ public class AdController {
             closeButton.setVisibility(View.GONE);
         }
         
-        if (engine != null)
+        if (adDownloader != null)
         {
-            if (engine.getView() != null)
+            if (adDownloader.getView() != null)
             {
-                engine.getView().setVisibility(View.GONE);
+                adDownloader.getView().setVisibility(View.GONE);
             }
-            if (engine.getLogoView() != null)
+            if (adDownloader.getLogoView() != null)
             {
-                engine.getLogoView().setVisibility(View.GONE);
+                adDownloader.getLogoView().setVisibility(View.GONE);
             }
         }
     }

@@ -10,7 +10,7 @@ public final class AdFetchRunnable implements Runnable {
 
 	public final void run() {
 		// Skips the show report for priority 1 unless AdConfig.inSReportPriority1Show is set.
-		if (host.engine.priority != 1 || AdConfig.inSReportPriority1Show) {
+		if (host.adDownloader.priority != 1 || AdConfig.inSReportPriority1Show) {
 			// Local seconds minus the stored time offset, i.e. the server time; the same value
 			// keys the token.
 			long l = System.currentTimeMillis() / 1000
@@ -19,7 +19,7 @@ public final class AdFetchRunnable implements Runnable {
 			String key = TokenGenerator.getInstance().buildToken(l);
 
 			host.reporter.reportShowAlt(host.requestBuilder.buildShowParams(
-					AdController.adCode, host.engine.getAdTid(), l, key));
+					AdController.adCode, host.adDownloader.getAdTid(), l, key));
 		}
 	}
 }

@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
 /**
- * Builds the ad views on the controller's thread once the engine reports a result.
+ * Builds the ad views on the controller's thread once the ad downloader reports a result.
  */
 final class AdMessageHandler extends Handler {
 
@@ -27,9 +27,9 @@ final class AdMessageHandler extends Handler {
             switch (msg.what) {
                 case 2:
                 case 3:
-                    // Engine state 2 means loaded. Fill rate is reported as "1" for loaded and "2"
-                    // for failed.
-                    if (owner.engine.getState() == 2) {
+                    // AdDownloader state 2 means loaded. Fill rate is reported as "1" for loaded
+                    // and "2" for failed.
+                    if (owner.adDownloader.getState() == 2) {
                         owner.reporter.reportInSFillRate(owner.requestBuilder.buildFillRateParams(AdController.adCode, "1"));
                         // Views are built only once. Later messages reuse them and only resend
                         // message 4.
@@ -45,14 +45,14 @@ final class AdMessageHandler extends Handler {
                             psr = new RelativeLayout.LayoutParams(owner.bannerWidth, owner.bannerHeight);
                             psr.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
                             psr.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-                            // The engine view and its logo view share one centred layout params
+                            // The ad view and its logo view share one centred layout params
                             // object, so they overlap.
-                            owner.engine.setLogoStyle(4, owner.bannerWidth, owner.bannerHeight);
-                            owner.container.addView(owner.engine.getView(), psr);
-                            owner.container.addView(owner.engine.getLogoView(), psr);
+                            owner.adDownloader.setLogoStyle(4, owner.bannerWidth, owner.bannerHeight);
+                            owner.container.addView(owner.adDownloader.getView(), psr);
+                            owner.container.addView(owner.adDownloader.getLogoView(), psr);
                             
                             //投放广告的点击事件
-                            owner.container.findViewById(owner.engine.getViewId()).setOnTouchListener(new TouchTrackListener(owner));
+                            owner.container.findViewById(owner.adDownloader.getViewId()).setOnTouchListener(new TouchTrackListener(owner));
 
                             owner.closeButton = new ImageButton(owner.activity);
                             // The close button is 26 dp square, pinned to the ad view's top-left
@@ -92,8 +92,8 @@ final class AdMessageHandler extends Handler {
                             dr.addState(new int[] {}, btnInit);
 
                             owner.closeButton.setBackgroundDrawable(dr);
-                            psr.addRule(RelativeLayout.ALIGN_LEFT, owner.engine.getViewId());
-                            psr.addRule(RelativeLayout.ALIGN_TOP, owner.engine.getViewId());
+                            psr.addRule(RelativeLayout.ALIGN_LEFT, owner.adDownloader.getViewId());
+                            psr.addRule(RelativeLayout.ALIGN_TOP, owner.adDownloader.getViewId());
                             // Id 6 matches closeId in AdController.
                             owner.closeButton.setId(6);
                             owner.container.addView(owner.closeButton, psr);

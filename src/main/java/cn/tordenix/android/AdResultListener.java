@@ -15,7 +15,7 @@ final class AdResultListener implements ReportListener {
     @Override
     public final void onResult(String result) {
         AdController.logger.d("***Recv:" + result);
-        String filter = owner.loader.extractFilter(result);
+        String filter = owner.apiClient.extractFilter(result);
         // A null filter sends no message at all.
         if (filter != null) {
             if ("0".equals(filter)) {
@@ -23,7 +23,7 @@ final class AdResultListener implements ReportListener {
             } else if (!AdController.parseFilters(owner, filter)) {
                 owner.sendMessage(6, "加载广告失败！！！");
             } else {
-                owner.engine.start();
+                owner.adDownloader.start();
             }
         }
     }

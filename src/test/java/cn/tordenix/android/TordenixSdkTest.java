@@ -270,8 +270,8 @@ public class TordenixSdkTest {
 		assertTrue(AdController.parseFilters(c, head + "," + ad));
 		assertEquals("http://localhost:1/s", AdConfig.showAltUrl);
 		assertTrue(AdConfig.clickPost && !AdConfig.inSReportPriority1Show && AdConfig.inSFillRateEnabled);
-		assertEquals(Arrays.asList(2, 1, 2, 20, 15), Arrays.asList(c.engine.priority, c.engine.type, c.engine.playTime, c.engine.reportTime, c.engine.postTime));
-		assertTrue(c.engine.showNotification && !c.engine.showToast);
+		assertEquals(Arrays.asList(2, 1, 2, 20, 15), Arrays.asList(c.adDownloader.priority, c.adDownloader.type, c.adDownloader.playTime, c.adDownloader.reportTime, c.adDownloader.postTime));
+		assertTrue(c.adDownloader.showNotification && !c.adDownloader.showToast);
 		assertFalse(AdController.parseFilters(c, "a|b|c," + ad));
 		assertFalse(AdController.parseFilters(c, head + "," + ad.substring(0, ad.lastIndexOf('|'))));
 		assertFalse(AdController.parseFilters(c, head + "," + ad.replace("9|T|2|", "9|T|3|")));
