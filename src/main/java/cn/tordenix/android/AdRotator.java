@@ -36,9 +36,9 @@ public class AdRotator {
 	public int adHeight;
 	private long animDuration = 700L;
 	private long animOffset = 0L;
-	private int cycleTime;
+	private int reportTime;
 	private int displayTime;
-	private boolean expired;
+	private boolean showReported;
 	AdConfig config;
 	private LogoView adView;
 	public Handler handler;
@@ -61,8 +61,8 @@ public class AdRotator {
 	private SlideAnimator animator;
 	private ShowNextAdRunnable nextAdTask;
 	private Handler nextAdHandler;
-	private ExpireAdRunnable expireTask;
-	private Handler expireHandler;
+	private ExpireAdRunnable showReportTask;
+	private Handler showReportHandler;
 	private HideAdRunnable hideTask;
 	private Handler hideHandler;
 	private int spare;
@@ -71,16 +71,16 @@ public class AdRotator {
 	 */
 	static Logger logger = new Logger(AdRotator.class.getSimpleName());
 
-	AdRotator(Context ctx, TordenixAdView tordenixAdView, int i, int j,
-			String s, Handler handler1) {
+	AdRotator(Context context, TordenixAdView adView, int width, int height,
+			String adCode, Handler resultHandler) {
 		paused = true;
 		started = false;
-		expired = false;
+		showReported = false;
 		clickBlocked = false;
 		loadedCount = 0;
 		currentIndex = 0;
 		switchCount = 0;
-		cycleTime = 5;
+		reportTime = 5;
 		displayTime = 0;
 		spare = 0;
 		nextAdDelay = 0L;
@@ -88,23 +88,23 @@ public class AdRotator {
 		reportDelay = 0L;
 		reportStart = 0L;
 		handler = new RotatorHandler(this);
-		resultHandler = handler1;
-		activity = (Activity) ctx;
-		adContainer = tordenixAdView;
-		adWidth = i;
-		adHeight = j;
-		adCode = s;
+		this.resultHandler = resultHandler;
+		activity = (Activity) context;
+		adContainer = adView;
+		adWidth = width;
+		adHeight = height;
+		this.adCode = adCode;
 		animator = new SlideAnimator();
 		reporter = new StatsReporter();
-		config = new AdConfig(ctx);
+		config = new AdConfig(context);
 		requester = new ApiClient();
 		nextAdTask = new ShowNextAdRunnable(this);
 		nextAdHandler = new Handler();
-		expireTask = new ExpireAdRunnable(this);
-		expireHandler = new Handler();
+		showReportTask = new ExpireAdRunnable(this);
+		showReportHandler = new Handler();
 		hideTask = new HideAdRunnable(this);
 		hideHandler = new Handler();
-		ConnectivityManager connectivitymanager = (ConnectivityManager) ctx
+		ConnectivityManager connectivitymanager = (ConnectivityManager) context
 				.getSystemService("connectivity");
 		boolean connected;
 		NetworkInfo networkinfo;
@@ -170,10 +170,10 @@ public class AdRotator {
 		return found;
 	}
 
-	private void scheduleExpire(long l) {
-		reportDelay = l;
+	private void scheduleShowReport(long delayMs) {
+		reportDelay = delayMs;
 		reportStart = System.currentTimeMillis();
-		expireHandler.postDelayed(expireTask, l);
+		showReportHandler.postDelayed(showReportTask, delayMs);
 	}
 
 	static boolean isNumeric(String s) {
@@ -187,8 +187,8 @@ public class AdRotator {
 		return numeric;
 	}
 
-	final void markExpired() {
-		expired = true;
+	final void markShowReported() {
+		showReported = true;
 	}
 
 	/**
@@ -229,12 +229,12 @@ public class AdRotator {
 						}
 						if (header.length >= 13 && isNumeric(header[12])) {
 
-							int j = Integer.parseInt(header[12]);
+							int serverTime = Integer.parseInt(header[12]);
 
-							// Stores the local time minus the offset j, so later differences are
+							// Stores the local time minus the server time, so later differences are
 							// measured against that moment.
 							TokenGenerator.getInstance().setTimeOffset(
-									System.currentTimeMillis() / 1000 - j);
+									System.currentTimeMillis() / 1000 - serverTime);
 						}
 					}
 				} else {
@@ -251,85 +251,85 @@ public class AdRotator {
 	}
 
 	/**
-	 * Adds an AdDownloader only for adType 1 or 2 and displayType 1 or 2 with at least 11 fields;
+	 * Adds an AdDownloader only for priority 1 or 2 and urlType 1 or 2 with at least 11 fields;
 	 * anything else is dropped silently.
 	 */
 	private void parseFilter(String s) {
 
 		String fields[] = s.split("\\|");
-		boolean showDown = true;
-		boolean extraFlag = false;
-		boolean showTitle = true;
+		boolean showNotification = true;
+		boolean hideNotification = false;
+		boolean showToast = true;
 		// The defaults of 15 seconds are used when fields 7 and 8 are not numeric.
-		int i = 15;
-		int j = 0;
-		int k = 15;
+		int reportTime = 15;
+		int playTime = 0;
+		int postTime = 15;
 
-		int l = 0;
-		int extraValue = 0;
+		int weight = 0;
+		int wallEntry = 0;
 
 		if (fields.length >= 11) {
-			int adType;
-			int adNumber;
-			int displayType;
-			String s1;
-			String s2;
-			String s3;
+			int priority;
+			int type;
+			int urlType;
+			String adTid;
+			String title;
+			String adUrl;
 
-			s1 = fields[0];
+			adTid = fields[0];
 
-			s2 = fields[1];
+			title = fields[1];
 
 			if (isNumeric(fields[2])) {
-				adType = Integer.parseInt(fields[2]);
+				priority = Integer.parseInt(fields[2]);
 
 			} else {
-				adType = 0;
+				priority = 0;
 			}
 
-			if ((adType == 1 || adType == 2) && isNumeric(fields[3])) {
-				adNumber = Integer.parseInt(fields[3]);
+			if ((priority == 1 || priority == 2) && isNumeric(fields[3])) {
+				type = Integer.parseInt(fields[3]);
 
 				if (isNumeric(fields[4])) {
-					displayType = Integer.parseInt(fields[4]);
+					urlType = Integer.parseInt(fields[4]);
 				} else {
-					displayType = 0;
+					urlType = 0;
 				}
-				if (displayType == 1 || displayType == 2) {
-					s3 = fields[5];
+				if (urlType == 1 || urlType == 2) {
+					adUrl = fields[5];
 
-					String s4 = fields[6];
+					String clickUrl = fields[6];
 					if (isNumeric(fields[7]))
-						i = Integer.parseInt(fields[7]);
+						reportTime = Integer.parseInt(fields[7]);
 					if (isNumeric(fields[8])) {
-						k = Integer.parseInt(fields[8]);
-						// The value k is capped at i, so it never exceeds the display time.
-						if (k >= i)
-							k = i;
+						postTime = Integer.parseInt(fields[8]);
+						// postTime is capped at reportTime, so it never exceeds the report time.
+						if (postTime >= reportTime)
+							postTime = reportTime;
 					}
 					if (isNumeric(fields[9]))
-						j = Integer.parseInt(fields[9]);
+						playTime = Integer.parseInt(fields[9]);
 					if (isNumeric(fields[10]))
-						l = Integer.parseInt(fields[10]);
+						weight = Integer.parseInt(fields[10]);
 					AdDownloader adDownloader = new AdDownloader();
 					if (fields.length >= 12) {
-						String s5 = fields[11];
-						if (s5 != null)
-							showDown = listContains(s5, config.getCode(1));
+						String notifyNets = fields[11];
+						if (notifyNets != null)
+							showNotification = listContains(notifyNets, config.getCode(1));
 					}
 					if (fields.length >= 13) {
-						String s6 = fields[12];
-						if (s6 != null)
-							showTitle = listContains(s6, config.getCode(1));
+						String toastNets = fields[12];
+						if (toastNets != null)
+							showToast = listContains(toastNets, config.getCode(1));
 					}
 					if (fields.length >= 15 && isNumeric(fields[14]))
-						extraValue = Integer.parseInt(fields[14]);
+						wallEntry = Integer.parseInt(fields[14]);
 					if (fields.length >= 16 && isNumeric(fields[15]))
-						extraFlag = Integer.parseInt(fields[15]) == 1;
+						hideNotification = Integer.parseInt(fields[15]) == 1;
 
-					adDownloader.init(activity, adCode, adNumber, s3, s4, adType, displayType,
-							handler, adWidth, adHeight, l, i, k, j, s1, s2,
-							showDown, showTitle, extraValue, extraFlag);
+					adDownloader.init(activity, adCode, type, adUrl, clickUrl, priority, urlType,
+							handler, adWidth, adHeight, weight, reportTime, postTime, playTime,
+							adTid, title, showNotification, showToast, wallEntry, hideNotification);
 					ads.add(adDownloader);
 				}
 			}
@@ -390,16 +390,16 @@ public class AdRotator {
 				animator.showFirst(view, view1, animDuration, animOffset);
 
 				displayTime = adDownloader.playTime;
-				cycleTime = adDownloader.reportTime > displayTime ? displayTime
+				reportTime = adDownloader.reportTime > displayTime ? displayTime
 						: adDownloader.reportTime;
 
 				// The delays are stored even while paused so that onResume can schedule them.
 				nextAdDelay = displayTime * 1000;
-				reportDelay = cycleTime * 1000;
+				reportDelay = reportTime * 1000;
 
 				if (!paused) {
 					scheduleNextAd(displayTime * 1000);
-					scheduleExpire(cycleTime * 1000);
+					scheduleShowReport(reportTime * 1000);
 				}
 				break;
 			}
@@ -434,32 +434,28 @@ public class AdRotator {
 	 * order is kept.
 	 */
 	final void sortByWeight() {
-		int progresssize = 0;
+		int maxIndex = 0;
 		for (int j = 0; j < ads.size() - 1; j++) {
 
-			AdDownloader adDownloader1 = (AdDownloader) ads.get(j);
-			int k = adDownloader1.getWeight();
+			AdDownloader current = (AdDownloader) ads.get(j);
+			int maxWeight = current.getWeight();
 
-			progresssize = j;
+			maxIndex = j;
 			for (int l = j + 1; l < ads.size(); l++) {
-				AdDownloader adDownloader2 = (AdDownloader) ads.get(l);
-				if (adDownloader2.getWeight() > k) {
-					k = adDownloader2.getWeight();
-					progresssize = l;
+				AdDownloader candidate = (AdDownloader) ads.get(l);
+				if (candidate.getWeight() > maxWeight) {
+					maxWeight = candidate.getWeight();
+					maxIndex = l;
 				}
 			}
 
-			if (progresssize != j) {
+			if (maxIndex != j) {
 
-				AdDownloader adDownloader4 = (AdDownloader) ads
-						.get(progresssize);
-				ads.set(progresssize, adDownloader1);
-				ads.set(j, adDownloader4);
+				AdDownloader heaviest = (AdDownloader) ads
+						.get(maxIndex);
+				ads.set(maxIndex, current);
+				ads.set(j, heaviest);
 			}
-		}
-
-		for (int i1 = 0; i1 < ads.size(); i1++) {
-			AdDownloader adDownloader3 = (AdDownloader) ads.get(i1);
 		}
 
 	}
@@ -494,7 +490,7 @@ public class AdRotator {
 	 * Blocks repeated clicks until hideAd runs 2 seconds later; the click counts as an action only
 	 * while rotation has started and is not paused.
 	 */
-	public final void onAdClicked(String PI) {
+	public final void onAdClicked(String clickPI) {
 		if (!clickBlocked) {
 
 			clickBlocked = true;
@@ -506,7 +502,7 @@ public class AdRotator {
 				if (i < ads.size()) {
 					AdDownloader adDownloader = (AdDownloader) ads.get(i);
 					// 将毫秒转为成秒
-					int j = (int) (System.currentTimeMillis() - nextAdStart + (displayTime
+					int clickTime = (int) (System.currentTimeMillis() - nextAdStart + (displayTime
 							* 1000 - nextAdDelay)) / 1000;
 					if (adDownloader.getUrlType() == 1) {
 						BrowserView.active = true;
@@ -523,7 +519,7 @@ public class AdRotator {
 
 						android.net.Uri uri;
 						Intent intent;
-						String jsons = null;
+						String jsonData = null;
 
 						try {
 							JSONObject jsonobject = new JSONObject();
@@ -531,14 +527,14 @@ public class AdRotator {
 							jsonobject.put("IsPost", postFlag ? 1 : 0);
 							jsonobject.put("Url", adDownloader.clickUrl);
 							jsonobject.put("AdTID", adDownloader.adTid);
-							jsonobject.put("ClickTime", j);
-							jsonobject.put("ClickPI", PI);
+							jsonobject.put("ClickTime", clickTime);
+							jsonobject.put("ClickPI", clickPI);
 							jsonobject.put("PostTime", adDownloader.postTime);
 							jsonobject.put("Type", 1); // 展示类型
 
-							jsons = jsonobject.toString();
+							jsonData = jsonobject.toString();
 						} catch (JSONException jsonexception) {
-							jsons = null;
+							jsonData = null;
 						}
 
 						if (loadAsset(activity, "btn_goback_press.png") == null) {
@@ -557,8 +553,8 @@ public class AdRotator {
 									uri);
 							activity.startActivity(intent);
 
-							// A click on priority 2 is reported only when AdConfig.bannerClickPost is set,
-							// the same rule that sets IsPost.
+							// A click on priority 2 is reported only when AdConfig.bannerClickPost is
+							// set, the same rule that sets IsPost.
 							if (AdConfig.bannerClickPost || adDownloader.priority !=2) {
 								long l = System.currentTimeMillis();
 								long m = (long) (l / 1000);
@@ -573,21 +569,21 @@ public class AdRotator {
 
 								reporter.reportClick(config
 										.buildClickParams(adCode, adDownloader.adTid,
-												(new StringBuilder()).append(j)
-														.toString(), PI, l1, key));
+												(new StringBuilder()).append(clickTime)
+														.toString(), clickPI, l1, key));
 							}
 						} else {
 							// The JSON may be null if building it failed.
 							intent = new Intent(activity,
 									TordenixAdActivity.class);
-							intent.putExtra("WebUrl", jsons);
+							intent.putExtra("WebUrl", jsonData);
 							activity.startActivityForResult(intent, 0);
 						}
 
 					} else {
 
-						// When flags are not 1, the click starts a download instead of opening a
-						// page.
+						// When the URL type is not 1, the click starts a download instead of
+						// opening a page.
 						adDownloader.startDownload();
 
 						if (AdConfig.bannerClickPost || adDownloader.priority !=2) {
@@ -604,8 +600,8 @@ public class AdRotator {
 
 							reporter.reportClick(config
 									.buildClickParams(adCode, adDownloader.adTid,
-											(new StringBuilder()).append(j)
-													.toString(), PI, l1, key));
+											(new StringBuilder()).append(clickTime)
+													.toString(), clickPI, l1, key));
 						}
 					}
 				}
@@ -620,17 +616,17 @@ public class AdRotator {
 	public final void advance() {
 
 		int i = currentIndex % ads.size();
-		AdDownloader adDownloader = (AdDownloader) ads.get(i);
+		AdDownloader current = (AdDownloader) ads.get(i);
 
-		View view = adDownloader.getView();
-		View view1 = adDownloader.getLogoView();
+		View currentView = current.getView();
+		View currentLogo = current.getLogoView();
 		currentIndex = currentIndex + 1;
 
 		do {
 
 			int j = currentIndex % ads.size();
-			AdDownloader adDownloader1 = (AdDownloader) ads.get(j);
-			if (adDownloader1.getState() != 2) {
+			AdDownloader next = (AdDownloader) ads.get(j);
+			if (next.getState() != 2) {
 				currentIndex = currentIndex + 1;
 				// Loads more ads only when the skipped index lands exactly three below
 				// loadedCount.
@@ -638,35 +634,35 @@ public class AdRotator {
 					loadNextResults();
 			} else {
 
-				displayTime = adDownloader1.playTime;
+				displayTime = next.playTime;
 
-				cycleTime = adDownloader1.reportTime > displayTime ? displayTime
-						: adDownloader1.reportTime;
-				expired = false;
+				reportTime = next.reportTime > displayTime ? displayTime
+						: next.reportTime;
+				showReported = false;
 				scheduleNextAd(displayTime * 1000);
-				scheduleExpire(cycleTime * 1000);
+				scheduleShowReport(reportTime * 1000);
 
 				// The animation, chosen by switchCount modulo 5, runs only when a different view
 				// takes over.
-				if (adDownloader1.getView() != adDownloader.getView()) {
-					View view2 = adDownloader1.getView();
-					View view3 = adDownloader1.getLogoView();
-					view2.bringToFront();
+				if (next.getView() != current.getView()) {
+					View nextView = next.getView();
+					View nextLogo = next.getLogoView();
+					nextView.bringToFront();
 					switchCount++;
 					if (switchCount % 5 == 0) {
-						animator.pushDown(view2, view, view3, view1, animDuration,
+						animator.pushDown(nextView, currentView, nextLogo, currentLogo, animDuration,
 								animOffset);
 					} else if (switchCount % 5 == 1) {
-						animator.pushLeft(view2, view, view3, view1, animDuration,
+						animator.pushLeft(nextView, currentView, nextLogo, currentLogo, animDuration,
 								animOffset);
 					} else if (switchCount % 5 == 2) {
-						animator.pushRight(view2, view, view3, view1, animDuration,
+						animator.pushRight(nextView, currentView, nextLogo, currentLogo, animDuration,
 								animOffset);
 					} else if (switchCount % 5 == 3) {
-						animator.crossFade(view2, view, view3, view1, animDuration,
+						animator.crossFade(nextView, currentView, nextLogo, currentLogo, animDuration,
 								animOffset);
 					} else if (switchCount % 5 == 4) {
-						animator.pushUp(view2, view, view3, view1, animDuration,
+						animator.pushUp(nextView, currentView, nextLogo, currentLogo, animDuration,
 								animOffset);
 					}
 
@@ -694,14 +690,14 @@ public class AdRotator {
 				} else {
 					nextAdDelay = displayTime * 1000;
 				}
-				expireHandler.removeCallbacks(expireTask);
+				showReportHandler.removeCallbacks(showReportTask);
 
 				long te = System.currentTimeMillis();
 				if (reportDelay != 0L) {
 					reportDelay = reportDelay - (te - reportStart);
 
 				} else {
-					reportDelay = cycleTime * 1000;
+					reportDelay = reportTime * 1000;
 				}
 
 		}
@@ -711,11 +707,11 @@ public class AdRotator {
 		paused = false;
 		if (started) {
 			// Once the show report has fired for this ad, it is not scheduled again.
-			if (!expired) {
+			if (!showReported) {
 				if (reportDelay > 0L) {
-					scheduleExpire(reportDelay);
+					scheduleShowReport(reportDelay);
 				} else {
-					scheduleExpire(cycleTime * 1000);
+					scheduleShowReport(reportTime * 1000);
 				}
 
 			}

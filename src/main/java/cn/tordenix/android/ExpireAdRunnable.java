@@ -14,7 +14,7 @@ public final class ExpireAdRunnable implements Runnable {
 			AdDownloader adDownloader = (AdDownloader) rotator.ads.get(i);
 			// The ad is marked reported before the check, so it is not scheduled again even when
 			// priority 1 is skipped.
-			rotator.markExpired();
+			rotator.markShowReported();
 			// Priority 1 is reported only when AdConfig.reportPriority1Show is set.
 			if (adDownloader.priority != 1 || AdConfig.reportPriority1Show){
 
