@@ -32,9 +32,8 @@ public class ApiClient {
 		return decoded;
 	}
 	
-	public final String extractFilter(String advertInfo) {
+	public final String extractFilter(String response) {
 		String strResult = null;
-		String response = advertInfo;
 		if (response == null) {
 		} else {
 			int nBodyStartIndex = response.indexOf("{");
@@ -65,9 +64,9 @@ public class ApiClient {
 		listener = reportListener;
 	}
 	
-	public final void sendRequest(String ping, String alive) {
-		this.url = ping;
-		params = alive;
+	public final void sendRequest(String url, String params) {
+		this.url = url;
+		this.params = params;
 		response = null;
 		new ReportThread(this).start();
 	}
@@ -78,16 +77,15 @@ public class ApiClient {
 		resultHandler.sendMessage(msg);
 	}
 	
-	static void postParams(ApiClient client, String path, String params_m) {
+	static void postParams(ApiClient client, String path, String params) {
 		Integer resultCode = null;
 		HttpURLConnection httpConn = null;
 		try {
-			if (params_m == null || path == null) {
+			if (params == null || path == null) {
 				client.postResult(PARSE_FAILED);
 			} else {
-				URL url_m = new URL(path);
-				DataOutputStream outStream = null;
-				httpConn = (HttpURLConnection) url_m.openConnection();
+				URL url = new URL(path);
+				httpConn = (HttpURLConnection) url.openConnection();
 				httpConn.setDoOutput(true);
 				httpConn.setDoInput(true);
 				httpConn.setRequestMethod("POST");
@@ -97,23 +95,22 @@ public class ApiClient {
 				httpConn.setRequestProperty("Content-Type",
 						"application/x-www-form-urlencoded");
 				httpConn.connect();
-				outStream = new DataOutputStream(httpConn.getOutputStream());
-				outStream.writeBytes(params_m);
+				DataOutputStream outStream = new DataOutputStream(httpConn.getOutputStream());
+				outStream.writeBytes(params);
 				outStream.flush();
 				outStream.close();
 				resultCode = httpConn.getResponseCode();
 				if (HttpURLConnection.HTTP_OK == resultCode) {
-					String resultMessage = "";
-					StringBuffer temperamentSb = new StringBuffer();
+					String line = "";
+					StringBuffer body = new StringBuffer();
 
-					BufferedReader reader = null;
-					reader = new BufferedReader(new InputStreamReader(
+					BufferedReader reader = new BufferedReader(new InputStreamReader(
 							httpConn.getInputStream(), "UTF-8"));
-					while ((resultMessage = reader.readLine()) != null) {
-						temperamentSb.append(resultMessage);
+					while ((line = reader.readLine()) != null) {
+						body.append(line);
 					}
 					reader.close();
-					client.response = temperamentSb.toString();
+					client.response = body.toString();
 					httpConn.disconnect();
 					client.postResult(PARSE_FINISHED);
 				} else {
