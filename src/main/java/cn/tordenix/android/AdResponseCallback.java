@@ -27,7 +27,7 @@ final class AdResponseCallback implements ReportListener {
 					return;
 				}
 				// The list is replaced, so any ads from an earlier reply are dropped.
-				rotator.ads = new ArrayList();
+				rotator.ads = new ArrayList<AdDownloader>();
 
 				rotator.parseConfig(s1);
 				if (AdConfig.weightSort == 1)

@@ -31,7 +31,7 @@ public class AdRotator {
 	/**
 	 * Created only when a response arrives, so methods that read it must not run before then.
 	 */
-	ArrayList ads;
+	ArrayList<AdDownloader> ads;
 	public int adWidth;
 	public int adHeight;
 	private long animDuration = 700L;
@@ -348,7 +348,7 @@ public class AdRotator {
 		adContainer.addView(adView, layoutparams);
 		adView.setVisibility(8);
 		for (int i = 0; i < ads.size(); i++) {
-			AdDownloader adDownloader = (AdDownloader) ads.get(i);
+			AdDownloader adDownloader = ads.get(i);
 
 			android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(
 					adWidth, adHeight);
@@ -372,13 +372,13 @@ public class AdRotator {
 		// Loops until an ad is in state 2, so with no ad in state 2 it never returns.
 		int i = currentIndex % ads.size();
 
-		AdDownloader adDownloader = (AdDownloader) ads.get(i);
+		AdDownloader adDownloader = ads.get(i);
 
 		do {
 			if (adDownloader.getState() != 2) {
 				currentIndex = currentIndex + 1;
 				i = currentIndex % ads.size();
-				adDownloader = (AdDownloader) ads.get(i);
+				adDownloader = ads.get(i);
 			} else {
 
 				View view = adDownloader.getView();
@@ -422,7 +422,7 @@ public class AdRotator {
 		// Example: with loadedCount 0 and 5 ads, ads 1 to 3 are started and loadedCount becomes 3.
 		for (int index = loadedCount, i = 0; index <= ads.size() && i < 3; index++, i++) {
 			loadedCount = index;
-			AdDownloader adDownloader = (AdDownloader) ads.get(loadedCount - 1);
+			AdDownloader adDownloader = ads.get(loadedCount - 1);
 			adDownloader.start();
 
 		}
@@ -437,12 +437,12 @@ public class AdRotator {
 		int maxIndex = 0;
 		for (int j = 0; j < ads.size() - 1; j++) {
 
-			AdDownloader current = (AdDownloader) ads.get(j);
+			AdDownloader current = ads.get(j);
 			int maxWeight = current.getWeight();
 
 			maxIndex = j;
 			for (int l = j + 1; l < ads.size(); l++) {
-				AdDownloader candidate = (AdDownloader) ads.get(l);
+				AdDownloader candidate = ads.get(l);
 				if (candidate.getWeight() > maxWeight) {
 					maxWeight = candidate.getWeight();
 					maxIndex = l;
@@ -451,8 +451,7 @@ public class AdRotator {
 
 			if (maxIndex != j) {
 
-				AdDownloader heaviest = (AdDownloader) ads
-						.get(maxIndex);
+				AdDownloader heaviest = ads.get(maxIndex);
 				ads.set(maxIndex, current);
 				ads.set(j, heaviest);
 			}
@@ -500,7 +499,7 @@ public class AdRotator {
 			if (!paused && started) {
 				int i = currentIndex % ads.size();
 				if (i < ads.size()) {
-					AdDownloader adDownloader = (AdDownloader) ads.get(i);
+					AdDownloader adDownloader = ads.get(i);
 					// 将毫秒转为成秒
 					int clickTime = (int) (System.currentTimeMillis() - nextAdStart + (displayTime
 							* 1000 - nextAdDelay)) / 1000;
@@ -556,21 +555,21 @@ public class AdRotator {
 							// A click on priority 2 is reported only when AdConfig.bannerClickPost is
 							// set, the same rule that sets IsPost.
 							if (AdConfig.bannerClickPost || adDownloader.priority !=2) {
-								long l = System.currentTimeMillis();
-								long m = (long) (l / 1000);
+								long now = System.currentTimeMillis();
+								long m = now / 1000;
 
-								long CampTID = TokenGenerator.getInstance()
+								long timeOffset = TokenGenerator.getInstance()
 										.getTimeOffset();
 
-								long l1 = (long) (m - CampTID);
+								long timestamp = m - timeOffset;
 
-								String key = TokenGenerator.getInstance()
-										.buildToken(l1);
+								String token = TokenGenerator.getInstance()
+										.buildToken(timestamp);
 
 								reporter.reportClick(config
 										.buildClickParams(adCode, adDownloader.adTid,
 												(new StringBuilder()).append(clickTime)
-														.toString(), clickPI, l1, key));
+														.toString(), clickPI, timestamp, token));
 							}
 						} else {
 							// The JSON may be null if building it failed.
@@ -587,21 +586,21 @@ public class AdRotator {
 						adDownloader.startDownload();
 
 						if (AdConfig.bannerClickPost || adDownloader.priority !=2) {
-							long l = System.currentTimeMillis();
-							long m = (long) (l / 1000);
+							long now = System.currentTimeMillis();
+							long m = now / 1000;
 
-							long CampTID = TokenGenerator.getInstance()
+							long timeOffset = TokenGenerator.getInstance()
 									.getTimeOffset();
 
-							long l1 = (long) (m - CampTID);
+							long timestamp = m - timeOffset;
 
-							String key = TokenGenerator.getInstance()
-									.buildToken(l1);
+							String token = TokenGenerator.getInstance()
+									.buildToken(timestamp);
 
 							reporter.reportClick(config
 									.buildClickParams(adCode, adDownloader.adTid,
 											(new StringBuilder()).append(clickTime)
-													.toString(), clickPI, l1, key));
+													.toString(), clickPI, timestamp, token));
 						}
 					}
 				}
@@ -616,7 +615,7 @@ public class AdRotator {
 	public final void advance() {
 
 		int i = currentIndex % ads.size();
-		AdDownloader current = (AdDownloader) ads.get(i);
+		AdDownloader current = ads.get(i);
 
 		View currentView = current.getView();
 		View currentLogo = current.getLogoView();
@@ -625,7 +624,7 @@ public class AdRotator {
 		do {
 
 			int j = currentIndex % ads.size();
-			AdDownloader next = (AdDownloader) ads.get(j);
+			AdDownloader next = ads.get(j);
 			if (next.getState() != 2) {
 				currentIndex = currentIndex + 1;
 				// Loads more ads only when the skipped index lands exactly three below

@@ -58,7 +58,7 @@ final class AdTouchListener implements View.OnTouchListener {
 			Rect rect = new Rect(rotator.adWidth-rotator.adWidth/10, 0, rotator.adWidth, rotator.adHeight);
 			boolean inBoutique = rect.contains((int) x, (int) y);
 			int i = rotator.currentIndex % rotator.ads.size();
-			AdDownloader adDownloader = (AdDownloader) rotator.ads.get(i);
+			AdDownloader adDownloader = rotator.ads.get(i);
 			// Only ads with wallEntry 1 have the wall strip; on other ads the strip counts as a
 			// normal click.
 			if (adDownloader.wallEntry==1&&inBoutique) {

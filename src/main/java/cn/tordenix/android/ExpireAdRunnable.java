@@ -11,7 +11,7 @@ public final class ExpireAdRunnable implements Runnable {
 	public final void run() {
 		int i = rotator.currentIndex % rotator.ads.size();
 		if (i < rotator.ads.size()) {
-			AdDownloader adDownloader = (AdDownloader) rotator.ads.get(i);
+			AdDownloader adDownloader = rotator.ads.get(i);
 			// The ad is marked reported before the check, so it is not scheduled again even when
 			// priority 1 is skipped.
 			rotator.markShowReported();

@@ -25,8 +25,7 @@ final class RotatorHandler extends Handler {
 					// Stops at the first ad still in state 0 or 1, so rotation can start only
 					// after the ads before it have finished loading.
 					for (int i = 0; i < rotator.loadedCount; i++) {
-						AdDownloader adDownloader = (AdDownloader) rotator.ads
-								.get(i);
+						AdDownloader adDownloader = rotator.ads.get(i);
 						if (adDownloader.getState() == 0
 								|| adDownloader.getState() == 1) {
 							loadingDone = false;
