@@ -550,7 +550,7 @@ public class AdController {
         if (!networkConnected)
         {
             container.setVisibility(View.GONE);
-            sendMessage(2, "");
+            sendMessage(TordenixInScreenAd.INSCREEN_STATUS_NONET, "");
         }
         else
         {

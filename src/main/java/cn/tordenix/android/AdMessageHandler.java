@@ -32,7 +32,7 @@ final class AdMessageHandler extends Handler {
                     if (owner.adDownloader.getState() == 2) {
                         owner.reporter.reportInSFillRate(owner.requestBuilder.buildFillRateParams(AdController.adCode, "1"));
                         // Views are built only once. Later messages reuse them and only resend
-                        // message 4.
+                        // INSCREEN_STATUS_LOADOK.
                         if (owner.adPanel == null) {
                             owner.adPanel = new LogoView(owner.activity);
                             owner.adPanel.setLayoutStyle(1, owner.bannerWidth, owner.bannerHeight);
@@ -100,10 +100,10 @@ final class AdMessageHandler extends Handler {
                             owner.closeButton.setOnClickListener(new ButtonClickListener(owner));
                             owner.closeButton.setVisibility(View.GONE);
                         }
-                        owner.sendMessage(4, "");
+                        owner.sendMessage(TordenixInScreenAd.INSCREEN_STATUS_LOADOK, "");
                     } else {
                         owner.reporter.reportInSFillRate(owner.requestBuilder.buildFillRateParams(AdController.adCode, "2"));
-                        owner.sendMessage(6, "加载广告失败");
+                        owner.sendMessage(TordenixInScreenAd.INSCREEN_STATUS_LOADERROR, "加载广告失败");
                     }
                     break;
 

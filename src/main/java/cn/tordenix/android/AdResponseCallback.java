@@ -13,7 +13,7 @@ final class AdResponseCallback implements ReportListener {
 	}
 
 	public final void onFailure() {
-		rotator.sendMessage(1, "请求广告失败！");
+		rotator.sendMessage(TordenixAdView.INSCREENLISTEN_ERROR, "请求广告失败！");
 	}
 
 	public final void onResult(String s) {
@@ -23,7 +23,7 @@ final class AdResponseCallback implements ReportListener {
 			if (s1 != null) {
 				// "0" means no ad matched and nothing is parsed.
 				if ("0".equals(s1)) {
-					rotator.sendMessage(1, "无广告匹配");
+					rotator.sendMessage(TordenixAdView.INSCREENLISTEN_ERROR, "无广告匹配");
 					return;
 				}
 				// The list is replaced, so any ads from an earlier reply are dropped.
@@ -35,7 +35,7 @@ final class AdResponseCallback implements ReportListener {
 				// An empty list reports fill rate "2" and a load failure to the result handler.
 				if (rotator.ads.isEmpty()) {
 					rotator.reporter.reportFillRate(rotator.config.buildFillRateParams(rotator.adCode, "2"));
-					rotator.sendMessage(1, "加载广告失败");
+					rotator.sendMessage(TordenixAdView.INSCREENLISTEN_ERROR, "加载广告失败");
 					return;
 				}
 
@@ -43,7 +43,7 @@ final class AdResponseCallback implements ReportListener {
 				return;
 			}
 		}
-		rotator.sendMessage(1, "请求数据异常");
+		rotator.sendMessage(TordenixAdView.INSCREENLISTEN_ERROR, "请求数据异常");
 	}
 
 }

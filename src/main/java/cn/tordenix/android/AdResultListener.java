@@ -19,9 +19,9 @@ final class AdResultListener implements ReportListener {
         // A null filter sends no message at all.
         if (filter != null) {
             if ("0".equals(filter)) {
-                owner.sendMessage(6, "无广告匹配");
+                owner.sendMessage(TordenixInScreenAd.INSCREEN_STATUS_LOADERROR, "无广告匹配");
             } else if (!AdController.parseFilters(owner, filter)) {
-                owner.sendMessage(6, "加载广告失败！！！");
+                owner.sendMessage(TordenixInScreenAd.INSCREEN_STATUS_LOADERROR, "加载广告失败！！！");
             } else {
                 owner.adDownloader.start();
             }
@@ -30,6 +30,6 @@ final class AdResultListener implements ReportListener {
 
     @Override
     public final void onFailure() {
-        owner.sendMessage(6, "加载广告失败！");
+        owner.sendMessage(TordenixInScreenAd.INSCREEN_STATUS_LOADERROR, "加载广告失败！");
     }
 }

@@ -67,7 +67,8 @@ public class AdRotator {
 	private Handler hideHandler;
 	private int spare;
 	/**
-	 * The no-network path sends message 3 straight from the constructor and never sends a request.
+	 * The no-network path sends INSCREENLISTEN_NONET straight from the constructor and never
+	 * sends a request.
 	 */
 	static Logger logger = new Logger(AdRotator.class.getSimpleName());
 
@@ -114,9 +115,10 @@ public class AdRotator {
 			connected = true;
 		else
 			connected = false;
-		// Message 3 goes to the result handler, not to the handler here, so no rotation starts.
+		// INSCREENLISTEN_NONET goes to the result handler, not to the handler here, so no rotation
+		// starts.
 		if (!connected)
-			sendMessage(3, "");
+			sendMessage(TordenixAdView.INSCREENLISTEN_NONET, "");
 		else {
 			if (loadAsset(activity, "btn_goback_press.png") == null)
 				paused = false;

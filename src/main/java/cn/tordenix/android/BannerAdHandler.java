@@ -22,14 +22,14 @@ final class BannerAdHandler extends Handler
         {
             switch (msg.what)
             {
-                case 1:// 领取广告错误
+                case TordenixAdView.INSCREENLISTEN_ERROR:// 领取广告错误
                     String errMsg = msg.getData().getString("data");
                     if (view.onBannerAdListener != null)
                     {
                         view.onBannerAdListener.onLoadAdError(errMsg);
                     }
                     break;
-                case 2:// 领取广告成功,请准备显示广告
+                case TordenixAdView.INSCREENLISTEN_OK:// 领取广告成功,请准备显示广告
                     // The shared download manager is initialized before the listener hears about
                     // success, so the listener may already start downloads.
                     DownloadManager.getInstance().init(view.activity);
@@ -38,7 +38,7 @@ final class BannerAdHandler extends Handler
                         view.onBannerAdListener.onLoadAdOk();
                     }
                     break;
-                case 3:
+                case TordenixAdView.INSCREENLISTEN_NONET:
                     if (view.onBannerAdListener != null)
                     {
                         view.onBannerAdListener.onNetWorkError();

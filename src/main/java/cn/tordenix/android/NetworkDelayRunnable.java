@@ -8,8 +8,9 @@ public final class NetworkDelayRunnable implements Runnable {
 	}
 
 	public final void run() {
-		// Reports a network delay (message 6) only when the host has not yet shown an ad.
+		// Reports a network delay (INSCREEN_STATUS_LOADERROR) only when the host has not yet shown
+		// an ad.
 		if (!host.shown)
-			host.sendMessage(6, "网络延迟");
+			host.sendMessage(TordenixInScreenAd.INSCREEN_STATUS_LOADERROR, "网络延迟");
 	}
 }

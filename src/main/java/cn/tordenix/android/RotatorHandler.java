@@ -36,7 +36,7 @@ final class RotatorHandler extends Handler {
 						if (adDownloader.getState() == 2 && !rotator.started) {
 							rotator.started = true;
 							rotator.reporter.reportFillRate(rotator.config.buildFillRateParams(rotator.adCode, "1"));
-							rotator.sendMessage(2, "");
+							rotator.sendMessage(TordenixAdView.INSCREENLISTEN_OK, "");
 							rotator.addViews();
 							rotator.showAd();
 						}
@@ -49,7 +49,7 @@ final class RotatorHandler extends Handler {
 						rotator.loadNextResults();
 					else if (!rotator.started) {
 						rotator.reporter.reportFillRate(rotator.config.buildFillRateParams(rotator.adCode, "2"));
-						rotator.sendMessage(1, "加载广告失败");
+						rotator.sendMessage(TordenixAdView.INSCREENLISTEN_ERROR, "加载广告失败");
 					}
 				}
 				break;
