@@ -484,7 +484,7 @@ public class AdController {
                     String fileName = adDownloader.clickUrl;
                     if (fileName == null) {
                         Uri uri = Uri.parse("http://www.adsdk.example");
-                        Intent intent = new Intent("android.intent.action.VIEW", uri);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         activity.startActivity(intent);
                     } else {
                         if (fileName.length() > 7) {
@@ -492,11 +492,11 @@ public class AdController {
                                 fileName = "http://" + fileName;
                             }
                             Uri uri = Uri.parse(fileName);
-                            Intent intent = new Intent("android.intent.action.VIEW", uri);
+                            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                             activity.startActivity(intent);
                         } else {
                             Uri uri = Uri.parse("http://www.adsdk.example");
-                            Intent intent = new Intent("android.intent.action.VIEW", uri);
+                            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                             activity.startActivity(intent);
                         }
                     }
@@ -537,7 +537,7 @@ public class AdController {
         forceLoad = force;
         boolean networkConnected = false;
         
-        ConnectivityManager connectmanager = (ConnectivityManager) activity.getSystemService("connectivity");
+        ConnectivityManager connectmanager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectmanager != null)
         {
             NetworkInfo info = connectmanager.getActiveNetworkInfo();
@@ -556,13 +556,13 @@ public class AdController {
         {
             if (!fullscreen)
             {
-                // Timeout and spinner apply only in non-fullscreen mode. The spinner is centred
-                // with rules 14 (CENTER_HORIZONTAL) and 15 (CENTER_VERTICAL).
+                // Timeout and spinner apply only in non-fullscreen mode. The spinner is centred.
                 timeoutHandler.postDelayed(timeoutTask, timeoutMs);
                 loadingBar = new ProgressBar(activity);
-                RelativeLayout.LayoutParams lpLoading = new RelativeLayout.LayoutParams(-2, -2);
-                lpLoading.addRule(14, -1);
-                lpLoading.addRule(15, -1);
+                RelativeLayout.LayoutParams lpLoading = new RelativeLayout.LayoutParams(
+                        RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                lpLoading.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+                lpLoading.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                 container.addView(loadingBar, lpLoading);
             }
 

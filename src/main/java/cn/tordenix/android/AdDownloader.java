@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -94,7 +95,7 @@ public class AdDownloader {
 
 	void onDownloadStart() {
 		if (this.showToast)
-			Toast.makeText(this.activity, this.title + " 开始下载...", 0).show();
+			Toast.makeText(this.activity, this.title + " 开始下载...", Toast.LENGTH_SHORT).show();
 		this.requestSender.reportDownType(this.requestBuilder.buildReportParams(
 				this.adSpaceId, this.adTid, "1"));
 	}
@@ -171,7 +172,7 @@ public class AdDownloader {
 			this.webView.setHorizontalScrollbarOverlay(false);
 			this.webView.setVerticalScrollBarEnabled(false);
 			this.webView.setVerticalScrollbarOverlay(false);
-			this.webView.getSettings().setCacheMode(2);
+			this.webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 			this.webView.loadUrl(this.adUrl);
 			Thread timerThread = new Thread(new TimeoutTask(this));
 			timerThread.start();
@@ -225,7 +226,7 @@ public class AdDownloader {
 				this.imageView.setId(idBase);
 				this.viewId = idBase;
 			}
-			this.imageView.setVisibility(8);
+			this.imageView.setVisibility(View.GONE);
 			break;
 		case 2:
 		case 4:
@@ -237,7 +238,7 @@ public class AdDownloader {
 				this.webView.getSettings().setJavaScriptEnabled(true);
 				this.webView.getSettings().setDefaultTextEncodingName("gb2312");
 			}
-			this.webView.setVisibility(8);
+			this.webView.setVisibility(View.GONE);
 			break;
 		case 3:
 			if (this.animImage == null) {
@@ -246,7 +247,7 @@ public class AdDownloader {
 				this.animImage.setId(idBase);
 				this.viewId = idBase;
 			}
-			this.animImage.setVisibility(8);
+			this.animImage.setVisibility(View.GONE);
 		}
 	}
 
@@ -309,8 +310,8 @@ public class AdDownloader {
 			startDownload();
 		} else if (fileUrl.endsWith(".apk")) {
 			Intent intent = new Intent();
-			intent.addFlags(268435456);
-			intent.setAction("android.intent.action.VIEW");
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.setAction(Intent.ACTION_VIEW);
 			Uri uri = Uri.fromFile(file);
 			intent.setDataAndType(uri, "application/vnd.android.package-archive");
 			this.activity.startActivity(intent);
@@ -319,7 +320,7 @@ public class AdDownloader {
 
 	public final void showDownloading() {
 		if (this.showToast)
-			Toast.makeText(this.activity, this.title + " 正在下载", 0).show();
+			Toast.makeText(this.activity, this.title + " 正在下载", Toast.LENGTH_SHORT).show();
 	}
 
 	public final void startDownload() {

@@ -37,14 +37,14 @@ final class AdMessageHandler extends Handler {
                             owner.adPanel = new LogoView(owner.activity);
                             owner.adPanel.setLayoutStyle(1, owner.bannerWidth, owner.bannerHeight);
                             RelativeLayout.LayoutParams psr = new RelativeLayout.LayoutParams(owner.bannerWidth, owner.bannerHeight);
-                            psr.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-                            psr.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+                            psr.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+                            psr.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                             owner.container.addView(owner.adPanel, psr);
                             owner.adPanel.setVisibility(View.GONE);
                             
                             psr = new RelativeLayout.LayoutParams(owner.bannerWidth, owner.bannerHeight);
-                            psr.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-                            psr.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+                            psr.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+                            psr.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                             // The ad view and its logo view share one centred layout params
                             // object, so they overlap.
                             owner.adDownloader.setLogoStyle(4, owner.bannerWidth, owner.bannerHeight);

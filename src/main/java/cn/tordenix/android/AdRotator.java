@@ -106,7 +106,7 @@ public class AdRotator {
 		hideTask = new HideAdRunnable(this);
 		hideHandler = new Handler();
 		ConnectivityManager connectivitymanager = (ConnectivityManager) context
-				.getSystemService("connectivity");
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		boolean connected;
 		NetworkInfo networkinfo;
 		if (connectivitymanager != null
@@ -339,7 +339,7 @@ public class AdRotator {
 	}
 
 	/**
-	 * Adds the logo overlay (8 is GONE) and then two views per ad; both use the same layout
+	 * Adds the logo overlay (hidden) and then two views per ad; both use the same layout
 	 * parameters.
 	 */
 	final void addViews() {
@@ -348,7 +348,7 @@ public class AdRotator {
 		android.widget.RelativeLayout.LayoutParams layoutparams = new android.widget.RelativeLayout.LayoutParams(
 				adWidth, adHeight);
 		adContainer.addView(adView, layoutparams);
-		adView.setVisibility(8);
+		adView.setVisibility(View.GONE);
 		for (int i = 0; i < ads.size(); i++) {
 			AdDownloader adDownloader = ads.get(i);
 
@@ -387,7 +387,7 @@ public class AdRotator {
 
 				View view1 = adDownloader.getLogoView();
 
-				view1.setVisibility(8);
+				view1.setVisibility(View.GONE);
 
 				animator.showFirst(view, view1, animDuration, animOffset);
 
@@ -463,7 +463,7 @@ public class AdRotator {
 
 	public final void hideAd() {
 		if (adView != null) {
-			adView.setVisibility(8);
+			adView.setVisibility(View.GONE);
 		}
 
 		clickBlocked = false;
@@ -496,7 +496,7 @@ public class AdRotator {
 
 			clickBlocked = true;
 			adView.bringToFront();
-			adView.setVisibility(0);
+			adView.setVisibility(View.VISIBLE);
 			hideHandler.postDelayed(hideTask, 2000L);
 			if (!paused && started) {
 				int i = currentIndex % ads.size();
@@ -550,7 +550,7 @@ public class AdRotator {
 							} else {
 								uri = Uri.parse("http://www.adnetwork.example");
 							}
-							intent = new Intent("android.intent.action.VIEW",
+							intent = new Intent(Intent.ACTION_VIEW,
 									uri);
 							activity.startActivity(intent);
 

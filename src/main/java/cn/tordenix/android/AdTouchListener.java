@@ -46,7 +46,7 @@ final class AdTouchListener implements View.OnTouchListener {
 		else
 			hit = (byte) (inBounds ? 1 : 0);
 
-		if (motionevent.getAction() == 1 && hit != 0) {
+		if (motionevent.getAction() == MotionEvent.ACTION_UP && hit != 0) {
 			clicked = true;
 		} else {
 			clicked = false;

@@ -1,5 +1,7 @@
 package cn.tordenix.android;
 
+import android.view.View;
+
 public final class ShowViewRunnable implements Runnable {
 	final AdController host;
 
@@ -8,10 +10,10 @@ public final class ShowViewRunnable implements Runnable {
 	}
 
 	/**
-	 * Visibility 0 is VISIBLE; bringing the button to the front keeps the banner from covering it.
+	 * Bringing the button to the front keeps the banner from covering it.
 	 */
 	public final void run() {
-		host.closeButton.setVisibility(0);
+		host.closeButton.setVisibility(View.VISIBLE);
 		host.closeButton.bringToFront();
 	}
 }

@@ -24,9 +24,8 @@ final class TouchTrackListener implements View.OnTouchListener {
 				&& motionevent.getX() < (float) view.getWidth()
 				&& motionevent.getY() < (float) view.getHeight())
 			inside = true;
-		// Action 1 is ACTION_UP, so a click is reported only when the finger is released inside
-		// the view.
-		if (motionevent.getAction() == 1 && inside) {
+		// A click is reported only when the finger is released inside the view.
+		if (motionevent.getAction() == MotionEvent.ACTION_UP && inside) {
 			float x = motionevent.getX();
 			float y = motionevent.getY();
 			host.handleClick((new StringBuilder(String.valueOf(x))).append("_")
