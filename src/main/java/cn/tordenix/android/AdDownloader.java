@@ -165,8 +165,6 @@ public class AdDownloader {
 			} else {
 				this.adUrl = ("http://" + this.adUrl);
 			}
-			// log text, built but not written anywhere
-			String loadingMessage = "Loading Webview:" + this.adUrl;
 			this.webView.getSettings().setJavaScriptEnabled(true);
 			this.webView.setHorizontalScrollBarEnabled(false);
 			this.webView.setHorizontalScrollbarOverlay(false);

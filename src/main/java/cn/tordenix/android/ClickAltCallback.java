@@ -1,7 +1,7 @@
 package cn.tordenix.android;
 
 /**
- * Callback for the alternate click report, using the same log prefix as ClickCallback.
+ * Callback for the alternate click report; it does nothing.
  */
 final class ClickAltCallback implements ReportListener {
     final StatsReporter owner;
@@ -12,12 +12,9 @@ final class ClickAltCallback implements ReportListener {
 
     @Override
     public final void onFailure() {
-        Logger logger = StatsReporter.log;
     }
 
     @Override
     public final void onResult(String response) {
-        Logger logger = StatsReporter.log;
-        String message = "***PostClick Recv:" + response;
     }
 }

@@ -1,7 +1,7 @@
 package cn.tordenix.android;
 
 /**
- * Callback for fill-rate reports; both methods only build log values and change no state.
+ * Callback for fill-rate reports; both methods do nothing.
  */
 final class FillRateCallback implements ReportListener {
     final StatsReporter owner;
@@ -12,12 +12,9 @@ final class FillRateCallback implements ReportListener {
 
     @Override
     public final void onFailure() {
-        Logger logger = StatsReporter.log;
     }
 
     @Override
     public final void onResult(String response) {
-        Logger logger = StatsReporter.log;
-        String message = "***PostFillRate Recv:" + response;
     }
 }

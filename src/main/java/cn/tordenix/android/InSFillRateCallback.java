@@ -1,7 +1,7 @@
 package cn.tordenix.android;
 
 /**
- * Callback for the second fill-rate report; it only builds log values.
+ * Callback for the second fill-rate report; it does nothing.
  */
 final class InSFillRateCallback implements ReportListener {
     final StatsReporter owner;
@@ -12,12 +12,9 @@ final class InSFillRateCallback implements ReportListener {
 
     @Override
     public final void onFailure() {
-        Logger logger = StatsReporter.log;
     }
 
     @Override
     public final void onResult(String response) {
-        Logger logger = StatsReporter.log;
-        String message = "***PostInSFillRate Recv:" + response;
     }
 }

@@ -17,8 +17,6 @@ final class MainHandler extends Handler {
     @Override
     public final void handleMessage(Message msg) {
         if(!Thread.currentThread().isInterrupted()) {
-            Logger logger = AdDownloader.logger;
-            String message = "static OK:" + msg.what;
             switch(msg.what) {
             case 1:
                 this.owner.onDownloadStart();

@@ -1,7 +1,7 @@
 package cn.tordenix.android;
 
 /**
- * Callback for the alternate show report, using the same log prefix as ShowCallback.
+ * Callback for the alternate show report; it does nothing.
  */
 final class ShowAltCallback implements ReportListener {
     final StatsReporter owner;
@@ -12,12 +12,9 @@ final class ShowAltCallback implements ReportListener {
 
     @Override
     public final void onFailure() {
-        Logger logger = StatsReporter.log;
     }
 
     @Override
     public final void onResult(String response) {
-        Logger logger = StatsReporter.log;
-        String message = "***PostShow Recv:" + response;
     }
 }

@@ -1,7 +1,7 @@
 package cn.tordenix.android;
 
 /**
- * Callback for show reports; it only builds log values.
+ * Callback for show reports; it does nothing.
  */
 final class ShowCallback implements ReportListener {
     final StatsReporter owner;
@@ -12,12 +12,9 @@ final class ShowCallback implements ReportListener {
 
     @Override
     public final void onFailure() {
-        Logger logger = StatsReporter.log;
     }
 
     @Override
     public final void onResult(String response) {
-        Logger logger = StatsReporter.log;
-        String message = "***PostShow Recv:" + response;
     }
 }
