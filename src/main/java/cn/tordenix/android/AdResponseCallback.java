@@ -16,20 +16,20 @@ final class AdResponseCallback implements ReportListener {
 		rotator.sendMessage(TordenixAdView.INSCREENLISTEN_ERROR, "请求广告失败！");
 	}
 
-	public final void onResult(String s) {
+	public final void onResult(String response) {
 		if (rotator.requester != null) {
-			String s1 = rotator.requester.extractFilter(s);
+			String filter = rotator.requester.extractFilter(response);
 
-			if (s1 != null) {
+			if (filter != null) {
 				// "0" means no ad matched and nothing is parsed.
-				if ("0".equals(s1)) {
+				if ("0".equals(filter)) {
 					rotator.sendMessage(TordenixAdView.INSCREENLISTEN_ERROR, "无广告匹配");
 					return;
 				}
 				// The list is replaced, so any ads from an earlier reply are dropped.
 				rotator.ads = new ArrayList<AdDownloader>();
 
-				rotator.parseConfig(s1);
+				rotator.parseConfig(filter);
 				if (AdConfig.weightSort == 1)
 					rotator.sortByWeight();
 				// An empty list reports fill rate "2" and a load failure to the result handler.

@@ -65,9 +65,8 @@ final class AdTouchListener implements View.OnTouchListener {
 
 				Intent intent = new Intent(rotator.activity,
 						TordenixAdActivity.class);
-				String s = (new StringBuilder(String.valueOf(AdConfig.wallUrl)))
-						.append("?").append(rotator.config.buildWallParams(rotator.adCode)).toString();
-				intent.putExtra("Wall", s);
+				intent.putExtra("Wall", (new StringBuilder(String.valueOf(AdConfig.wallUrl)))
+						.append("?").append(rotator.config.buildWallParams(rotator.adCode)).toString());
 				rotator.activity.startActivity(intent);
 			} else {
 				rotator.onAdClicked((new StringBuilder(String.valueOf(x))).append("_").append(y).toString());

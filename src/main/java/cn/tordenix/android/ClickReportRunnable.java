@@ -35,8 +35,7 @@ public final class ClickReportRunnable implements Runnable
             // the token is built from.
             long timestamp = System.currentTimeMillis()/1000 - tokenGenerator.getTimeOffset();
             String validatetoken = tokenGenerator.buildToken(timestamp);
-            String strPutURL = config.buildClickParams(adCode, adTid, clickTime, clickPI, timestamp, validatetoken);
-            sReporter.reportClick(strPutURL);
+            sReporter.reportClick(config.buildClickParams(adCode, adTid, clickTime, clickPI, timestamp, validatetoken));
         }
         if (type == 2 && TordenixAdActivity.sBackPressed == false)
         {
@@ -45,8 +44,7 @@ public final class ClickReportRunnable implements Runnable
             TokenGenerator tokenGenerator = TokenGenerator.getInstance();
             long timestamp = System.currentTimeMillis()/1000 - tokenGenerator.getTimeOffset();
             String validatetoken = tokenGenerator.buildToken(timestamp);
-            String strPutURL = config.buildClickParams(adCode, adTid, clickTime, clickPI, timestamp, validatetoken);
-            sReporter.reportClickAlt(strPutURL);
+            sReporter.reportClickAlt(config.buildClickParams(adCode, adTid, clickTime, clickPI, timestamp, validatetoken));
         }
     }
 }

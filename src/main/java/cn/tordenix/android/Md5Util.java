@@ -9,7 +9,6 @@ public final class Md5Util {
     public static final String md5(String text) {
         char[] hexDigits = new char[]{'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'};
 
-        String result;
         try {
             // Uses the platform default charset, so non-ASCII input can hash differently across
             // devices.
@@ -31,12 +30,10 @@ public final class Md5Util {
                 chars[next] = hexDigits[value & 15];
             }
 
-            result = new String(chars);
-            return result;
+            return new String(chars);
         } catch (Exception e) {
             e.printStackTrace();
-            result = null;
-            return result;
+            return null;
         }
     }
 }

@@ -12,7 +12,6 @@ final class TouchTrackListener implements View.OnTouchListener {
 
 	public final boolean onTouch(View view, MotionEvent motionevent) {
 		boolean result = false;
-		boolean unhandled = true;
 		boolean inside;
 		if (motionevent.getX() >= 0.0F && motionevent.getY() >= 0.0F
 				&& motionevent.getX() < (float) view.getWidth()
@@ -31,7 +30,7 @@ final class TouchTrackListener implements View.OnTouchListener {
 			host.handleClick((new StringBuilder(String.valueOf(x))).append("_")
 							.append(y).toString());
 		} else {
-			result = unhandled;
+			result = true;
 		}
 		return result;
 	}
