@@ -12,30 +12,30 @@ final class AdResponseCallback implements ReportListener {
 		this.rotator = rotator;
 	}
 
-	public final void onComplete() {
-		rotator.sendMessage(1, "请求广告失败！");
+	public final void onFailure() {
+		rotator.sendMessage(TordenixAdView.INSCREENLISTEN_ERROR, "请求广告失败！");
 	}
 
-	public final void onResult(String s) {
+	public final void onResult(String response) {
 		if (rotator.requester != null) {
-			String s1 = rotator.requester.extractFilter(s);
+			String filter = rotator.requester.extractFilter(response);
 
-			if (s1 != null) {
+			if (filter != null) {
 				// "0" means no ad matched and nothing is parsed.
-				if ("0".equals(s1)) {
-					rotator.sendMessage(1, "无广告匹配");
+				if ("0".equals(filter)) {
+					rotator.sendMessage(TordenixAdView.INSCREENLISTEN_ERROR, "无广告匹配");
 					return;
 				}
 				// The list is replaced, so any ads from an earlier reply are dropped.
-				rotator.ads = new ArrayList();
+				rotator.ads = new ArrayList<AdDownloader>();
 
-				rotator.parseConfig(s1);
-				if (AdConfig.showMode == 1)
-					rotator.sortByMetric();
+				rotator.parseConfig(filter);
+				if (AdConfig.weightSort == 1)
+					rotator.sortByWeight();
 				// An empty list reports fill rate "2" and a load failure to the result handler.
 				if (rotator.ads.isEmpty()) {
 					rotator.reporter.reportFillRate(rotator.config.buildFillRateParams(rotator.adCode, "2"));
-					rotator.sendMessage(1, "加载广告失败");
+					rotator.sendMessage(TordenixAdView.INSCREENLISTEN_ERROR, "加载广告失败");
 					return;
 				}
 
@@ -43,7 +43,7 @@ final class AdResponseCallback implements ReportListener {
 				return;
 			}
 		}
-		rotator.sendMessage(1, "请求数据异常");
+		rotator.sendMessage(TordenixAdView.INSCREENLISTEN_ERROR, "请求数据异常");
 	}
 
 }

@@ -15,22 +15,21 @@ final class AdResultListener implements ReportListener {
     @Override
     public final void onResult(String result) {
         AdController.logger.d("***Recv:" + result);
-        String filter = owner.loader.extractFilter(result);
+        String filter = owner.apiClient.extractFilter(result);
         // A null filter sends no message at all.
         if (filter != null) {
             if ("0".equals(filter)) {
-                owner.sendMessage(6, "无广告匹配");
+                owner.sendMessage(TordenixInScreenAd.INSCREEN_STATUS_LOADERROR, "无广告匹配");
             } else if (!AdController.parseFilters(owner, filter)) {
-                owner.sendMessage(6, "加载广告失败！！！");
+                owner.sendMessage(TordenixInScreenAd.INSCREEN_STATUS_LOADERROR, "加载广告失败！！！");
             } else {
-                owner.engine.start();
+                owner.adDownloader.start();
             }
         }
     }
 
     @Override
-    public final void onComplete() {
-        // onComplete always reports failure; success is handled in onResult.
-        owner.sendMessage(6, "加载广告失败！");
+    public final void onFailure() {
+        owner.sendMessage(TordenixInScreenAd.INSCREEN_STATUS_LOADERROR, "加载广告失败！");
     }
 }

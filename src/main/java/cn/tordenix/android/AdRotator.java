@@ -31,14 +31,14 @@ public class AdRotator {
 	/**
 	 * Created only when a response arrives, so methods that read it must not run before then.
 	 */
-	ArrayList ads;
+	ArrayList<AdDownloader> ads;
 	public int adWidth;
 	public int adHeight;
 	private long animDuration = 700L;
 	private long animOffset = 0L;
-	private int cycleTime;
+	private int reportTime;
 	private int displayTime;
-	private boolean expired;
+	private boolean showReported;
 	AdConfig config;
 	private LogoView adView;
 	public Handler handler;
@@ -61,26 +61,27 @@ public class AdRotator {
 	private SlideAnimator animator;
 	private ShowNextAdRunnable nextAdTask;
 	private Handler nextAdHandler;
-	private ExpireAdRunnable expireTask;
-	private Handler expireHandler;
+	private ExpireAdRunnable showReportTask;
+	private Handler showReportHandler;
 	private HideAdRunnable hideTask;
 	private Handler hideHandler;
 	private int spare;
 	/**
-	 * The no-network path sends message 3 straight from the constructor and never sends a request.
+	 * The no-network path sends INSCREENLISTEN_NONET straight from the constructor and never
+	 * sends a request.
 	 */
 	static Logger logger = new Logger(AdRotator.class.getSimpleName());
 
-	AdRotator(Context ctx, TordenixAdView tordenixAdView, int i, int j,
-			String s, Handler handler1) {
+	AdRotator(Context context, TordenixAdView adView, int width, int height,
+			String adCode, Handler resultHandler) {
 		paused = true;
 		started = false;
-		expired = false;
+		showReported = false;
 		clickBlocked = false;
 		loadedCount = 0;
 		currentIndex = 0;
 		switchCount = 0;
-		cycleTime = 5;
+		reportTime = 5;
 		displayTime = 0;
 		spare = 0;
 		nextAdDelay = 0L;
@@ -88,24 +89,24 @@ public class AdRotator {
 		reportDelay = 0L;
 		reportStart = 0L;
 		handler = new RotatorHandler(this);
-		resultHandler = handler1;
-		activity = (Activity) ctx;
-		adContainer = tordenixAdView;
-		adWidth = i;
-		adHeight = j;
-		adCode = s;
+		this.resultHandler = resultHandler;
+		activity = (Activity) context;
+		adContainer = adView;
+		adWidth = width;
+		adHeight = height;
+		this.adCode = adCode;
 		animator = new SlideAnimator();
 		reporter = new StatsReporter();
-		config = new AdConfig(ctx);
+		config = new AdConfig(context);
 		requester = new ApiClient();
 		nextAdTask = new ShowNextAdRunnable(this);
 		nextAdHandler = new Handler();
-		expireTask = new ExpireAdRunnable(this);
-		expireHandler = new Handler();
+		showReportTask = new ExpireAdRunnable(this);
+		showReportHandler = new Handler();
 		hideTask = new HideAdRunnable(this);
 		hideHandler = new Handler();
-		ConnectivityManager connectivitymanager = (ConnectivityManager) ctx
-				.getSystemService("connectivity");
+		ConnectivityManager connectivitymanager = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		boolean connected;
 		NetworkInfo networkinfo;
 		if (connectivitymanager != null
@@ -114,16 +115,17 @@ public class AdRotator {
 			connected = true;
 		else
 			connected = false;
-		// Message 3 goes to the result handler, not to the handler here, so no rotation starts.
+		// INSCREENLISTEN_NONET goes to the result handler, not to the handler here, so no rotation
+		// starts.
 		if (!connected)
-			sendMessage(3, "");
+			sendMessage(TordenixAdView.INSCREENLISTEN_NONET, "");
 		else {
 			if (loadAsset(activity, "btn_goback_press.png") == null)
 				paused = false;
 			paused = false;
 			if (requester != null) {
 				String key = requester.decodeFirstValue();
-				String filter = config.buildFilterParams(adCode);
+				String filter = config.buildBannerAdRequest(adCode);
 				requester.sendRequest(key, filter);
 				// The listener is set after sendRequest, so a reply that arrives before this line
 				// has no listener to receive it.
@@ -170,10 +172,10 @@ public class AdRotator {
 		return found;
 	}
 
-	private void scheduleExpire(long l) {
-		reportDelay = l;
+	private void scheduleShowReport(long delayMs) {
+		reportDelay = delayMs;
 		reportStart = System.currentTimeMillis();
-		expireHandler.postDelayed(expireTask, l);
+		showReportHandler.postDelayed(showReportTask, delayMs);
 	}
 
 	static boolean isNumeric(String s) {
@@ -187,8 +189,8 @@ public class AdRotator {
 		return numeric;
 	}
 
-	final void markExpired() {
-		expired = true;
+	final void markShowReported() {
+		showReported = true;
 	}
 
 	/**
@@ -204,22 +206,22 @@ public class AdRotator {
 					// The header is ignored unless it has at least 10 fields; header[3] is never
 					// read.
 					if (header.length >= 10) {
-						AdConfig.fillRateKey = header[0];
-						AdConfig.clickKey = header[1];
-						AdConfig.showKey = header[2];
+						AdConfig.fillRateUrl = header[0];
+						AdConfig.clickUrl = header[1];
+						AdConfig.showUrl = header[2];
 						if (isNumeric(header[4]))
 							AdConfig.fillRateEnabled = Integer.parseInt(header[4]) == 1;
 						if (isNumeric(header[5]))
-							AdConfig.flagI = Integer.parseInt(header[5]) == 1;
+							AdConfig.bannerClickPost = Integer.parseInt(header[5]) == 1;
 						if (isNumeric(header[6]))
-							AdConfig.flagJ = Integer.parseInt(header[6]) == 1;
+							AdConfig.reportPriority1Show = Integer.parseInt(header[6]) == 1;
 						if (isNumeric(header[7]))
-							AdConfig.showMode = Integer.parseInt(header[7]);
+							AdConfig.weightSort = Integer.parseInt(header[7]);
 						if (isNumeric(header[8]))
 							AdConfig.downTypeEnabled = Integer.parseInt(header[8]) == 1;
-						AdConfig.downTypeKey = header[9];
+						AdConfig.downTypeUrl = header[9];
 						if (header.length >= 11)
-							AdConfig.extraF = header[10];
+							AdConfig.wallUrl = header[10];
 
 						if (header.length >= 12) {
 							// Needs at least 16 characters in header[11], otherwise substring
@@ -229,12 +231,12 @@ public class AdRotator {
 						}
 						if (header.length >= 13 && isNumeric(header[12])) {
 
-							int j = Integer.parseInt(header[12]);
+							int serverTime = Integer.parseInt(header[12]);
 
-							// Stores the local time minus the offset j, so later differences are
+							// Stores the local time minus the server time, so later differences are
 							// measured against that moment.
-							TokenGenerator.getInstance().setTimestamp(
-									System.currentTimeMillis() / 1000 - j);
+							TokenGenerator.getInstance().setTimeOffset(
+									System.currentTimeMillis() / 1000 - serverTime);
 						}
 					}
 				} else {
@@ -251,85 +253,85 @@ public class AdRotator {
 	}
 
 	/**
-	 * Adds an AdDownloader only for adType 1 or 2 and displayType 1 or 2 with at least 11 fields;
+	 * Adds an AdDownloader only for priority 1 or 2 and urlType 1 or 2 with at least 11 fields;
 	 * anything else is dropped silently.
 	 */
 	private void parseFilter(String s) {
 
 		String fields[] = s.split("\\|");
-		boolean showDown = true;
-		boolean extraFlag = false;
-		boolean showTitle = true;
+		boolean showNotification = true;
+		boolean hideNotification = false;
+		boolean showToast = true;
 		// The defaults of 15 seconds are used when fields 7 and 8 are not numeric.
-		int i = 15;
-		int j = 0;
-		int k = 15;
+		int reportTime = 15;
+		int playTime = 0;
+		int postTime = 15;
 
-		int l = 0;
-		int extraValue = 0;
+		int weight = 0;
+		int wallEntry = 0;
 
 		if (fields.length >= 11) {
-			int adType;
-			int adNumber;
-			int displayType;
-			String s1;
-			String s2;
-			String s3;
+			int priority;
+			int type;
+			int urlType;
+			String adTid;
+			String title;
+			String adUrl;
 
-			s1 = fields[0];
+			adTid = fields[0];
 
-			s2 = fields[1];
+			title = fields[1];
 
 			if (isNumeric(fields[2])) {
-				adType = Integer.parseInt(fields[2]);
+				priority = Integer.parseInt(fields[2]);
 
 			} else {
-				adType = 0;
+				priority = 0;
 			}
 
-			if ((adType == 1 || adType == 2) && isNumeric(fields[3])) {
-				adNumber = Integer.parseInt(fields[3]);
+			if ((priority == 1 || priority == 2) && isNumeric(fields[3])) {
+				type = Integer.parseInt(fields[3]);
 
 				if (isNumeric(fields[4])) {
-					displayType = Integer.parseInt(fields[4]);
+					urlType = Integer.parseInt(fields[4]);
 				} else {
-					displayType = 0;
+					urlType = 0;
 				}
-				if (displayType == 1 || displayType == 2) {
-					s3 = fields[5];
+				if (urlType == 1 || urlType == 2) {
+					adUrl = fields[5];
 
-					String s4 = fields[6];
+					String clickUrl = fields[6];
 					if (isNumeric(fields[7]))
-						i = Integer.parseInt(fields[7]);
+						reportTime = Integer.parseInt(fields[7]);
 					if (isNumeric(fields[8])) {
-						k = Integer.parseInt(fields[8]);
-						// The value k is capped at i, so it never exceeds the display time.
-						if (k >= i)
-							k = i;
+						postTime = Integer.parseInt(fields[8]);
+						// postTime is capped at reportTime, so it never exceeds the report time.
+						if (postTime >= reportTime)
+							postTime = reportTime;
 					}
 					if (isNumeric(fields[9]))
-						j = Integer.parseInt(fields[9]);
+						playTime = Integer.parseInt(fields[9]);
 					if (isNumeric(fields[10]))
-						l = Integer.parseInt(fields[10]);
+						weight = Integer.parseInt(fields[10]);
 					AdDownloader adDownloader = new AdDownloader();
 					if (fields.length >= 12) {
-						String s5 = fields[11];
-						if (s5 != null)
-							showDown = listContains(s5, config.getCode(1));
+						String notifyNets = fields[11];
+						if (notifyNets != null)
+							showNotification = listContains(notifyNets, config.getCode(1));
 					}
 					if (fields.length >= 13) {
-						String s6 = fields[12];
-						if (s6 != null)
-							showTitle = listContains(s6, config.getCode(1));
+						String toastNets = fields[12];
+						if (toastNets != null)
+							showToast = listContains(toastNets, config.getCode(1));
 					}
 					if (fields.length >= 15 && isNumeric(fields[14]))
-						extraValue = Integer.parseInt(fields[14]);
+						wallEntry = Integer.parseInt(fields[14]);
 					if (fields.length >= 16 && isNumeric(fields[15]))
-						extraFlag = Integer.parseInt(fields[15]) == 1;
+						hideNotification = Integer.parseInt(fields[15]) == 1;
 
-					adDownloader.init(activity, adCode, adNumber, s3, s4, adType, displayType,
-							handler, adWidth, adHeight, l, i, k, j, s1, s2,
-							showDown, showTitle, extraValue, extraFlag);
+					adDownloader.init(activity, adCode, type, adUrl, clickUrl, priority, urlType,
+							handler, adWidth, adHeight, weight, reportTime, postTime, playTime,
+							adTid, title, showNotification, showToast, wallEntry, hideNotification);
 					ads.add(adDownloader);
 				}
 			}
@@ -337,7 +339,7 @@ public class AdRotator {
 	}
 
 	/**
-	 * Adds the logo overlay (8 is GONE) and then two views per ad; both use the same layout
+	 * Adds the logo overlay (hidden) and then two views per ad; both use the same layout
 	 * parameters.
 	 */
 	final void addViews() {
@@ -346,21 +348,21 @@ public class AdRotator {
 		android.widget.RelativeLayout.LayoutParams layoutparams = new android.widget.RelativeLayout.LayoutParams(
 				adWidth, adHeight);
 		adContainer.addView(adView, layoutparams);
-		adView.setVisibility(8);
+		adView.setVisibility(View.GONE);
 		for (int i = 0; i < ads.size(); i++) {
-			AdDownloader adDownloader = (AdDownloader) ads.get(i);
+			AdDownloader adDownloader = ads.get(i);
 
 			android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(
 					adWidth, adHeight);
 
-			if (adDownloader.position == 1) {
-				adDownloader.updateProgress(7, adWidth, adHeight);
+			if (adDownloader.wallEntry == 1) {
+				adDownloader.setLogoStyle(7, adWidth, adHeight);
 			} else {
-				adDownloader.updateProgress(8, adWidth, adHeight);
+				adDownloader.setLogoStyle(8, adWidth, adHeight);
 
 			}
 
-			adContainer.addView(adDownloader.getProgressBar(), params);
+			adContainer.addView(adDownloader.getLogoView(), params);
 			adContainer.addView(adDownloader.getView(), params);
 			adContainer.findViewById(adDownloader.getViewId())
 					.setOnTouchListener(new AdTouchListener(this));
@@ -372,35 +374,34 @@ public class AdRotator {
 		// Loops until an ad is in state 2, so with no ad in state 2 it never returns.
 		int i = currentIndex % ads.size();
 
-		AdDownloader adDownloader = (AdDownloader) ads.get(i);
+		AdDownloader adDownloader = ads.get(i);
 
 		do {
 			if (adDownloader.getState() != 2) {
 				currentIndex = currentIndex + 1;
 				i = currentIndex % ads.size();
-				adDownloader = (AdDownloader) ads.get(i);
+				adDownloader = ads.get(i);
 			} else {
 
 				View view = adDownloader.getView();
 
-				View view1 = adDownloader.getProgressBar();
+				View view1 = adDownloader.getLogoView();
 
-				view1.setVisibility(8);
-				adDownloader.getFlags();
+				view1.setVisibility(View.GONE);
 
 				animator.showFirst(view, view1, animDuration, animOffset);
 
-				displayTime = adDownloader.layoutId;
-				cycleTime = adDownloader.lastIndex > displayTime ? displayTime
-						: adDownloader.lastIndex;
+				displayTime = adDownloader.playTime;
+				reportTime = adDownloader.reportTime > displayTime ? displayTime
+						: adDownloader.reportTime;
 
 				// The delays are stored even while paused so that onResume can schedule them.
 				nextAdDelay = displayTime * 1000;
-				reportDelay = cycleTime * 1000;
+				reportDelay = reportTime * 1000;
 
 				if (!paused) {
 					scheduleNextAd(displayTime * 1000);
-					scheduleExpire(cycleTime * 1000);
+					scheduleShowReport(reportTime * 1000);
 				}
 				break;
 			}
@@ -423,7 +424,7 @@ public class AdRotator {
 		// Example: with loadedCount 0 and 5 ads, ads 1 to 3 are started and loadedCount becomes 3.
 		for (int index = loadedCount, i = 0; index <= ads.size() && i < 3; index++, i++) {
 			loadedCount = index;
-			AdDownloader adDownloader = (AdDownloader) ads.get(loadedCount - 1);
+			AdDownloader adDownloader = ads.get(loadedCount - 1);
 			adDownloader.start();
 
 		}
@@ -431,43 +432,38 @@ public class AdRotator {
 	}
 
 	/**
-	 * Selection sort that puts the highest getProgress first; when values are equal the earlier
+	 * Selection sort that puts the highest getWeight first; when values are equal the earlier
 	 * order is kept.
 	 */
-	final void sortByMetric() {
-		int progresssize = 0;
+	final void sortByWeight() {
+		int maxIndex = 0;
 		for (int j = 0; j < ads.size() - 1; j++) {
 
-			AdDownloader adDownloader1 = (AdDownloader) ads.get(j);
-			int k = adDownloader1.getProgress();
+			AdDownloader current = ads.get(j);
+			int maxWeight = current.getWeight();
 
-			progresssize = j;
+			maxIndex = j;
 			for (int l = j + 1; l < ads.size(); l++) {
-				AdDownloader adDownloader2 = (AdDownloader) ads.get(l);
-				if (adDownloader2.getProgress() > k) {
-					k = adDownloader2.getProgress();
-					progresssize = l;
+				AdDownloader candidate = ads.get(l);
+				if (candidate.getWeight() > maxWeight) {
+					maxWeight = candidate.getWeight();
+					maxIndex = l;
 				}
 			}
 
-			if (progresssize != j) {
+			if (maxIndex != j) {
 
-				AdDownloader adDownloader4 = (AdDownloader) ads
-						.get(progresssize);
-				ads.set(progresssize, adDownloader1);
-				ads.set(j, adDownloader4);
+				AdDownloader heaviest = ads.get(maxIndex);
+				ads.set(maxIndex, current);
+				ads.set(j, heaviest);
 			}
-		}
-
-		for (int i1 = 0; i1 < ads.size(); i1++) {
-			AdDownloader adDownloader3 = (AdDownloader) ads.get(i1);
 		}
 
 	}
 
 	public final void hideAd() {
 		if (adView != null) {
-			adView.setVisibility(8);
+			adView.setVisibility(View.GONE);
 		}
 
 		clickBlocked = false;
@@ -495,28 +491,28 @@ public class AdRotator {
 	 * Blocks repeated clicks until hideAd runs 2 seconds later; the click counts as an action only
 	 * while rotation has started and is not paused.
 	 */
-	public final void onAdClicked(String PI) {
+	public final void onAdClicked(String clickPI) {
 		if (!clickBlocked) {
 
 			clickBlocked = true;
 			adView.bringToFront();
-			adView.setVisibility(0);
+			adView.setVisibility(View.VISIBLE);
 			hideHandler.postDelayed(hideTask, 2000L);
 			if (!paused && started) {
 				int i = currentIndex % ads.size();
 				if (i < ads.size()) {
-					AdDownloader adDownloader = (AdDownloader) ads.get(i);
+					AdDownloader adDownloader = ads.get(i);
 					// 将毫秒转为成秒
-					int j = (int) (System.currentTimeMillis() - nextAdStart + (displayTime
+					int clickTime = (int) (System.currentTimeMillis() - nextAdStart + (displayTime
 							* 1000 - nextAdDelay)) / 1000;
-					if (adDownloader.getFlags() == 1) {
+					if (adDownloader.getUrlType() == 1) {
 						BrowserView.active = true;
 						TordenixAdActivity.sPostClicked = false;
 						TordenixAdActivity.sBackPressed = false;
 
 						boolean postFlag = true; // 是否以POST方式接收PI
 													// 默认为True
-						if(!AdConfig.flagI && adDownloader.priority ==2)
+						if(!AdConfig.bannerClickPost && adDownloader.priority ==2)
 						{
 							BrowserView.active = false;
 							postFlag =false;
@@ -524,26 +520,26 @@ public class AdRotator {
 
 						android.net.Uri uri;
 						Intent intent;
-						String jsons = null;
+						String jsonData = null;
 
 						try {
 							JSONObject jsonobject = new JSONObject();
 							jsonobject.put("Code", adCode);
 							jsonobject.put("IsPost", postFlag ? 1 : 0);
-							jsonobject.put("Url", adDownloader.fileName);
+							jsonobject.put("Url", adDownloader.clickUrl);
 							jsonobject.put("AdTID", adDownloader.adTid);
-							jsonobject.put("ClickTime", j);
-							jsonobject.put("ClickPI", PI);
-							jsonobject.put("PostTime", adDownloader.count);
+							jsonobject.put("ClickTime", clickTime);
+							jsonobject.put("ClickPI", clickPI);
+							jsonobject.put("PostTime", adDownloader.postTime);
 							jsonobject.put("Type", 1); // 展示类型
 
-							jsons = jsonobject.toString();
+							jsonData = jsonobject.toString();
 						} catch (JSONException jsonexception) {
-							jsons = null;
+							jsonData = null;
 						}
 
 						if (loadAsset(activity, "btn_goback_press.png") == null) {
-							String s = adDownloader.fileName;
+							String s = adDownloader.clickUrl;
 							if (s == null) {
 								uri = Uri.parse("http://www.adnetwork.example");
 							} else if (s.length() > 7) {
@@ -554,59 +550,59 @@ public class AdRotator {
 							} else {
 								uri = Uri.parse("http://www.adnetwork.example");
 							}
-							intent = new Intent("android.intent.action.VIEW",
+							intent = new Intent(Intent.ACTION_VIEW,
 									uri);
 							activity.startActivity(intent);
 
-							// A click on priority 2 is reported only when AdConfig.flagI is set,
-							// the same rule that sets IsPost.
-							if (AdConfig.flagI || adDownloader.priority !=2) {
-								long l = System.currentTimeMillis();
-								long m = (long) (l / 1000);
+							// A click on priority 2 is reported only when AdConfig.bannerClickPost is
+							// set, the same rule that sets IsPost.
+							if (AdConfig.bannerClickPost || adDownloader.priority !=2) {
+								long now = System.currentTimeMillis();
+								long m = now / 1000;
 
-								long CampTID = TokenGenerator.getInstance()
-										.getTimestamp();
+								long timeOffset = TokenGenerator.getInstance()
+										.getTimeOffset();
 
-								long l1 = (long) (m - CampTID);
+								long timestamp = m - timeOffset;
 
-								String key = TokenGenerator.getInstance()
-										.buildToken(l1);
+								String token = TokenGenerator.getInstance()
+										.buildToken(timestamp);
 
 								reporter.reportClick(config
 										.buildClickParams(adCode, adDownloader.adTid,
-												(new StringBuilder()).append(j)
-														.toString(), PI, l1, key));
+												(new StringBuilder()).append(clickTime)
+														.toString(), clickPI, timestamp, token));
 							}
 						} else {
 							// The JSON may be null if building it failed.
 							intent = new Intent(activity,
 									TordenixAdActivity.class);
-							intent.putExtra("WebUrl", jsons);
+							intent.putExtra("WebUrl", jsonData);
 							activity.startActivityForResult(intent, 0);
 						}
 
 					} else {
 
-						// When flags are not 1, the click starts a download instead of opening a
-						// page.
+						// When the URL type is not 1, the click starts a download instead of
+						// opening a page.
 						adDownloader.startDownload();
 
-						if (AdConfig.flagI || adDownloader.priority !=2) {
-							long l = System.currentTimeMillis();
-							long m = (long) (l / 1000);
+						if (AdConfig.bannerClickPost || adDownloader.priority !=2) {
+							long now = System.currentTimeMillis();
+							long m = now / 1000;
 
-							long CampTID = TokenGenerator.getInstance()
-									.getTimestamp();
+							long timeOffset = TokenGenerator.getInstance()
+									.getTimeOffset();
 
-							long l1 = (long) (m - CampTID);
+							long timestamp = m - timeOffset;
 
-							String key = TokenGenerator.getInstance()
-									.buildToken(l1);
+							String token = TokenGenerator.getInstance()
+									.buildToken(timestamp);
 
 							reporter.reportClick(config
 									.buildClickParams(adCode, adDownloader.adTid,
-											(new StringBuilder()).append(j)
-													.toString(), PI, l1, key));
+											(new StringBuilder()).append(clickTime)
+													.toString(), clickPI, timestamp, token));
 						}
 					}
 				}
@@ -621,17 +617,17 @@ public class AdRotator {
 	public final void advance() {
 
 		int i = currentIndex % ads.size();
-		AdDownloader adDownloader = (AdDownloader) ads.get(i);
+		AdDownloader current = ads.get(i);
 
-		View view = adDownloader.getView();
-		View view1 = adDownloader.getProgressBar();
+		View currentView = current.getView();
+		View currentLogo = current.getLogoView();
 		currentIndex = currentIndex + 1;
 
 		do {
 
 			int j = currentIndex % ads.size();
-			AdDownloader adDownloader1 = (AdDownloader) ads.get(j);
-			if (adDownloader1.getState() != 2) {
+			AdDownloader next = ads.get(j);
+			if (next.getState() != 2) {
 				currentIndex = currentIndex + 1;
 				// Loads more ads only when the skipped index lands exactly three below
 				// loadedCount.
@@ -639,36 +635,35 @@ public class AdRotator {
 					loadNextResults();
 			} else {
 
-				displayTime = adDownloader1.layoutId;
+				displayTime = next.playTime;
 
-				cycleTime = adDownloader1.lastIndex > displayTime ? displayTime
-						: adDownloader1.lastIndex;
-				expired = false;
+				reportTime = next.reportTime > displayTime ? displayTime
+						: next.reportTime;
+				showReported = false;
 				scheduleNextAd(displayTime * 1000);
-				scheduleExpire(cycleTime * 1000);
+				scheduleShowReport(reportTime * 1000);
 
 				// The animation, chosen by switchCount modulo 5, runs only when a different view
 				// takes over.
-				if (adDownloader1.getView() != adDownloader.getView()) {
-					View view2 = adDownloader1.getView();
-					View view3 = adDownloader1.getProgressBar();
-					int k = adDownloader1.getFlags();
-					view2.bringToFront();
+				if (next.getView() != current.getView()) {
+					View nextView = next.getView();
+					View nextLogo = next.getLogoView();
+					nextView.bringToFront();
 					switchCount++;
 					if (switchCount % 5 == 0) {
-						animator.pushDown(view2, view, view3, view1, animDuration,
+						animator.pushDown(nextView, currentView, nextLogo, currentLogo, animDuration,
 								animOffset);
 					} else if (switchCount % 5 == 1) {
-						animator.pushLeft(view2, view, view3, view1, animDuration,
+						animator.pushLeft(nextView, currentView, nextLogo, currentLogo, animDuration,
 								animOffset);
 					} else if (switchCount % 5 == 2) {
-						animator.pushRight(view2, view, view3, view1, animDuration,
+						animator.pushRight(nextView, currentView, nextLogo, currentLogo, animDuration,
 								animOffset);
 					} else if (switchCount % 5 == 3) {
-						animator.crossFade(view2, view, view3, view1, animDuration,
+						animator.crossFade(nextView, currentView, nextLogo, currentLogo, animDuration,
 								animOffset);
 					} else if (switchCount % 5 == 4) {
-						animator.pushUp(view2, view, view3, view1, animDuration,
+						animator.pushUp(nextView, currentView, nextLogo, currentLogo, animDuration,
 								animOffset);
 					}
 
@@ -696,14 +691,14 @@ public class AdRotator {
 				} else {
 					nextAdDelay = displayTime * 1000;
 				}
-				expireHandler.removeCallbacks(expireTask);
+				showReportHandler.removeCallbacks(showReportTask);
 
 				long te = System.currentTimeMillis();
 				if (reportDelay != 0L) {
 					reportDelay = reportDelay - (te - reportStart);
 
 				} else {
-					reportDelay = cycleTime * 1000;
+					reportDelay = reportTime * 1000;
 				}
 
 		}
@@ -713,11 +708,11 @@ public class AdRotator {
 		paused = false;
 		if (started) {
 			// Once the show report has fired for this ad, it is not scheduled again.
-			if (!expired) {
+			if (!showReported) {
 				if (reportDelay > 0L) {
-					scheduleExpire(reportDelay);
+					scheduleShowReport(reportDelay);
 				} else {
-					scheduleExpire(cycleTime * 1000);
+					scheduleShowReport(reportTime * 1000);
 				}
 
 			}

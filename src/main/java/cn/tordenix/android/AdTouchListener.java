@@ -46,7 +46,7 @@ final class AdTouchListener implements View.OnTouchListener {
 		else
 			hit = (byte) (inBounds ? 1 : 0);
 
-		if (motionevent.getAction() == 1 && hit != 0) {
+		if (motionevent.getAction() == MotionEvent.ACTION_UP && hit != 0) {
 			clicked = true;
 		} else {
 			clicked = false;
@@ -58,16 +58,15 @@ final class AdTouchListener implements View.OnTouchListener {
 			Rect rect = new Rect(rotator.adWidth-rotator.adWidth/10, 0, rotator.adWidth, rotator.adHeight);
 			boolean inBoutique = rect.contains((int) x, (int) y);
 			int i = rotator.currentIndex % rotator.ads.size();
-			AdDownloader adDownloader = (AdDownloader) rotator.ads.get(i);
-			// Only ads with position 1 have the wall strip; on other ads the strip counts as a
+			AdDownloader adDownloader = rotator.ads.get(i);
+			// Only ads with wallEntry 1 have the wall strip; on other ads the strip counts as a
 			// normal click.
-			if (adDownloader.position==1&&inBoutique) {
+			if (adDownloader.wallEntry==1&&inBoutique) {
 
 				Intent intent = new Intent(rotator.activity,
 						TordenixAdActivity.class);
-				String s = (new StringBuilder(String.valueOf(AdConfig.extraF)))
-						.append("?").append(rotator.config.buildWallParams(rotator.adCode)).toString();
-				intent.putExtra("Wall", s);
+				intent.putExtra("Wall", (new StringBuilder(String.valueOf(AdConfig.wallUrl)))
+						.append("?").append(rotator.config.buildWallParams(rotator.adCode)).toString());
 				rotator.activity.startActivity(intent);
 			} else {
 				rotator.onAdClicked((new StringBuilder(String.valueOf(x))).append("_").append(y).toString());

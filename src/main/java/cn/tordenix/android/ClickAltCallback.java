@@ -1,7 +1,7 @@
 package cn.tordenix.android;
 
 /**
- * Callback for the alternate click report, using the same log prefix as ClickCallback.
+ * Callback for the alternate click report; it does nothing.
  */
 final class ClickAltCallback implements ReportListener {
     final StatsReporter owner;
@@ -11,13 +11,10 @@ final class ClickAltCallback implements ReportListener {
     }
 
     @Override
-    public final void onComplete() {
-        Logger logger = StatsReporter.log;
+    public final void onFailure() {
     }
 
     @Override
     public final void onResult(String response) {
-        Logger logger = StatsReporter.log;
-        String message = "***PostClick Recv:" + response;
     }
 }

@@ -1,7 +1,7 @@
 package cn.tordenix.android;
 
 /**
- * Callback for click reports; it only builds log values.
+ * Callback for click reports; it does nothing.
  */
 final class ClickCallback implements ReportListener {
     final StatsReporter owner;
@@ -11,13 +11,10 @@ final class ClickCallback implements ReportListener {
     }
 
     @Override
-    public final void onComplete() {
-        Logger logger = StatsReporter.log;
+    public final void onFailure() {
     }
 
     @Override
     public final void onResult(String response) {
-        Logger logger = StatsReporter.log;
-        String message = "***PostClick Recv:" + response;
     }
 }

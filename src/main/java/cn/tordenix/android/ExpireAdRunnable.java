@@ -11,15 +11,15 @@ public final class ExpireAdRunnable implements Runnable {
 	public final void run() {
 		int i = rotator.currentIndex % rotator.ads.size();
 		if (i < rotator.ads.size()) {
-			AdDownloader adDownloader = (AdDownloader) rotator.ads.get(i);
+			AdDownloader adDownloader = rotator.ads.get(i);
 			// The ad is marked reported before the check, so it is not scheduled again even when
 			// priority 1 is skipped.
-			rotator.markExpired();
-			// Priority 1 is reported only when AdConfig.flagJ is set.
-			if (adDownloader.priority != 1 || AdConfig.flagJ){
+			rotator.markShowReported();
+			// Priority 1 is reported only when AdConfig.reportPriority1Show is set.
+			if (adDownloader.priority != 1 || AdConfig.reportPriority1Show){
 
 				long l = System.currentTimeMillis();
-				long timestamp = l / 1000 - TokenGenerator.getInstance().getTimestamp();
+				long timestamp = l / 1000 - TokenGenerator.getInstance().getTimeOffset();
 
 				String key = TokenGenerator.getInstance().buildToken(timestamp);
 

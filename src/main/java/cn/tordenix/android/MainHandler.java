@@ -17,8 +17,6 @@ final class MainHandler extends Handler {
     @Override
     public final void handleMessage(Message msg) {
         if(!Thread.currentThread().isInterrupted()) {
-            Logger logger = AdDownloader.logger;
-            String message = "static OK:" + msg.what;
             switch(msg.what) {
             case 1:
                 this.owner.onDownloadStart();
@@ -33,7 +31,7 @@ final class MainHandler extends Handler {
                 this.owner.reportDownloadEnd();
                 break;
             case 5:
-                this.owner.reportClick();
+                this.owner.reportInstalled();
                 break;
             // Message 6 and unknown codes are ignored.
             case 6:

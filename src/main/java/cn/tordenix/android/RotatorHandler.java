@@ -25,8 +25,7 @@ final class RotatorHandler extends Handler {
 					// Stops at the first ad still in state 0 or 1, so rotation can start only
 					// after the ads before it have finished loading.
 					for (int i = 0; i < rotator.loadedCount; i++) {
-						AdDownloader adDownloader = (AdDownloader) rotator.ads
-								.get(i);
+						AdDownloader adDownloader = rotator.ads.get(i);
 						if (adDownloader.getState() == 0
 								|| adDownloader.getState() == 1) {
 							loadingDone = false;
@@ -37,7 +36,7 @@ final class RotatorHandler extends Handler {
 						if (adDownloader.getState() == 2 && !rotator.started) {
 							rotator.started = true;
 							rotator.reporter.reportFillRate(rotator.config.buildFillRateParams(rotator.adCode, "1"));
-							rotator.sendMessage(2, "");
+							rotator.sendMessage(TordenixAdView.INSCREENLISTEN_OK, "");
 							rotator.addViews();
 							rotator.showAd();
 						}
@@ -50,7 +49,7 @@ final class RotatorHandler extends Handler {
 						rotator.loadNextResults();
 					else if (!rotator.started) {
 						rotator.reporter.reportFillRate(rotator.config.buildFillRateParams(rotator.adCode, "2"));
-						rotator.sendMessage(1, "加载广告失败");
+						rotator.sendMessage(TordenixAdView.INSCREENLISTEN_ERROR, "加载广告失败");
 					}
 				}
 				break;

@@ -12,7 +12,6 @@ final class TouchTrackListener implements View.OnTouchListener {
 
 	public final boolean onTouch(View view, MotionEvent motionevent) {
 		boolean result = false;
-		boolean unhandled = true;
 		boolean inside;
 		if (motionevent.getX() >= 0.0F && motionevent.getY() >= 0.0F
 				&& motionevent.getX() < (float) view.getWidth()
@@ -24,15 +23,14 @@ final class TouchTrackListener implements View.OnTouchListener {
 				&& motionevent.getX() < (float) view.getWidth()
 				&& motionevent.getY() < (float) view.getHeight())
 			inside = true;
-		// Action 1 is ACTION_UP, so a click is reported only when the finger is released inside
-		// the view.
-		if (motionevent.getAction() == 1 && inside) {
+		// A click is reported only when the finger is released inside the view.
+		if (motionevent.getAction() == MotionEvent.ACTION_UP && inside) {
 			float x = motionevent.getX();
 			float y = motionevent.getY();
 			host.handleClick((new StringBuilder(String.valueOf(x))).append("_")
 							.append(y).toString());
 		} else {
-			result = unhandled;
+			result = true;
 		}
 		return result;
 	}

@@ -247,19 +247,19 @@ public class TordenixSdkTest {
 		assertEquals(2, r.ads.size());
 		AdDownloader first = (AdDownloader) r.ads.get(0);
 		assertEquals("1", first.adTid);
-		assertEquals(Arrays.asList(15, 15, 30, 1), Arrays.asList(first.lastIndex, first.count, first.layoutId, first.position));
-		assertTrue(first.autoStart && !first.showToast);
-		assertEquals("http://localhost:1/show", AdConfig.showKey);
-		assertEquals("http://localhost:1/wall", AdConfig.extraF);
-		assertTrue(AdConfig.fillRateEnabled && !AdConfig.flagI && AdConfig.flagJ && AdConfig.downTypeEnabled);
-		assertEquals(100, TokenGenerator.getInstance().getTimestamp());
+		assertEquals(Arrays.asList(15, 15, 30, 1), Arrays.asList(first.reportTime, first.postTime, first.playTime, first.wallEntry));
+		assertTrue(first.showNotification && !first.showToast);
+		assertEquals("http://localhost:1/show", AdConfig.showUrl);
+		assertEquals("http://localhost:1/wall", AdConfig.wallUrl);
+		assertTrue(AdConfig.fillRateEnabled && !AdConfig.bannerClickPost && AdConfig.reportPriority1Show && AdConfig.downTypeEnabled);
+		assertEquals(100, TokenGenerator.getInstance().getTimeOffset());
 
-		AdConfig.showKey = null;
+		AdConfig.showUrl = null;
 		r.ads = new ArrayList();
 		r.parseConfig("a|b|c," + ad("6", 1, 1)); // short header ignored, a lone ad entered twice
 		r.parseConfig(ad("7", 1, 1)); // no comma: nothing
 		assertEquals(2, r.ads.size());
-		assertNull(AdConfig.showKey);
+		assertNull(AdConfig.showUrl);
 	}
 
 	@Test
@@ -268,10 +268,10 @@ public class TordenixSdkTest {
 		String head = "http://localhost:1/f|http://localhost:1/c|http://localhost:1/s|300_250|1|1|0|-|1|http://localhost:1/d|ab0123456789abcdef|0";
 		String ad = "9|T|2|1|1|http://localhost:1/9.png|http://ads.example/9|5|15|2|20|0|1_2|0";
 		assertTrue(AdController.parseFilters(c, head + "," + ad));
-		assertEquals("http://localhost:1/s", AdConfig.showAltKey);
-		assertTrue(AdConfig.clickPost && !AdConfig.flagR && AdConfig.inSFillRateEnabled);
-		assertEquals(Arrays.asList(2, 1, 2, 20, 15), Arrays.asList(c.engine.priority, c.engine.type, c.engine.layoutId, c.engine.lastIndex, c.engine.count));
-		assertTrue(c.engine.autoStart && !c.engine.showToast);
+		assertEquals("http://localhost:1/s", AdConfig.showAltUrl);
+		assertTrue(AdConfig.clickPost && !AdConfig.inSReportPriority1Show && AdConfig.inSFillRateEnabled);
+		assertEquals(Arrays.asList(2, 1, 2, 20, 15), Arrays.asList(c.adDownloader.priority, c.adDownloader.type, c.adDownloader.playTime, c.adDownloader.reportTime, c.adDownloader.postTime));
+		assertTrue(c.adDownloader.showNotification && !c.adDownloader.showToast);
 		assertFalse(AdController.parseFilters(c, "a|b|c," + ad));
 		assertFalse(AdController.parseFilters(c, head + "," + ad.substring(0, ad.lastIndexOf('|'))));
 		assertFalse(AdController.parseFilters(c, head + "," + ad.replace("9|T|2|", "9|T|3|")));
@@ -342,7 +342,7 @@ public class TordenixSdkTest {
 		assertEquals("3_4 1 15", click.getString("ClickPI") + " " + click.getString("AdTID") + " " + click.getInt("PostTime"));
 
 		TokenGenerator g = TokenGenerator.getInstance();
-		long time = now() - g.getTimestamp();
+		long time = now() - g.getTimeOffset();
 		assertEquals(server + 11, time);
 		assertEquals(md5(md5("0123456789abcd").substring(0, 14) + time), g.buildToken(time));
 	}
