@@ -44,7 +44,7 @@ public class DataTask {
 					JSONArray content = obj.getJSONArray("itemArray");
 					if (content != null) {
 						int len = content.length();
-						String position = null, imagePath = null;
+						String position = null, adUrlPath = null, imagePath = null;
 						ArrayList<Advert> item = null;
 						JSONObject jo, joa;
 						JSONArray adArray;
@@ -67,14 +67,14 @@ public class DataTask {
 								ad = new Advert();
 								imagePath = joa.getString("image");
 								ad.imagePath = imagePath;
-								String intervalText = joa.getString("interval");
+								String string = joa.getString("interval");
 								// An interval of 0 or one that is not a number falls back to 8.
 								try {
-									int interval = Integer.parseInt(intervalText);
-									if (interval == 0) {
+									int time = Integer.parseInt(string);
+									if (time == 0) {
 										ad.interval = 8;
 									} else {
-										ad.interval = interval;
+										ad.interval = time;
 									}
 								} catch (Exception e) {
 									ad.interval = 8;
@@ -84,7 +84,8 @@ public class DataTask {
 									downloadAds(imagePath);
 								}
 								ad.fileName = getFileName(imagePath);
-								ad.adUrlPath = joa.getString("url");
+								adUrlPath = joa.getString("url");
+								ad.adUrlPath = adUrlPath;
 								item.add(ad);
 							}
 							result.put(position, item);
@@ -292,13 +293,13 @@ public class DataTask {
 			int len = array.length();
 			data = new String[len][];
 			JSONObject object = null;
-			String name, count;
+			String ball, count;
 			for (int i=0; i<len; i++) {
 				object = (JSONObject) array.get(i);
-				name = (String) object.get("name");
+				ball = (String) object.get("name");
 				count = (String) object.get("count");
 				data[i] = new String[2];
-				data[i][0] = name;
+				data[i][0] = ball;
 				data[i][1] = count;
 			}
 		}
@@ -316,31 +317,31 @@ public class DataTask {
 			String response = HttpMgr.httpByGet(LhCons.LHC_WEISHU_DAXIAO, data);
 			if (response != null) {
 				JSONObject obj = new JSONObject(response);
-				JSONArray rows = obj.getJSONArray("itemArray");
-				int len = rows.length();
+				JSONArray array1 = obj.getJSONArray("itemArray");
+				int len = array1.length();
 				list = new ArrayList<WeiShuDaXiao>();
-				JSONArray row = null;
-				int rowLength = 0;
+				JSONArray array2 = null;
+				int temp = 0;
 				WeiShuDaXiao model = null;
 				for (int i=0; i<len; i++) {
-					row = rows.getJSONArray(i);
-					rowLength = row.length();
+					array2 = array1.getJSONArray(i);
+					temp = array2.length();
 					// Rows whose length is not exactly 8 are skipped silently rather than failing
 					// the list.
-					if (rowLength == 8) {
+					if (temp == 8) {
 						model = new WeiShuDaXiao();
-						model.period = row.getString(0);
-						model.ping1 = row.getString(1);
-						model.ping2 = row.getString(2);
-						model.ping3 = row.getString(3);
-						model.ping4 = row.getString(4);
-						model.ping5 = row.getString(5);
-						model.pingma = row.getString(6);
-						model.tema = row.getString(7);
+						model.period = array2.getString(0);
+						model.ping1 = array2.getString(1);
+						model.ping2 = array2.getString(2);
+						model.ping3 = array2.getString(3);
+						model.ping4 = array2.getString(4);
+						model.ping5 = array2.getString(5);
+						model.pingma = array2.getString(6);
+						model.tema = array2.getString(7);
 						list.add(model);
 						model = null;
 					}
-					row = null;
+					array2 = null;
 				}
 				return list;
 			}
@@ -627,56 +628,56 @@ public class DataTask {
 			String response = HttpMgr.httpByGet(LhCons.LHC_LISHI_KAIJIANG, data);
 			if (response != null) {
 				JSONObject obj = new JSONObject(response);
-				JSONArray rows = obj.getJSONArray("itemArray");
-				int len = rows.length();
-				JSONArray row;
+				JSONArray array1 = obj.getJSONArray("itemArray");
+				int len = array1.length();
+				JSONArray array2;
 				LiShi model;
 				ArrayList<LiShi> list = new ArrayList<LiShi>();
-				String title, num;
+				String temp, temp1;
 				for (int i=0; i<len; i++) {
-					row = rows.getJSONArray(i);
+					array2 = array1.getJSONArray(i);
 					model = new LiShi();
-					title = row.getString(0);
-					model.title = title;
-					model.year = title.substring(0, 4);
+					temp = array2.getString(0);
+					model.title = temp;
+					model.year = temp.substring(0, 4);
 					// The period is the three characters just before the last one. For a
 					// 10-character title these are indices 6, 7 and 8. The year is the first four
 					// characters, so titles shorter than 4 characters throw and the whole list
 					// becomes null.
-					model.period = title.substring(title.length()-4, title.length()-1);
+					model.period = temp.substring(temp.length()-4, temp.length()-1);
 					// Indices 1 to 7 are the seven numbers and indices 8 to 14 their names, so
 					// number k pairs with index k + 7. Each row needs at least 15 entries.
-					num = row.getString(1);
-					model.num1 = num;
-					model.color1 = ConverterMgr.getColor(num);
-					model.name1 = row.getString(8);
-					num = row.getString(2);
-					model.num2 = num;
-					model.color2 = ConverterMgr.getColor(num);
-					model.name2 = row.getString(9);
-					num = row.getString(3);
-					model.num3 = num;
-					model.color3 = ConverterMgr.getColor(num);
-					model.name3 = row.getString(10);
-					num = row.getString(4);
-					model.num4 = num;
-					model.color4 = ConverterMgr.getColor(num);
-					model.name4 = row.getString(11);
-					num = row.getString(5);
-					model.num5 = num;
-					model.color5 = ConverterMgr.getColor(num);
-					model.name5 = row.getString(12);
-					num = row.getString(6);
-					model.num6 = num;
-					model.color6 = ConverterMgr.getColor(num);
-					model.name6 = row.getString(13);
-					num = row.getString(7);
-					model.num7 = num;
-					model.color7 = ConverterMgr.getColor(num);
-					model.name7 = row.getString(14);
+					temp1 = array2.getString(1);
+					model.num1 = temp1;
+					model.color1 = ConverterMgr.getColor(temp1);
+					model.name1 = array2.getString(8);
+					temp1 = array2.getString(2);
+					model.num2 = temp1;
+					model.color2 = ConverterMgr.getColor(temp1);
+					model.name2 = array2.getString(9);
+					temp1 = array2.getString(3);
+					model.num3 = temp1;
+					model.color3 = ConverterMgr.getColor(temp1);
+					model.name3 = array2.getString(10);
+					temp1 = array2.getString(4);
+					model.num4 = temp1;
+					model.color4 = ConverterMgr.getColor(temp1);
+					model.name4 = array2.getString(11);
+					temp1 = array2.getString(5);
+					model.num5 = temp1;
+					model.color5 = ConverterMgr.getColor(temp1);
+					model.name5 = array2.getString(12);
+					temp1 = array2.getString(6);
+					model.num6 = temp1;
+					model.color6 = ConverterMgr.getColor(temp1);
+					model.name6 = array2.getString(13);
+					temp1 = array2.getString(7);
+					model.num7 = temp1;
+					model.color7 = ConverterMgr.getColor(temp1);
+					model.name7 = array2.getString(14);
 					list.add(model);
 					model = null;
-					row = null;
+					array2 = null;
 				}
 				return list;
 			}
@@ -704,14 +705,14 @@ public class DataTask {
 				ArrayList<Object> list = new ArrayList<Object>();
 				
 				JSONArray array1 = obj.getJSONArray("itemArray1");
-				int len;
+				int temp;
 				String[] data1 = null;
 				if (array1 != null) {
 					// Only the first inner row of itemArray1 is used.
 					array1 = array1.getJSONArray(0);
-					len = array1.length();
-					data1 = new String[len];
-					for (int i=0; i<len; i++) {
+					temp = array1.length();
+					data1 = new String[temp];
+					for (int i=0; i<temp; i++) {
 						data1[i] = array1.getString(i);
 					}
 				}
@@ -720,7 +721,8 @@ public class DataTask {
 				list.add(data1);
 				
 				JSONArray array0 = obj.getJSONArray("itemArray0");
-				list.add(handleLiShiTuijian(array0));
+				String[][] data0 = handleLiShiTuijian(array0);
+				list.add(data0);
 				
 				return list;
 			}
@@ -732,25 +734,25 @@ public class DataTask {
 	
 	/**
 	 * Index 0 of the array is skipped. Entries from index 1 on are packed two per row as [name,
-	 * value, name, value]. For example, length 5 gives entryCount 4 and 2 rows built from entries
-	 * (1,2) and (3,4). Length 6 gives entryCount 5 and 3 rows, and the last row holds entry 5 with
-	 * its right half set to " ".
+	 * value, name, value]. For example, length 5 gives temp 4 and 2 rows built from entries (1,2)
+	 * and (3,4). Length 6 gives temp 5 and 3 rows, and the last row holds entry 5 with its right
+	 * half set to " ".
 	 */
 	private static String[][] handleLiShiTuijian(JSONArray array)
 			throws JSONException {
 		String[][] data0 = null;
 		if (array != null) {
-			int entryCount = array.length() - 1;
+			int temp = array.length() - 1;
 			// An array holding only the index-0 entry yields null, not an empty table.
-			if (entryCount == 0) {
+			if (temp == 0) {
 				return null;
 			} else {
 				JSONArray item0, item1;
-				int rowCount;
-				if (entryCount % 2 == 0) {
-					rowCount = entryCount / 2;
-					data0 = new String[rowCount][4];
-					for (int i = 1; i < rowCount + 1; i++) {
+				int len0;
+				if (temp % 2 == 0) {
+					len0 = temp / 2;
+					data0 = new String[len0][4];
+					for (int i = 1; i < len0 + 1; i++) {
 						item0 = array.getJSONArray(i * 2 - 1);
 						data0[i - 1][0] = item0.getString(0);
 						data0[i - 1][1] = item0.getString(1);
@@ -759,13 +761,13 @@ public class DataTask {
 						data0[i - 1][3] = item1.getString(1);
 					}
 				} else {
-					rowCount = (entryCount + 1) / 2;
-					data0 = new String[rowCount][4];
-					for (int i = 1; i < rowCount + 1; i++) {
+					len0 = (temp + 1) / 2;
+					data0 = new String[len0][4];
+					for (int i = 1; i < len0 + 1; i++) {
 						item0 = array.getJSONArray(i * 2 - 1);
 						data0[i - 1][0] = item0.getString(0);
 						data0[i - 1][1] = item0.getString(1);
-						if (i != rowCount) {
+						if (i != len0) {
 							item1 = array.getJSONArray(i * 2);
 							data0[i - 1][2] = item1.getString(0);
 							data0[i - 1][3] = item1.getString(1);
@@ -791,11 +793,11 @@ public class DataTask {
 		if (array != null) {
 			list = new ArrayList<TuiJian>();
 			JSONArray item;
-			int entryCount = array.length();
-			if (entryCount % 2 == 0) {
-				int rowCount = entryCount / 2;
+			int temp = array.length();
+			if (temp % 2 == 0) {
+				int len0 = temp / 2;
 				TuiJian tuijian;
-				for (int i = 0; i < rowCount; i++) {
+				for (int i = 0; i < len0; i++) {
 					tuijian = new TuiJian();
 					item = array.getJSONArray(i * 2);
 					tuijian.ball1 = item.getString(0);
@@ -805,13 +807,13 @@ public class DataTask {
 					tuijian = null;
 				}
 			} else {
-				int rowCount = (entryCount + 1) / 2;
+				int len0 = (temp + 1) / 2;
 				TuiJian tuijian;
-				for (int i = 1; i < rowCount + 1; i++) {
+				for (int i = 1; i < len0 + 1; i++) {
 					tuijian = new TuiJian();
 					item = array.getJSONArray((i - 1) * 2);
 					tuijian.ball1 = item.getString(0);
-					if (i != rowCount) {
+					if (i != len0) {
 						item = array.getJSONArray(i * 2 - 1);
 						tuijian.ball2 = item.getString(0);
 					} else {
@@ -927,9 +929,9 @@ public class DataTask {
 				if (array != null) {
 					base.conList = handleKaiJiangTuijian(array);
 				}
-				JSONArray periodArray = obj.getJSONArray("itemArray2");
-				if (periodArray != null) {
-					base.period = periodArray.getString(0);
+				JSONArray date = obj.getJSONArray("itemArray2");
+				if (date != null) {
+					base.period = date.getString(0);
 				}
 				// itemArray4 and itemArray5 are read as plain strings, not arrays.
 				base.year1 = obj.getString("itemArray4");
@@ -955,10 +957,10 @@ public class DataTask {
 				JSONObject obj = new JSONObject(response);
 				Base base = new Base();
 				JSONArray last = obj.getJSONArray("itemArray20");
-				JSONArray periodRow = last.getJSONArray(0);
+				JSONArray temp = last.getJSONArray(0);
 				// Keeps only the text before the first "年" of the first cell as the year.
-				base.year = periodRow.getString(0).split("年")[0];
-				base.period = periodRow.getString(1);
+				base.year = temp.getString(0).split("年")[0];
+				base.period = temp.getString(1);
 				String[] keys = new String[] {"itemArray0", "itemArray1", 
 						"itemArray2", "itemArray3", "itemArray4", "itemArray5", "itemArray6", 
 						"itemArray7", "itemArray8", "itemArray9", "itemArray10", "itemArray11", 
@@ -1001,48 +1003,48 @@ public class DataTask {
 	private static void handleGengDuoTuijian(JSONArray array, ArrayList<TuiJian> conList)
 			throws JSONException {
 		if (array != null) {
-			int entryCount = array.length() - 1;
+			int temp = array.length() - 1;
 			// An array with only the index-0 entry adds nothing, so that title stays in conList
 			// with no rows under it.
-			if (entryCount == 0) {
+			if (temp == 0) {
 				return;
 			} else {
 				JSONArray item1, item2;
-				TuiJian row;
-				if (entryCount % 2 == 0) {
-					int rowCount = entryCount / 2;
-					for (int i = 1; i < rowCount + 1; i++) {
-						row = new TuiJian();
+				TuiJian info1, info2;
+				if (temp % 2 == 0) {
+					int len0 = temp / 2;
+					for (int i = 1; i < len0 + 1; i++) {
+						info1 = new TuiJian();
 						item1 = array.getJSONArray(i * 2 - 1);
-						row.ball1 = item1.getString(0);
-						row.result1 = item1.getString(1);
+						info1.ball1 = item1.getString(0);
+						info1.result1 = item1.getString(1);
 						item2 = array.getJSONArray(i * 2);
-						row.ball2 = item2.getString(0);
-						row.result2 = item2.getString(1);
-						conList.add(row);
-						row = null;
+						info1.ball2 = item2.getString(0);
+						info1.result2 = item2.getString(1);
+						conList.add(info1);
+						info1 = null;
 						item1 = null;
 						item2 = null;
 					}
 				} else {
-					int rowCount = (entryCount + 1) / 2;
-					for (int i = 1; i < rowCount + 1; i++) {
+					int len0 = (temp + 1) / 2;
+					for (int i = 1; i < len0 + 1; i++) {
 						item1 = array.getJSONArray(i * 2 - 1);
-						row = new TuiJian();
-						row.ball1 = item1.getString(0);
-						row.result1 = item1.getString(1);
-						if (i != rowCount) {
+						info2 = new TuiJian();
+						info2.ball1 = item1.getString(0);
+						info2.result1 = item1.getString(1);
+						if (i != len0) {
 							item2 = array.getJSONArray(i * 2);
-							row.ball2 = item2.getString(0);
-							row.result2 = item2.getString(1);
+							info2.ball2 = item2.getString(0);
+							info2.result2 = item2.getString(1);
 						} else {
-							row.ball2 = " ";
-							row.result2 = " ";
+							info2.ball2 = " ";
+							info2.result2 = " ";
 						}
-						conList.add(row);
+						conList.add(info2);
 						item1 = null;
 						item2 = null;
-						row = null;
+						info2 = null;
 					}
 				}
 			}
@@ -1159,22 +1161,25 @@ public class DataTask {
 				if (!"".equals(error) && error != null) {
 					return null;
 				}
-				JSONArray items = (JSONArray) object.get("itemArray");
-				if (items.length() > 0) {
+				JSONArray temp = (JSONArray) object.get("itemArray");
+				if (temp.length() > 0) {
 					Notice notice = new Notice();
-					JSONObject obj = (JSONObject) items.get(0);
-					notice.title = (String) obj.get("title");
+					JSONObject obj = (JSONObject) temp.get(0);
+					String title = (String) obj.get("title");
+					notice.title = title;
 					String color = (String) obj.get("color");
 					// A color string that cannot be parsed falls back to black. A null color
 					// leaves notice.color unchanged.
 					if (color != null) {
 						try {
-							notice.color = Color.parseColor(color);
+							int colorId = Color.parseColor(color);
+							notice.color = colorId;
 						} catch (Exception e) {
 							notice.color = Color.parseColor("#000000");
 						}
 					}
-					notice.content = (String) obj.get("content");
+					String content = (String) obj.get("content");
+					notice.content = content;
 					return notice;
 				}
 			}
@@ -1197,8 +1202,9 @@ public class DataTask {
 		data.put("clientName", "androidlhc");
 		data.put(HttpMgr.TIMESTAMP, timestamp);
 		data.put(HttpMgr.SIGN_CODE, md5);
+		String response = null;
 		try {
-			String response = HttpMgr.httpByPost(LhCons.VERSION_CHECK, data);
+			response = HttpMgr.httpByPost(LhCons.VERSION_CHECK, data);
 			LogWriter.write("开始版本检测......getVersionInfo:" + response);
 			if (response != null) {
 				JSONObject obj = new JSONObject(response);
