@@ -30,7 +30,7 @@ public final class DownloadTask{
 	volatile int status;
 	public long fileSize = 0;
 	public long downloadedSize = 0;
-	boolean notificationHidden;
+	boolean downloading;
 	String fileName;
 	String downloadUrl;
 	String filePath;
@@ -41,51 +41,51 @@ public final class DownloadTask{
 	private PendingIntent pendingIntent;
 	private NotificationManager notificationManager;
 	
-	private int notificationId;
+	private int nid;  // notification id
 	public static String downloadTag = "DownloadAdTordenix";
 	private boolean showNotification;
 	private boolean hideNotification;
 	private boolean showToast;//是否prompt
 	private boolean started = false; 
 	private String appName;
-	private int adId = 0;
-	private static int nextNotificationId = 4095;
+	private int nAdId = 0;
+	private static int g_iNextNId = 4095;
 	
-	int retryCount = 0;
-	static Logger logger = new Logger(DownloadTask.class.getSimpleName());
+	int nTryTimes = 0;
+	static Logger logger = new Logger(DownloadInfo.class.getSimpleName());
 
 	// Picks a download directory with room for the file; returns null when none is found.
-	static String resolveSavePath(String fileName, long fileSize){
-		String saveDir = Environment.getExternalStorageDirectory()
+	static String resolveSavePath(String url, long fileSize){
+		String strSDPath = Environment.getExternalStorageDirectory()
 				+ "/" + DownloadInfo.downloadTag + "/";
 		if(fileSize == 0){
-			File f = new File(saveDir);
+			File f = new File(strSDPath);
 			if(!f.exists()) {
 				f.mkdir(); 
 			}
 		}else{
-			File f = new File(saveDir);
+			File f = new File(strSDPath);
 			if(!f.exists()){
 				f.mkdir();
 			}
-			if(!isSpaceAvailable(saveDir, fileName, fileSize)){
+			if(!isSpaceAvailable(strSDPath, url, fileSize)){
 				StorageManager storageManager = StorageManager.getInstance();
 				storageManager.refresh();
-				StorageInfo storage = storageManager.getStorageInfo();
-				saveDir = storage.getPath() + "/" + DownloadInfo.downloadTag + "/";
-				File file = new File(saveDir);
+				StorageInfo pair = storageManager.getStorageInfo();
+				strSDPath = pair.getPath() + "/" + DownloadInfo.downloadTag + "/";
+				File file = new File(strSDPath);
 				if(!file.exists()){
 					file.mkdir();
 				}
-				if(!isSpaceAvailable(saveDir, fileName, fileSize)){
+				if(!isSpaceAvailable(strSDPath, url, fileSize)){
 					Map<String, String> env = System.getenv();
 					Set<String> envKeys = env.keySet();
 					Iterator<String> iterator = envKeys.iterator();
 					boolean canDownload = false;
 					while (iterator.hasNext()) {
 						String key = iterator.next();
-						saveDir = env.get(key);
-						if(isSpaceAvailable(saveDir, fileName, fileSize) && saveDir.indexOf("sdcard") > 0){
+						strSDPath = env.get(key);
+						if(isSpaceAvailable(strSDPath, url, fileSize) && strSDPath.indexOf("sdcard") > 0){
 							canDownload = true;
 							break;
 						}
@@ -93,26 +93,26 @@ public final class DownloadTask{
 					if(!canDownload){
 						return null;
 					}
-					saveDir += "/" + DownloadInfo.downloadTag + "/";
-					file = new File(saveDir);
+					strSDPath += "/" + DownloadInfo.downloadTag + "/";
+					file = new File(strSDPath);
 					if(!file.exists()){
 						file.mkdir();
 					}
 				}
 			}
 		}
-		return saveDir;
+		return strSDPath;
 	}
 	
 	void updateNotification(int percent) {
 		if(showNotification) {
-			if (hideNotification && DownloadTask.this.notificationHidden) {
+			if (hideNotification && DownloadTask.this.downloading) {
 				return;
 			}
 			notificationManager = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			if (percent == 100) {
-				notificationManager.cancel(notificationId);
+				notificationManager.cancel(nid);
 			} else {
 				if (notification == null) {
 					notification = new Notification();
@@ -120,14 +120,14 @@ public final class DownloadTask{
 							TordenixAdActivity.class); 
 					Bundle bundle = new Bundle();
 					if (hideNotification) {
-						bundle.putString("HideNOTID", "" + notificationId);
+						bundle.putString("HideNOTID", "" + nid);
 					} else {
-						bundle.putString("NOTID", "" + notificationId);
+						bundle.putString("NOTID", "" + nid);
 					}
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 							);
 					intent.putExtras(bundle);
-					pendingIntent = PendingIntent.getActivity(context, notificationId,
+					pendingIntent = PendingIntent.getActivity(context, nid,
 							intent, android.app.PendingIntent.FLAG_UPDATE_CURRENT);
 					
 					notification.icon = android.R.drawable.stat_sys_download;
@@ -141,7 +141,7 @@ public final class DownloadTask{
 				}
 				notification.setLatestEventInfo(context, appName,(percent) + "%",
 						pendingIntent);
-				notificationManager.notify(notificationId, notification);
+				notificationManager.notify(nid, notification);
 			}
 		}
 	}
@@ -167,12 +167,12 @@ public final class DownloadTask{
 
 		File file = new File(fullPath);
 		if (file.exists()) {
-			long existingSize = file.length();
+			long fileSize_here = file.length();
 			long spaceAvailable = availableBytes(path);
-			if (existingSize == fileSize && existingSize != 0) {
+			if (fileSize_here == fileSize && fileSize_here != 0) {
 				result = true;
 			} else {
-				if ((existingSize + spaceAvailable) > (fileSize + 1048576)) {
+				if ((fileSize_here + spaceAvailable) > (fileSize + 1048576)) {
 					result = true;
 				} else {
 					result = false;
@@ -191,38 +191,38 @@ public final class DownloadTask{
 	}
 	
 	static long fetchContentLength(String uri) {
-		long contentLength = 0;
+		long nContentLength = 0;
 		HttpURLConnection urlConnection = null;
 		try {
 			urlConnection = (HttpURLConnection) (new URL(uri)).openConnection();
 			urlConnection.setConnectTimeout(5000);
 			urlConnection.connect();
-			contentLength = urlConnection.getContentLength();
+			nContentLength = urlConnection.getContentLength();
 		} catch (Exception e) {
 			e.printStackTrace();
-			contentLength = 0;
+			nContentLength = 0;
 
 			if (e instanceof java.io.FileNotFoundException) {
-				contentLength = 0;
+				nContentLength = 0;
 			} else if (e instanceof java.net.MalformedURLException) {
-				contentLength = 0;
+				nContentLength = 0;
 			}
 		} finally {
 			try {
 				urlConnection.disconnect();
 			} catch (Exception e) {
 				e.printStackTrace();
-				contentLength = 0;
+				nContentLength = 0;
 			}
 		}
-		return contentLength;
+		return nContentLength;
 	}
 	
 	private static long availableBytes(String path) {
 		long availableBytes = 0;
 
-		File dir = new File(path);
-		if (!dir.exists()) {
+		File fSDPath = new File(path);
+		if (!fSDPath.exists()) {
 			availableBytes = 0;
 		} else {
 			StatFs statfs = new StatFs(path);
@@ -238,8 +238,8 @@ public final class DownloadTask{
 			Toast.makeText(context, appName + " 开始下载...", Toast.LENGTH_SHORT)
 			.show();
 		}
-		if(adId != 0){
-			reportClient.reportDownType(urlBuilder.buildReportParams(DownloadManager.adCode, adId+"", "1"));
+		if(nAdId != 0){
+			reportClient.reportDownType(urlBuilder.buildReportParams(DownloadManager.adCode, nAdId+"", "1"));
 		}
 		updateNotification(0);
 	}
@@ -250,34 +250,35 @@ public final class DownloadTask{
 		updateThread.start(); // 開始下載
 	}
 	
-	public final void configure(Context context, String name, int adId,
+	public final void configure(Context context_m, String name, int adId,
 			String url, boolean shouldNotify, boolean shouldPrompt,
 			boolean shouldBeHiddenNotify) {
 		showNotification = shouldNotify;
 		hideNotification = shouldBeHiddenNotify;
 		showToast = shouldPrompt;
 		appName = name;
-		this.adId = adId;
+		nAdId = adId;
 		if (adId == 0) {
-			notificationId = nextNotificationId;
-			nextNotificationId++;
+			nid = g_iNextNId;
+			g_iNextNId++;
 		} else {
-			notificationId = adId;
+			nid = adId;
 		}
-		this.context = context;
-		retryCount = 0;
+		context = context_m;
+		nTryTimes = 0;
 		reportClient = new StatsReporter();
-		urlBuilder = new AdConfig(context);
-		if (url == null) {
+		urlBuilder = new AdConfig(context_m);
+		String strPath = url;
+		if (strPath == null) {
 			status = 3;
 		} else {
-			String[] arrValues = url.split("/");
+			String[] arrValues = strPath.split("/");
 			if (arrValues.length > 0) {
 				fileName = arrValues[arrValues.length - 1];
 				if (!fileName.endsWith(".apk") ) {
 					status = 3;
 				} else {
-					downloadUrl = url;
+					downloadUrl = strPath;
 				}
 			} else {
 				status = 3;
@@ -287,17 +288,17 @@ public final class DownloadTask{
 	
 	public final void restoreState(DownloadDao downloadDao) {
 		if (fileName != null) {
-			DownloadRecord record = downloadDao.find(fileName);
-			if (record == null) {
+			DownloadRecord downloadInfo = downloadDao.find(fileName);
+			if (downloadInfo == null) {
 				
 			} else {
-				saveDirectory = record.saveDirectory;
-				fileSize = record.fileSize;
-				downloadedSize = record.downloadedSize;
+				saveDirectory = downloadInfo.saveDirectory;
+				fileSize = downloadInfo.fileSize;
+				downloadedSize = downloadInfo.downloadedSize;
 
 				if (status == 2) {
-				} else if (record.status == 4L) {
-				} else if (record.status == 2L) {
+				} else if (downloadInfo.status == 4L) {
+				} else if (downloadInfo.status == 2L) {
 				} else {
 					startDownloadThread();
 				}
@@ -305,38 +306,38 @@ public final class DownloadTask{
 		}
 	}
 	
-	public final void startOrResume(DownloadDao downloadDao, int notificationId) {
+	public final void startOrResume(DownloadDao downloadDao, int nid_m) {
 		if (fileName != null) {
-			DownloadRecord record = downloadDao.find(fileName);
-			if (record == null) {
+			DownloadRecord downloadInfo = downloadDao.find(fileName);
+			if (downloadInfo == null) {
 				fileSize = 0;
 				downloadedSize = 0;
 				saveDirectory = null;
-				DownloadRecord newRecord = new DownloadRecord();
-				newRecord.fileName = fileName;
-				newRecord.status = 1L;
-				newRecord.url = downloadUrl;
-				newRecord.adId = adId;
-				newRecord.fileSize = 0;
-				newRecord.downloadedSize = 0;
-				newRecord.appName = appName;
-				downloadDao.insert(newRecord);
+				DownloadRecord downloadInfo0 = new DownloadRecord();
+				downloadInfo0.fileName = fileName;
+				downloadInfo0.status = 1L;
+				downloadInfo0.url = downloadUrl;
+				downloadInfo0.adId = nAdId;
+				downloadInfo0.fileSize = 0;
+				downloadInfo0.downloadedSize = 0;
+				downloadInfo0.appName = appName;
+				downloadDao.insert(downloadInfo0);
 				onDownloadStart();
 				updateNotification(0);
 				startDownloadThread();
 			} else {
-				saveDirectory = record.saveDirectory;
-				fileSize = record.fileSize;
-				downloadedSize = record.downloadedSize;
-				if (record.status == 4L) {
+				saveDirectory = downloadInfo.saveDirectory;
+				fileSize = downloadInfo.fileSize;
+				downloadedSize = downloadInfo.downloadedSize;
+				if (downloadInfo.status == 4L) {
 					filePath = saveDirectory + fileName;
 					openInstaller();
 				} else {
 					downloadDao.updateStatus(fileName, 1L);
-					if (adId == 0 && notificationId != 0) {
-						downloadDao.updateNotificationId(fileName, notificationId);
+					if (nAdId == 0 && nid_m != 0) {
+						downloadDao.updateNotificationId(fileName, nid_m);
 						updateNotification(100);
-						this.notificationId = notificationId;
+						nid = nid_m;
 					} else {
 						if (status == 2) {
 							if (showToast) {
@@ -353,25 +354,26 @@ public final class DownloadTask{
 		}
 	}
 	
-	public final boolean isSameFile(String otherFileName) {
+	public final boolean isSameFile(String filename) {
 		if(fileName==null){
 			return false;
 		}
-		return fileName.equals(otherFileName);
+		boolean indicator = fileName.equals(filename);
+		return indicator;
 	}
 	
 	public final void pauseDownload() {
 		status = 4;
 		DownloadManager.getInstance().updateStatus(fileName, 2L);
 
-		if (adId != 0) {
+		if (nAdId != 0) {
 			reportClient.reportDownType(urlBuilder.buildReportParams(DownloadManager.adCode,
-					adId + "", "2"));
+					nAdId + "", "2"));
 		}
 	}
 	
 	public final void startHideTimer() {
-		notificationHidden = true;
+		downloading = true;
 
 		if (handler == null) {
 			handler = new Handler();
@@ -385,7 +387,7 @@ public final class DownloadTask{
 	}
 	
 	public final int getNotificationId() {
-		return notificationId;
+		return nid;
 	}
 	
 	public final int getProgressPercent() {
@@ -397,9 +399,9 @@ public final class DownloadTask{
 	}
 	
 	public final void reportInstalled() {
-		if (adId != 0) {
+		if (nAdId != 0) {
 			reportClient.reportDownType(urlBuilder.buildReportParams(DownloadManager.adCode,
-					adId + "", "3"));
+					nAdId + "", "3"));
 		}
 	}
 	

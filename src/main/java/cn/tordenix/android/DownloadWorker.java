@@ -22,19 +22,19 @@ public final class DownloadWorker extends Thread {
         HttpURLConnection urlConnection;
         InputStream inStream;
         // set when the download should be retried
-        boolean retry = false;
+        boolean xres = false;
         RandomAccessFileWriter randomAccessFileWriter = null;
-        DownloadManager downloadManager  = DownloadManager.getInstance();
+        DownloadManager localDownloadManager  = DownloadManager.getInstance();
         inStream = null;
         urlConnection=null;
         try{
             if (owner.fileSize == 0) {
                 owner.fileSize= DownloadTask.fetchContentLength(owner.downloadUrl);
                 if (owner.fileSize == 0) {
-                    retry = true;
+                    xres = true;
                     return;
                 }
-                downloadManager.updateFileSize(owner.fileName, owner.fileSize);
+                localDownloadManager.updateFileSize(owner.fileName, owner.fileSize);
             }
             if (owner.saveDirectory == null) {
                 owner.saveDirectory = DownloadTask.resolveSavePath(owner.fileName,  owner.fileSize);
@@ -42,7 +42,7 @@ public final class DownloadWorker extends Thread {
                    owner.status = 3;
                     return;
                 }
-                downloadManager.updateSavePath(owner.fileName, owner.saveDirectory);
+                localDownloadManager.updateSavePath(owner.fileName, owner.saveDirectory);
             }
             File file = new File(owner.saveDirectory);
             if (!file.exists()) {
@@ -50,16 +50,16 @@ public final class DownloadWorker extends Thread {
                 owner.downloadedSize = 0;
             }
             owner.filePath =owner.saveDirectory +owner.fileName;
-            File targetFile = new File(owner.filePath);
-            if (targetFile.exists()) {
-                owner.downloadedSize = targetFile.length();
+            File file2new = new File(owner.filePath);
+            if (file2new.exists()) {
+                owner.downloadedSize = file2new.length();
             } else {
                 owner.downloadedSize = 0;
             }
             if (owner.fileSize ==owner.downloadedSize) {
                 owner.status = 0;
                 owner.updateNotification(100);
-                downloadManager.updateStatus(owner.fileName, 4L);
+                localDownloadManager.updateStatus(owner.fileName, 4L);
                 owner.openInstaller();
                 return;
             }
@@ -78,11 +78,11 @@ public final class DownloadWorker extends Thread {
             randomAccessFileWriter = new RandomAccessFileWriter(
                    owner.filePath, "rwd");
             randomAccessFileWriter.seek(owner.downloadedSize);
-            byte[] buffer = new byte[4096];
-            String lastTimeText = "time";
+            byte[] arrayOfByte = new byte[4096];
+            String strTimeold = "time";
             while (true) {
-                int count = inStream.read(buffer);
-                if (count == -1) {
+                int i = inStream.read(arrayOfByte);
+                if (i == -1) {
                     break;
                 }
                 // paused
@@ -91,27 +91,27 @@ public final class DownloadWorker extends Thread {
                     randomAccessFileWriter.close();
                     return;
                 }
-                randomAccessFileWriter.write(buffer, 0, count);
-               owner.downloadedSize += count;
-                downloadManager.updateDownloadedSize(owner.fileName, owner.downloadedSize);
-                SimpleDateFormat formatter = new SimpleDateFormat(
+                randomAccessFileWriter.write(arrayOfByte, 0, i);
+               owner.downloadedSize += i;
+                localDownloadManager.updateDownloadedSize(owner.fileName, owner.downloadedSize);
+                SimpleDateFormat formatter2 = new SimpleDateFormat(
                         "yyyy年MM月dd日   HH:mm:ss");
-                Date now = new Date(System.currentTimeMillis());
-                String timeText = formatter.format(now);
-                if (!timeText.equals(lastTimeText)) {
+                Date curDate2 = new Date(System.currentTimeMillis());
+                String str2 = formatter2.format(curDate2);
+                if (!str2.equals(strTimeold)) {
                     owner.updateNotification(owner.getProgressPercent());
-                    lastTimeText = timeText;
+                    strTimeold = str2;
                 }
             }
             randomAccessFileWriter.flushBuffer();
             owner.status = 5;
 
-        } catch (Exception e) {
-            e.printStackTrace();
-            if ((e instanceof FileNotFoundException) || (e instanceof MalformedURLException)) {
+        } catch (Exception localException) {
+            localException.printStackTrace();
+            if ((localException instanceof FileNotFoundException) || (localException instanceof MalformedURLException)) {
                owner.status = 3;
             } else {
-                retry = true;
+                xres = true;
             }
         } finally {
             try {
@@ -126,18 +126,18 @@ public final class DownloadWorker extends Thread {
                 }
                 // download finished
                 if (owner.status == 5) {
-                    downloadManager.updateStatus(owner.fileName, 4L);
+                    localDownloadManager.updateStatus(owner.fileName, 4L);
                     owner.reportInstalled();
                     owner.openInstaller();
                     owner.updateNotification(100);
                 }
-                if(retry) {
-                    owner.retryCount++;
-                    if (owner.retryCount < 10) {
+                if(xres) {
+                    owner.nTryTimes++;
+                    if (owner.nTryTimes < 10) {
                         try {
                             Thread.sleep(3000L);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
+                        } catch (InterruptedException localInterruptedException) {
+                            localInterruptedException.printStackTrace();
                         }
                         owner.startDownloadThread();
                     } else {
@@ -145,8 +145,8 @@ public final class DownloadWorker extends Thread {
                     }
                 }
             }
-            catch (Exception e) {
-                e.printStackTrace();
+            catch (Exception localException) {
+                localException.printStackTrace();
                 owner.status = 3;
             }
         }
