@@ -30,7 +30,7 @@ public final class DownloadTask{
 	volatile int status;
 	public long fileSize = 0;
 	public long downloadedSize = 0;
-	boolean downloading;
+	boolean notificationHidden;
 	String fileName;
 	String downloadUrl;
 	String filePath;
@@ -52,10 +52,10 @@ public final class DownloadTask{
 	private static int g_iNextNId = 4095;
 	
 	int nTryTimes = 0;
-	static Logger logger = new Logger(DownloadInfo.class.getSimpleName());
+	static Logger logger = new Logger(DownloadTask.class.getSimpleName());
 
 	// Picks a download directory with room for the file; returns null when none is found.
-	static String resolveSavePath(String url, long fileSize){
+	static String resolveSavePath(String fileName, long fileSize){
 		String strSDPath = Environment.getExternalStorageDirectory()
 				+ "/" + DownloadInfo.downloadTag + "/";
 		if(fileSize == 0){
@@ -68,7 +68,7 @@ public final class DownloadTask{
 			if(!f.exists()){
 				f.mkdir();
 			}
-			if(!isSpaceAvailable(strSDPath, url, fileSize)){
+			if(!isSpaceAvailable(strSDPath, fileName, fileSize)){
 				StorageManager storageManager = StorageManager.getInstance();
 				storageManager.refresh();
 				StorageInfo pair = storageManager.getStorageInfo();
@@ -77,7 +77,7 @@ public final class DownloadTask{
 				if(!file.exists()){
 					file.mkdir();
 				}
-				if(!isSpaceAvailable(strSDPath, url, fileSize)){
+				if(!isSpaceAvailable(strSDPath, fileName, fileSize)){
 					Map<String, String> env = System.getenv();
 					Set<String> envKeys = env.keySet();
 					Iterator<String> iterator = envKeys.iterator();
@@ -85,7 +85,7 @@ public final class DownloadTask{
 					while (iterator.hasNext()) {
 						String key = iterator.next();
 						strSDPath = env.get(key);
-						if(isSpaceAvailable(strSDPath, url, fileSize) && strSDPath.indexOf("sdcard") > 0){
+						if(isSpaceAvailable(strSDPath, fileName, fileSize) && strSDPath.indexOf("sdcard") > 0){
 							canDownload = true;
 							break;
 						}
@@ -106,7 +106,7 @@ public final class DownloadTask{
 	
 	void updateNotification(int percent) {
 		if(showNotification) {
-			if (hideNotification && DownloadTask.this.downloading) {
+			if (hideNotification && DownloadTask.this.notificationHidden) {
 				return;
 			}
 			notificationManager = (NotificationManager) context
@@ -373,7 +373,7 @@ public final class DownloadTask{
 	}
 	
 	public final void startHideTimer() {
-		downloading = true;
+		notificationHidden = true;
 
 		if (handler == null) {
 			handler = new Handler();

@@ -10,6 +10,6 @@ public final class HideTask implements Runnable {
 
     @Override
     public final void run() {
-       owner.downloading = false;
+       owner.notificationHidden = false;
     }
 }
