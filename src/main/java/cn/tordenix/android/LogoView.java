@@ -21,10 +21,10 @@ public class LogoView extends View {
     private static Logger log = new Logger(LogoView.class.getSimpleName());
     Bitmap baseBit = null;
     Context context;
-    int layoutStyle;
-    private Bitmap logoBitmap = null;
-    private int layoutHeight = 0;
-    private int layoutWidth = 0;
+    int layStyle;
+    private Bitmap bit = null;
+    private int lHeight = 0;
+    private int lWidth = 0;
 
     public LogoView(Context context) {
         super(context);
@@ -36,7 +36,7 @@ public class LogoView extends View {
      */
     private Bitmap fetchLogoBit(Context context, String fileName) {
         BitmapDrawable drawable = (BitmapDrawable)getImageFromAssetsFile(context, fileName);
-        return drawable != null?drawable.getBitmap():Bitmap.createBitmap(this.layoutWidth, this.layoutHeight, Bitmap.Config.ARGB_8888);
+        return drawable != null?drawable.getBitmap():Bitmap.createBitmap(this.lWidth, this.lHeight, Bitmap.Config.ARGB_8888);
     }
 
     /**
@@ -77,21 +77,21 @@ public class LogoView extends View {
      * zero.
      */
     public final void setLayoutStyle(int style, int width, int height) {
-        this.layoutStyle = style;
-        this.layoutWidth = width;
-        this.layoutHeight = height;
-        switch(this.layoutStyle) {
+        this.layStyle = style;
+        this.lWidth = width;
+        this.lHeight = height;
+        switch(this.layStyle) {
         case 4:
-            Bitmap canvasBitmap = Bitmap.createBitmap(this.layoutWidth, this.layoutHeight, Bitmap.Config.ARGB_8888);
-            Bitmap logo = this.fetchLogoBit(this.context, "logo.png");
+            Bitmap logo_bit_static = Bitmap.createBitmap(this.lWidth, this.lHeight, Bitmap.Config.ARGB_8888);
+            Bitmap logo_static = this.fetchLogoBit(this.context, "logo.png");
             // Assets are shrunk to two thirds before dp conversion; a 75-pixel logo becomes 50 dp.
-            int logoWidthDp = logo.getWidth() * 50 / 75;
-            int logoHeightDp = logo.getHeight() * 50 / 75;
-            int logoWidth = TordenixAdView.dip2px(this.context, logoWidthDp);
-            int logoHeight = TordenixAdView.dip2px(this.context, logoHeightDp);
-            logo = Bitmap.createScaledBitmap(logo, logoWidth, logoHeight, true);
+            int logo_width_rate_static = logo_static.getWidth() * 50 / 75;
+            int logo_height_rate_static = logo_static.getHeight() * 50 / 75;
+            int logo_width_static = TordenixAdView.dip2px(this.context, logo_width_rate_static);
+            int logo_height_static = TordenixAdView.dip2px(this.context, logo_height_rate_static);
+            logo_static = Bitmap.createScaledBitmap(logo_static, logo_width_static, logo_height_static, true);
             // Places the logo in the bottom-right corner.
-            this.logoBitmap = drawIntoBit(canvasBitmap, logo, this.layoutWidth - logoWidth, this.layoutHeight - logoHeight);
+            this.bit = drawIntoBit(logo_bit_static, logo_static, this.lWidth - logo_width_static, this.lHeight - logo_height_static);
             // The composed bitmap stays hidden until the view is shown elsewhere.
             this.setVisibility(View.GONE);
             break;
@@ -101,35 +101,35 @@ public class LogoView extends View {
             this.getBackground().setAlpha(40);
             break;
         case 7:
-            Bitmap composed = Bitmap.createBitmap(this.layoutWidth, this.layoutHeight, Bitmap.Config.ARGB_8888);
-            Bitmap leftLogo = this.fetchLogoBit(this.context, "logo_left.png");
-            int leftWidthDp = leftLogo.getWidth() * 50 / 75;
-            int leftHeightDp = leftLogo.getHeight() * 50 / 75;
-            int leftRealWidth = TordenixAdView.dip2px(this.context, leftWidthDp);
-            int leftrealHeight = TordenixAdView.dip2px(this.context, leftHeightDp);
-            leftLogo = Bitmap.createScaledBitmap(leftLogo, leftRealWidth, leftrealHeight, true);
-            composed = drawIntoBit(composed, leftLogo, 0, this.layoutHeight - leftrealHeight);
+            Bitmap lb_Bit = Bitmap.createBitmap(this.lWidth, this.lHeight, Bitmap.Config.ARGB_8888);
+            Bitmap leftBit = this.fetchLogoBit(this.context, "logo_left.png");
+            int leftWidthPrecent = leftBit.getWidth() * 50 / 75;
+            int leftHeightPrecent = leftBit.getHeight() * 50 / 75;
+            int leftRealWidth = TordenixAdView.dip2px(this.context, leftWidthPrecent);
+            int leftrealHeight = TordenixAdView.dip2px(this.context, leftHeightPrecent);
+            leftBit = Bitmap.createScaledBitmap(leftBit, leftRealWidth, leftrealHeight, true);
+            lb_Bit = drawIntoBit(lb_Bit, leftBit, 0, this.lHeight - leftrealHeight);
             // The boutique icon is scaled like the logo and drawn at the top right.
-            Bitmap boutiqueIcon = this.fetchLogoBit(this.context, "boutique.png");
-            int iconWidthDp = boutiqueIcon.getWidth() * 50 / 75;
-            int iconHeightDp = boutiqueIcon.getHeight() * 50 / 75;
-            int gonWidth = TordenixAdView.dip2px(this.context, iconWidthDp);
-            int gonHeight = TordenixAdView.dip2px(this.context, iconHeightDp);
-            boutiqueIcon = Bitmap.createScaledBitmap(boutiqueIcon, gonWidth, gonHeight, true);
-            composed = drawIntoBit(composed, boutiqueIcon, this.layoutWidth - gonWidth, 0);
-            this.logoBitmap = composed;
+            Bitmap gon_icon = this.fetchLogoBit(this.context, "boutique.png");
+            int gon_icon_width_precent = gon_icon.getWidth() * 50 / 75;
+            int gon_icon_height_precent = gon_icon.getHeight() * 50 / 75;
+            int gonWidth = TordenixAdView.dip2px(this.context, gon_icon_width_precent);
+            int gonHeight = TordenixAdView.dip2px(this.context, gon_icon_height_precent);
+            gon_icon = Bitmap.createScaledBitmap(gon_icon, gonWidth, gonHeight, true);
+            lb_Bit = drawIntoBit(lb_Bit, gon_icon, this.lWidth - gonWidth, 0);
+            this.bit = lb_Bit;
             this.setVisibility(View.GONE);
             break;
         case 8:
-            Bitmap plainComposed = Bitmap.createBitmap(this.layoutWidth, this.layoutHeight, Bitmap.Config.ARGB_8888);
-            Bitmap plainLeftLogo = this.fetchLogoBit(this.context, "logo_left.png");
-            int plainLeftWidthDp = plainLeftLogo.getWidth() * 50 / 75;
-            int plainLeftHeightDp = plainLeftLogo.getHeight() * 50 / 75;
-            int leftRealWidth_1 = TordenixAdView.dip2px(this.context, plainLeftWidthDp);
-            int leftrealHeight_1 = TordenixAdView.dip2px(this.context, plainLeftHeightDp);
-            plainLeftLogo = Bitmap.createScaledBitmap(plainLeftLogo, leftRealWidth_1, leftrealHeight_1, true);
-            plainComposed = drawIntoBit(plainComposed, plainLeftLogo, 0, this.layoutHeight - leftrealHeight_1);
-            this.logoBitmap = plainComposed;
+            Bitmap lb_Bit_1 = Bitmap.createBitmap(this.lWidth, this.lHeight, Bitmap.Config.ARGB_8888);
+            Bitmap leftBit_1 = this.fetchLogoBit(this.context, "logo_left.png");
+            int leftWidthPrecent_1 = leftBit_1.getWidth() * 50 / 75;
+            int leftHeightPrecent_1 = leftBit_1.getHeight() * 50 / 75;
+            int leftRealWidth_1 = TordenixAdView.dip2px(this.context, leftWidthPrecent_1);
+            int leftrealHeight_1 = TordenixAdView.dip2px(this.context, leftHeightPrecent_1);
+            leftBit_1 = Bitmap.createScaledBitmap(leftBit_1, leftRealWidth_1, leftrealHeight_1, true);
+            lb_Bit_1 = drawIntoBit(lb_Bit_1, leftBit_1, 0, this.lHeight - leftrealHeight_1);
+            this.bit = lb_Bit_1;
             this.setVisibility(View.GONE);
         }
 
@@ -138,8 +138,8 @@ public class LogoView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (this.logoBitmap != null) {
-            canvas.drawBitmap(this.logoBitmap, 0.0F, 0.0F, null);
+        if (this.bit != null) {
+            canvas.drawBitmap(this.bit, 0.0F, 0.0F, null);
         }
     }
 
