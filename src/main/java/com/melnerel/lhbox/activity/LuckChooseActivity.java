@@ -36,7 +36,7 @@ public class LuckChooseActivity extends Activity implements AdsMogoListener{
 	ImageView iv_ren;
 	TextView[] tvs;
 	MediaPlayer mp = null;
-	ArrayList drawn = null;
+	ArrayList list = null;
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.luckchoose);
@@ -133,20 +133,20 @@ public class LuckChooseActivity extends Activity implements AdsMogoListener{
 
 
 	/**
-	 * Draws 7 distinct numbers in the range 1..49 in the order they were drawn. Repeated values
+	 * Draws 7 distinct numbers in the range 1..49 in the order they were list. Repeated values
 	 * are thrown away and drawn again, so the loop ends once the list reaches size 7.
 	 */
 	private void drawNumbers(){
-		drawn = new ArrayList();
+		list = new ArrayList();
 		Random random = new Random();
 		boolean done = false;
 		while(!done){
 			// nextInt(49) yields 0..48; adding 1 shifts this to 1..49.
 			int num = random.nextInt(49)+1;
-			if(!isContain(num, drawn)){
-				drawn.add(num);
+			if(!isContain(num, list)){
+				list.add(num);
 			}
-			if(drawn.size()==7) done = true;
+			if(list.size()==7) done = true;
 		}
 	}
 	/**
@@ -158,10 +158,10 @@ public class LuckChooseActivity extends Activity implements AdsMogoListener{
 	/**
 	 * Chains seven reveals: each animation's end listener fills in and starts the next slot, so
 	 * the numbers appear strictly in list order. Nothing happens unless exactly 7 numbers were
-	 * drawn.
+	 * list.
 	 */
 	public void revealNumbers(){
-		if(drawn.size() ==7){
+		if(list.size() ==7){
 			final Animation animation0 = AnimationUtils.loadAnimation(this, R.anim.yaojiang_move);animation0.setDuration(600);
 			final Animation animation1 = AnimationUtils.loadAnimation(this, R.anim.yaojiang_move);animation1.setDuration(600);
 			final Animation animation2 = AnimationUtils.loadAnimation(this, R.anim.yaojiang_move);animation2.setDuration(600);
@@ -172,9 +172,9 @@ public class LuckChooseActivity extends Activity implements AdsMogoListener{
 			final Animation animation5 = AnimationUtils.loadAnimation(this, R.anim.yaojiang_move);animation5.setDuration(500);
 			final Animation animation6 = AnimationUtils.loadAnimation(this, R.anim.yaojiang_move);animation6.setDuration(500);
 
-			tvs[0].setText(ConverterMgr.padTwoDigits(drawn.get(0)));
+			tvs[0].setText(ConverterMgr.padTwoDigits(list.get(0)));
 			// getColor takes the number as a String, so the value is concatenated with "" first.
-			tvs[0].setBackgroundResource(ConverterMgr.getColor(drawn.get(0)+""));
+			tvs[0].setBackgroundResource(ConverterMgr.getColor(list.get(0)+""));
 			tvs[0].startAnimation(animation0);
 			animation0.setAnimationListener(new AnimationListener() {
 				
@@ -191,8 +191,8 @@ public class LuckChooseActivity extends Activity implements AdsMogoListener{
 					// Clearing the animation before moving on leaves the finished slot at rest
 					// before the next slot starts.
 					tvs[0].clearAnimation();
-					tvs[1].setText(ConverterMgr.padTwoDigits(drawn.get(1)));
-					tvs[1].setBackgroundResource(ConverterMgr.getColor(drawn.get(1)+""));
+					tvs[1].setText(ConverterMgr.padTwoDigits(list.get(1)));
+					tvs[1].setBackgroundResource(ConverterMgr.getColor(list.get(1)+""));
 					tvs[1].startAnimation(animation1);
 				}
 			});
@@ -209,8 +209,8 @@ public class LuckChooseActivity extends Activity implements AdsMogoListener{
 				@Override
 				public void onAnimationEnd(Animation arg0) {
 					tvs[1].clearAnimation();
-					tvs[2].setText(ConverterMgr.padTwoDigits(drawn.get(2)));
-					tvs[2].setBackgroundResource(ConverterMgr.getColor(drawn.get(2)+""));
+					tvs[2].setText(ConverterMgr.padTwoDigits(list.get(2)));
+					tvs[2].setBackgroundResource(ConverterMgr.getColor(list.get(2)+""));
 					tvs[2].startAnimation(animation2);
 				}
 			});
@@ -227,8 +227,8 @@ public class LuckChooseActivity extends Activity implements AdsMogoListener{
 				@Override
 				public void onAnimationEnd(Animation arg0) {
 					tvs[2].clearAnimation();
-					tvs[3].setText(ConverterMgr.padTwoDigits(drawn.get(3)));
-					tvs[3].setBackgroundResource(ConverterMgr.getColor(drawn.get(3)+""));
+					tvs[3].setText(ConverterMgr.padTwoDigits(list.get(3)));
+					tvs[3].setBackgroundResource(ConverterMgr.getColor(list.get(3)+""));
 					tvs[3].startAnimation(animation3);
 				}
 			});
@@ -245,8 +245,8 @@ public class LuckChooseActivity extends Activity implements AdsMogoListener{
 				@Override
 				public void onAnimationEnd(Animation arg0) {
 					tvs[3].clearAnimation();
-					tvs[4].setText(ConverterMgr.padTwoDigits(drawn.get(4)));
-					tvs[4].setBackgroundResource(ConverterMgr.getColor(drawn.get(4)+""));
+					tvs[4].setText(ConverterMgr.padTwoDigits(list.get(4)));
+					tvs[4].setBackgroundResource(ConverterMgr.getColor(list.get(4)+""));
 					tvs[4].startAnimation(animation4);
 				}
 			});
@@ -263,8 +263,8 @@ public class LuckChooseActivity extends Activity implements AdsMogoListener{
 				@Override
 				public void onAnimationEnd(Animation arg0) {
 					tvs[4].clearAnimation();
-					tvs[5].setText(ConverterMgr.padTwoDigits(drawn.get(5)));
-					tvs[5].setBackgroundResource(ConverterMgr.getColor(drawn.get(5)+""));
+					tvs[5].setText(ConverterMgr.padTwoDigits(list.get(5)));
+					tvs[5].setBackgroundResource(ConverterMgr.getColor(list.get(5)+""));
 					tvs[5].startAnimation(animation5);
 
 				}
@@ -282,8 +282,8 @@ public class LuckChooseActivity extends Activity implements AdsMogoListener{
 				@Override
 				public void onAnimationEnd(Animation arg0) {
 					tvs[5].clearAnimation();
-					tvs[6].setText(ConverterMgr.padTwoDigits(drawn.get(6)));
-					tvs[6].setBackgroundResource(ConverterMgr.getColor(drawn.get(6)+""));
+					tvs[6].setText(ConverterMgr.padTwoDigits(list.get(6)));
+					tvs[6].setBackgroundResource(ConverterMgr.getColor(list.get(6)+""));
 					tvs[6].startAnimation(animation6);
 
 				}
